@@ -1,0 +1,52 @@
+package com.example.nhat64.bigbuy2009017;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Scanner;
+
+public class SyncTableTask extends AsyncTask<String, Integer, String> {
+    private String sendSyncTable(String post){
+        try {
+            HttpURLConnection connection = (HttpURLConnection) (new URL(
+                    "http://pos-backend.example/API_Report2020/API_synctable_android.php" ).openConnection());
+            connection.setDoOutput(true);
+            connection.setDoInput(true);
+
+            connection.setRequestMethod("POST");
+            connection.setFixedLengthStreamingMode(post.getBytes().length);
+            connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+            connection.setRequestProperty("charset","utf-8");
+            PrintWriter pw=new PrintWriter(connection.getOutputStream());
+            pw.print(post);
+            pw.close();
+            String feedback= "";
+            Scanner sc=new Scanner(connection.getInputStream());
+            while (sc.hasNextLine()) {
+                feedback += sc.nextLine();
+            }
+            return feedback.toString();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return "Rp1:Mất kết nối!";
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "Rp2:Mất kết nối!";
+        }
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        return sendSyncTable(strings[0]);
+    }
+
+    @Override
+    protected void onPostExecute(String s){
+        MainActivity.syncResults.resultText.setText(s);
+    }
+
+}
