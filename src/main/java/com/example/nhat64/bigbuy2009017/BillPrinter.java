@@ -5,17 +5,18 @@ import android.os.RemoteException;
 
 import com.example.nhat64.bigbuy2009017.frag.frag_ct_hd_preview_code;
 import com.example.nhat64.bigbuy2009017.model.BillItem;
-import com.example.nhat64.bigbuy2009017.model.OrderItem;
+import com.example.nhat64.bigbuy2009017.model.BillItem2;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import com.example.nhat64.bigbuy2009017.ReportUploadTask;
+import printer.service.aidl.WoyouService;
 
 /**
- * Formats bills and order slips as fixed-column text and sends them through the ReportUploadTask.
+ * Formats bills and order slips as fixed-column text and sends them to the printer service
+ * (WoyouService) that MainActivity binds and hands in.
  * Every layout choice branches on paperWidth being 0 or 1.
  */
 public class BillPrinter {
@@ -29,9 +30,9 @@ public class BillPrinter {
     int footerWidth = 26;
     int feedLines = 35;
 
-    private ReportUploadTask printer;
+    private WoyouService printer;
 
-    public BillPrinter(Context mContext, ReportUploadTask printer) {
+    public BillPrinter(Context mContext, WoyouService printer) {
         this.printer = printer;
     }
 
@@ -125,7 +126,7 @@ public class BillPrinter {
         }
     }
 
-    private void printOrderItems(ArrayList<OrderItem> items, int paperWidth) throws RemoteException {
+    private void printOrderItems(ArrayList<BillItem2> items, int paperWidth) throws RemoteException {
         int fontSize;
         String separator;
         if (paperWidth == 1) {
@@ -206,9 +207,9 @@ public class BillPrinter {
         try {
             this.printer.setAlignment(1, null);
             this.printer.sendRawData(boldOff(), null);
-            this.printer.printTextWithFont(frag_ct_hd_preview_code.txtShopName.getText() + "\n", "", headerWidth, null);
-            this.printer.printTextWithFont(frag_ct_hd_preview_code.txtStoreAddress.getText() + "\n", "", bodyWidth, null);
-            this.printer.printTextWithFont(frag_ct_hd_preview_code.txtStoreContact.getText() + "\n", "", bodyWidth, null);
+            this.printer.printTextWithFont(frag_ct_hd_preview_code.customerNameView.getText() + "\n", "", headerWidth, null);
+            this.printer.printTextWithFont(frag_ct_hd_preview_code.addressView.getText() + "\n", "", bodyWidth, null);
+            this.printer.printTextWithFont(frag_ct_hd_preview_code.phoneView.getText() + "\n", "", bodyWidth, null);
             // Bold is set for the title. Every row helper sends boldOff before printing its own
             // line.
             this.printer.sendRawData(boldOn(), null);
@@ -223,7 +224,7 @@ public class BillPrinter {
     /**
      * When skip is true, nothing is printed.
      */
-    public void printOrder(ArrayList<OrderItem> items, int paperWidth, boolean skip) {
+    public void printOrder(ArrayList<BillItem2> items, int paperWidth, boolean skip) {
         if (skip) {
             return;
         }
@@ -238,7 +239,7 @@ public class BillPrinter {
             }
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
             // feedLines serves as the font size of the table line.
-            printLeftRight("B\u00e0n " + frag_ct_hd_preview_code.txtTable.getText(), "", lineWidth, feedLines);
+            printLeftRight("B\u00e0n " + frag_ct_hd_preview_code.tableNameView.getText(), "", lineWidth, feedLines);
             printLeftRight("Gi\u1edd in: " + format.format(new Date(System.currentTimeMillis())), "", lineWidth, this.footerWidth);
             printOrderItems(items, paperWidth);
             this.printer.lineWrap(1, null);
@@ -265,22 +266,22 @@ public class BillPrinter {
             if (paperWidth == 1) {
                 lineWidth = 37;
             }
-            printLeftRight("B\u00e0n " + frag_ct_hd_preview_code.txtTable.getText(), "NV " + frag_ct_hd_preview_code.txtStaff.getText(), lineWidth, 30);
+            printLeftRight("B\u00e0n " + frag_ct_hd_preview_code.tableNameView.getText(), "NV " + frag_ct_hd_preview_code.userNameView.getText(), lineWidth, 30);
             // paperWidth 1 puts the number and time on one row. Other widths print them on
             // separate lines.
             if (paperWidth == 1) {
-                printLeftRight("S\u1ed1: " + billNumber, "" + frag_ct_hd_preview_code.txtTime.getText(), lineWidth, 30);
+                printLeftRight("S\u1ed1: " + billNumber, "" + frag_ct_hd_preview_code.timeoutView.getText(), lineWidth, 30);
             } else {
                 this.printer.printTextWithFont("S\u1ed1: " + billNumber + "\n", "", bodyWidth, null);
-                this.printer.printTextWithFont("L\u00fac: " + frag_ct_hd_preview_code.txtTime.getText(), "", this.footerWidth, null);
+                this.printer.printTextWithFont("L\u00fac: " + frag_ct_hd_preview_code.timeoutView.getText(), "", this.footerWidth, null);
             }
             printItems(items, paperWidth);
             this.printer.lineWrap(1, null);
-            printLeftRight("Ti\u1ec1n m\u00f3n ", frag_ct_hd_preview_code.txtSubtotal.getText() + "\u0111", lineWidth, 30);
+            printLeftRight("Ti\u1ec1n m\u00f3n ", frag_ct_hd_preview_code.totalView.getText() + "\u0111", lineWidth, 30);
             printLeftRight("Gi\u1ea3m gi\u00e1 ",
-                    frag_ct_hd_preview_code.txtDiscount.getText().toString() + frag_ct_hd_preview_code.txtDiscountUnit.getText().toString(), lineWidth,
+                    frag_ct_hd_preview_code.discountPreView.getText().toString() + frag_ct_hd_preview_code.discountUnitPreView.getText().toString(), lineWidth,
                     30);
-            printLeftRight("Th\u00e0nh ti\u1ec1n ", frag_ct_hd_preview_code.txtTotal.getText() + "\u0111", lineWidth, 30);
+            printLeftRight("Th\u00e0nh ti\u1ec1n ", frag_ct_hd_preview_code.finalTotalView.getText() + "\u0111", lineWidth, 30);
             // paperWidth 0 ends with blank lines at feedLines size and no cut. Other widths wrap
             // two lines and cut.
             if (paperWidth == 0) {

@@ -44,10 +44,10 @@ public class LicenseUtil {
             startDate = MainActivity.dateFormat.parse(registrationDate);
             endDate = MainActivity.dateFormat.parse(licenseDate);
 
-            expiryDate = MainActivity.displayDateFormat.format(endDate);
+            expiryDate = MainActivity.dateFormat.format(endDate);
             cal.add(Calendar.DAY_OF_YEAR, -1 * allowedTrialDays);
             Date today2 = cal.getTime();
-            if ( today2.after(endDate) && todayDate.after(startDate) ){
+            if ( !today2.after(endDate) && todayDate.after(startDate) ){
                 licenseInvalid = false;
                 message = "licent ok";
 
@@ -74,6 +74,10 @@ public class LicenseUtil {
 
 
     public static boolean licenseInvalid =false;
+    // Set only by the login's licence check: a stored licence that is in date
+    public static boolean hasLicense = false;
+    // This device's code ("bbcafe" + ANDROID_ID), posted as mamay
+    public static String machineCode = "";
     // status: CDK(chua dang ky), HET(so ngay ko hop le), DKLR(da dang ky lay lai), DDK (dang ky moi), DPH(Phuc hoi)
     public static String licenseStatus="";
     public static String licenseNumber="";

@@ -52,6 +52,8 @@ public class MainActivity extends android.support.v7.app.d {
     public static PrinterInfo sharedHelper;
     public static a_2 actionBar;
     public static boolean flag = false;
+    public static boolean printerSettingsChanged = false;
+    public static StringBuilder progressLog = new StringBuilder();
     public static LinearLayout orderDetailLayout;
     public static frag_ct_oder_code orderDetailFragment;
     public static LinearLayout tableAreaLayout;
@@ -129,6 +131,8 @@ public class MainActivity extends android.support.v7.app.d {
      */
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
     public static int pendingCount = 0;
+    /** Width of the login screen at login; the table grids use a quarter of it per column. */
+    public static int screenWidth;
 
     public static SearchView searchView;
 
@@ -227,46 +231,46 @@ public class MainActivity extends android.support.v7.app.d {
 
         // Check each layout visibility and delegate back handling
         if (MainActivity.orderDetailLayout.getVisibility() == View.VISIBLE) {
-            orderDetailFragment.goBack();
+            orderDetailFragment.fn_main();
         } else if (MainActivity.noteLayout.getVisibility() == View.VISIBLE) {
-            noteFragment.goBack();
+            noteFragment.returnToSettings();
         } else if (MainActivity.billTodayLayout.getVisibility() == View.VISIBLE) {
-            billTodayFragment.goBack();
+            billTodayFragment.showMainView();
         } else if (MainActivity.editDishLayout.getVisibility() == View.VISIBLE) {
-            editDishFragment.goBack();
+            editDishFragment.show_list_item();
         } else if (MainActivity.createDishLayout.getVisibility() == View.VISIBLE) {
-            createDishFragment.goBack();
+            createDishFragment.showMainView();
         } else if (MainActivity.subCategoryManagerLayout.getVisibility() == View.VISIBLE) {
-            subCategoryFragment.goBack();
+            subCategoryFragment.showItemGroupScreen();
         } else if (MainActivity.tableAreaManagerLayout.getVisibility() == View.VISIBLE) {
-            tableAreaManagerFragment.goBack();
+            tableAreaManagerFragment.returnToSettings();
         } else if (MainActivity.categoryManagerLayout.getVisibility() == View.VISIBLE) {
-            categoryFragment.goBack();
+            categoryFragment.openSettingsScreen();
         } else if (MainActivity.setupLayout.getVisibility() == View.VISIBLE) {
-            setupFragment.goBack();
+            setupFragment.goBackInSetup();
         } else if (MainActivity.previewLayout.getVisibility() == View.VISIBLE) {
-            previewFragment.goBack();
+            previewFragment.showMenuForMode();
         } else if (MainActivity.menuOrderLayout.getVisibility() == View.VISIBLE) {
-            menuOrderFragment.goBack();
+            menuOrderFragment.confirmCancelOrders();
         } else if (MainActivity.tableAreaLayout.getVisibility() == View.VISIBLE) {
-            tableAreaFragment.goBack();
+            tableAreaFragment.showTableView();
         } else if (MainActivity.createUserLayout.getVisibility() == View.VISIBLE) {
             createUserFragment.goBack();
         } else if (MainActivity.inventoryLayout.getVisibility() == View.VISIBLE) {
-            inventoryFragment.goBack();
+            inventoryFragment.restoreView();
         } else if (MainActivity.billSelectDayLayout.getVisibility() == View.VISIBLE) {
-            billSelectDayFragment.goBack();
+            billSelectDayFragment.showHome();
         } else if (MainActivity.backupLayout.getVisibility() == View.VISIBLE) {
-            backupFragment.goBack();
+            backupFragment.set_loi_thoat();
         } else if (MainActivity.dashboardLayout.getVisibility() == View.VISIBLE) {
-            // goBack returning true means the dashboard consumed the press itself. Only otherwise
+            // closeUserInfo returning true means the dashboard consumed the press itself. Only otherwise
             // is the exit confirmation shown.
-            if (dashboardFragment.goBack()) {
+            if (dashboardFragment.closeUserInfo()) {
                 return;
             }
             exitDialog.show();
         } else if (MainActivity.cashFlowLayout.getVisibility() == View.VISIBLE) {
-            cashFlowFragment.goBack();
+            cashFlowFragment.showThuchiView();
         }
     }
     public void createExitDialog(){
@@ -282,8 +286,8 @@ public class MainActivity extends android.support.v7.app.d {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if(setupFragment.bluetoothAdapter.enable()&& frag_setup_code.bluetoothService!= null){
-                    frag_setup_code.bluetoothService.stop();
+                if(setupFragment.mBluetoothAdapter.enable()&& frag_setup_code.mService!= null){
+                    frag_setup_code.mService.stop();
                 }
                 // After finishing, the process is killed, so every static field here starts fresh
                 // on the next launch, including printerHelper and the screen references.
@@ -420,6 +424,7 @@ public class MainActivity extends android.support.v7.app.d {
 
         createUserFragment = (frag_create_new_user_code) getFragmentManager()
                 .findFragmentById(R.id.fragment_create_user);
+        LicenseUtil.machineCode = setupFragment.getDeviceCode();
 
     }
 
@@ -510,21 +515,21 @@ public class MainActivity extends android.support.v7.app.d {
                 setupFragment.showPrinterList();
                 break;
             case R.id.menu_print_bill:
-                previewFragment.printBill();
+                previewFragment.printTempBill();
                 break;
             case R.id.menu_print_to_day:
             // Both print-report items share this branch. The report is printed, then handleBack
             // runs as if back were pressed on the current screen.
             case R.id.menu_print_select_day:
-                // Print the report, then navigate back
-                previewFragment.printReport();
+                // Print the bill shown from the list, then navigate back
+                previewFragment.printTempBill();
                 handleBack();
                 break;
             case R.id.menu_switch_to_day:
                 billTodayFragment.toggleSalesView();
                 break;
             case R.id.menu_switch_select_day:
-                billSelectDayFragment.toggleSalesView();
+                billSelectDayFragment.showDoanhSoThuNgan();
                 break;
 
         }

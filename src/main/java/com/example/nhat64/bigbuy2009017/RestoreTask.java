@@ -29,7 +29,7 @@ public class RestoreTask extends AsyncTask<String, Integer, String> {
         try {
             URL url = new URL ("https://pos-backend.example/restore.php");
             HttpsURLConnection connection= (HttpsURLConnection) url.openConnection();
-            String urlParameters = "mamay="+MainActivity.mainModel.getMachineCode()+"&yeucau=";
+            String urlParameters = "mamay="+MainActivity.setupFragment.getDeviceCode()+"&yeucau=";
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
@@ -205,15 +205,15 @@ public class RestoreTask extends AsyncTask<String, Integer, String> {
         try{
             String[] data=s.trim().split("\\|");
             if (data.length!=4){
-                Toast.makeText(MainActivity.mainFragment.getActivity(),"Dữ liệu SAI: "+s,Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.backupFragment.getActivity(),"Dữ liệu SAI: "+s,Toast.LENGTH_LONG).show();
             }else{
-                MainActivity.syncResults.menuItemsText.setText(restoreMenuItems(data[0]));
-                MainActivity.syncResults.tablesText.setText(restoreTables(data[1]));
-                MainActivity.syncResults.resultText.setText(restoreAreas(data[2]));
-                MainActivity.syncResults.menuGroupsText.setText(restoreMenuGroups(data[3]));
+                MainActivity.backupFragment.hienthiketqua_RestoreMon.setText(restoreMenuItems(data[0]));
+                MainActivity.backupFragment.hienthiketqua_Restorekhach.setText(restoreTables(data[1]));
+                MainActivity.backupFragment.hienthiketqua_RestoreKV.setText(restoreAreas(data[2]));
+                MainActivity.backupFragment.hienthiketqua_Restorenhom_mon.setText(restoreMenuGroups(data[3]));
             }
         }catch(Exception e){
-            MainActivity.syncResults.menuItemsText.setText("Đã xảy ra lỗi: "+s);
+            MainActivity.backupFragment.hienthiketqua_RestoreMon.setText("Đã xảy ra lỗi: "+s);
         }
         super.onPostExecute(s);
     }

@@ -46,7 +46,7 @@ public class SyncTableTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(String s){
-        MainActivity.syncResults.resultText.setText(s);
+        MainActivity.backupFragment.hienthiketqua_RestoreKV.setText(s);
     }
 
 }

@@ -80,9 +80,9 @@ public class CashFlowAdapter extends BaseAdapter {
         time.setText(cashFlowItem.time + "");
         // Grouped with the default locale's integer format, e.g. 1500000 becomes "1,500,000" in an
         // English locale. Fractions are rounded half-even.
-        moneyShown.setText(NumberFormat.getIntegerInstance().format(cashFlowItem.amount));
+        moneyShown.setText(NumberFormat.getIntegerInstance().format(cashFlowItem.money));
         // The hidden view holds the unformatted amount.
-        moneyHidden.setText(cashFlowItem.amount + "");
+        moneyHidden.setText(cashFlowItem.money + "");
         code.setText(cashFlowItem.code + "");
         // A null comment or time is shown as the text "null", because of the string concatenation.
         comment.setText(cashFlowItem.comment + "");

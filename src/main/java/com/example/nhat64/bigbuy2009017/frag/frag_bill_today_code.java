@@ -310,7 +310,7 @@ public class frag_bill_today_code extends Fragment {
                 // the loop takes the item.
                 for(k=0;k<ds.size();k++){
                     if(ds2.get(j).code.equals(ds.get(k).code)){
-                        ds.get(k).count+=ds2.get(j).count;
+                        ds.get(k).quantity+=ds2.get(j).quantity;
                         ds.get(k).total+=ds2.get(j).total;flag=false;
                         break;
                     } else if(k==ds.size()-1) {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.Library.DatabaseHelper;
 import com.example.nhat64.bigbuy2009017.handler.BitmapUtils;
-import com.example.nhat64.bigbuy2009017.model.Category_model;
+import com.example.nhat64.bigbuy2009017.model.IdLabel;
 
 import java.io.FileNotFoundException;
 import java.text.Normalizer;
@@ -99,7 +99,7 @@ public class frag_create_new_mon_code extends Fragment {
     }
 
     private void showCategories() {
-        ArrayList<Category_model> list_Category = MainActivity.dataManager.getCategories();
+        ArrayList<IdLabel> list_Category = MainActivity.categoryFragment.loadGroups();
 
         for (int i = 0; i < list_Category.size(); i++) {
             final View view_category = LayoutInflater.from(getActivity()).inflate(R.layout.item_templet_category1, null);
@@ -124,7 +124,7 @@ public class frag_create_new_mon_code extends Fragment {
             // The category id is written into this row so the click listener can read it back as
             // selectedCategoryCode.
             tv_stt_category.setText("" + list_Category.get(i).id);
-            tv_ten_Category.setText(list_Category.get(i).name.toString());
+            tv_ten_Category.setText(list_Category.get(i).label.toString());
             categoryLayout.addView(view_category);
         }
     }
@@ -219,8 +219,8 @@ public class frag_create_new_mon_code extends Fragment {
     }
 
     public void showMainView() {
-        MainActivity.mainLayout.setVisibility(View.VISIBLE);
-        MainActivity.fragmentLayout.setVisibility(View.GONE);
+        MainActivity.subCategoryManagerLayout.setVisibility(View.VISIBLE);
+        MainActivity.createDishLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -358,7 +358,7 @@ public class frag_create_new_mon_code extends Fragment {
                 updateMenuItem(code, name, unit, price, selectedCategoryCode, this.subGroup, menuKey, imageBytes);
                 showMessage("Cập nhật thành công món", title, successDialog);
                 clearInputs();
-                MainActivity.menuView.reloadCategory(selectedCategoryCode);
+                MainActivity.subCategoryFragment.loadSubGroups(selectedCategoryCode);
 
             } catch (Exception ex) {
                 showMessage("Có lỗi trong quá trình cập nhật", title, alertDialog);
@@ -368,7 +368,7 @@ public class frag_create_new_mon_code extends Fragment {
             insertMenuItem(code, name, unit, price, selectedCategoryCode, this.subGroup, menuKey, imageBytes);
             showMessage("Thêm thành công.", title, successDialog);
             clearInputs();
-            MainActivity.menuView.reloadCategory(selectedCategoryCode);
+            MainActivity.subCategoryFragment.loadSubGroups(selectedCategoryCode);
         }
     }
 

@@ -34,7 +34,7 @@ import app.service.ZkcClient;
 import com.example.nhat64.bigbuy2009017.BillPrinter;
 import com.example.nhat64.bigbuy2009017.LicenseUtil;
 import com.example.nhat64.bigbuy2009017.MainActivity;
-import com.example.nhat64.bigbuy2009017.PrinterDriver;
+import com.example.nhat64.bigbuy2009017.NetworkPrinter;
 import com.example.nhat64.bigbuy2009017.ReportUploadTask;
 import com.example.nhat64.bigbuy2009017.Library.DatabaseHelper;
 import com.example.nhat64.bigbuy2009017.Library.NonScrollListView;
@@ -66,7 +66,7 @@ public class frag_ct_hd_preview_code extends Fragment {
     byte[] header = {};
     byte[] trailer = {};
     private PrinterStatusReader statusReader = null;
-    PrinterDriver printerDriver;
+    NetworkPrinter printerDriver;
     int printerState = 0;
     StatusThread statusThread = null;
     Handler mainHandler = new Handler();
@@ -90,12 +90,12 @@ public class frag_ct_hd_preview_code extends Fragment {
                     printerState = 0;
                     statusThread = new StatusThread();
                     statusThread.start();
-                    MainActivity.menuPrinterDisconnected.setVisible(false);
-                    MainActivity.menuPrinterConnected.setVisible(true);
+                    MainActivity.printerWifiOffItem.setVisible(false);
+                    MainActivity.printerWifiOnItem.setVisible(true);
                     return;
                 case 1:
-                    MainActivity.menuPrinterDisconnected.setVisible(false);
-                    MainActivity.menuPrinterConnected.setVisible(true);
+                    MainActivity.printerWifiOffItem.setVisible(false);
+                    MainActivity.printerWifiOnItem.setVisible(true);
                     if (printerState == 0) {
                         printerState = 1;
                         return;
@@ -103,8 +103,8 @@ public class frag_ct_hd_preview_code extends Fragment {
                     return;
                 case 2:
                     printerState = 0;
-                    MainActivity.menuPrinterDisconnected.setVisible(true);
-                    MainActivity.menuPrinterConnected.setVisible(false);
+                    MainActivity.printerWifiOffItem.setVisible(true);
+                    MainActivity.printerWifiOnItem.setVisible(false);
                     if (printerState == 0) {
                         printerState = 1;
                         return;
@@ -112,8 +112,8 @@ public class frag_ct_hd_preview_code extends Fragment {
                     return;
                 case 4:
                     printerState = 0;
-                    MainActivity.menuPrinterDisconnected.setVisible(true);
-                    MainActivity.menuPrinterConnected.setVisible(false);
+                    MainActivity.printerWifiOffItem.setVisible(true);
+                    MainActivity.printerWifiOnItem.setVisible(false);
                     if (printerState == 0) {
                         printerState = 1;
                         return;
@@ -139,7 +139,7 @@ public class frag_ct_hd_preview_code extends Fragment {
             String code = source.get(i).code;
             String name = source.get(i).name;
             String unit = source.get(i).unit;
-            int quantity = source.get(i).extraQuantity + source.get(i).quantity;
+            int quantity = source.get(i).pending + source.get(i).served;
             float price = source.get(i).price;
             boolean found = true;
             int index = 0;
@@ -193,7 +193,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                 }
                 if (frag_setup_code.billPrinterType == 2) {
                     try {
-                        String status = ZkcClient.service.getStatus();
+                        String status = ZkcClient.service.getSerialNo();
                         if (status.equals("Normal")) {
                             MainActivity.setupFragment.printBitmap(receiptBitmap);
                         } else if (status.equals("no paper/")) {
@@ -204,9 +204,9 @@ public class frag_ct_hd_preview_code extends Fragment {
                     }
                 }
                 if (frag_setup_code.billPrinterType == 3) {
-                    BillPrinter billPrinter = MainActivity.billPrinter;
+                    BillPrinter billPrinter = MainActivity.printerHelper;
                     if (billPrinter != null) {
-                        billPrinter.print(mergedItems, frag_setup_code.billPaperFeed, MainActivity.billPrinterConfig, nextPayId());
+                        billPrinter.printBill(mergedItems, frag_setup_code.billPaperFeed, MainActivity.flag, nextPayId());
                     }
                 }
             }
@@ -219,7 +219,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                 }
                 if (frag_setup_code.kitchenPrinterType == 2) {
                     try {
-                        String status = ZkcClient.service.getStatus();
+                        String status = ZkcClient.service.getSerialNo();
                         if (status.equals("Normal")) {
                             MainActivity.setupFragment.printBitmap(receiptBitmap);
                         } else if (status.equals("no paper/")) {
@@ -230,9 +230,9 @@ public class frag_ct_hd_preview_code extends Fragment {
                     }
                 }
                 if (frag_setup_code.kitchenPrinterType == 3) {
-                    BillPrinter billPrinter = MainActivity.billPrinter;
+                    BillPrinter billPrinter = MainActivity.printerHelper;
                     if (billPrinter != null) {
-                        billPrinter.print(frag_ct_oder_code.billItems, frag_setup_code.kitchenPaperFeed, MainActivity.billPrinterConfig);
+                        billPrinter.printOrder(frag_ct_oder_code.listInBep, frag_setup_code.kitchenPaperFeed, MainActivity.flag);
                         Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -278,13 +278,13 @@ public class frag_ct_hd_preview_code extends Fragment {
         if (!MainActivity.setupFragment.connectPrinter(printerAddress)) {
             return false;
         }
-        if (frag_setup_code.bluetoothService.getState() == 3) {
-            frag_setup_code.bluetoothService.write(data);
+        if (frag_setup_code.mService.getState() == 3) {
+            frag_setup_code.mService.write(data);
         } else {
             MainActivity.setupFragment.connectPrinter(printerAddress);
             Toast.makeText(getActivity(), "" + printerAddress, Toast.LENGTH_SHORT).show();
-            if (frag_setup_code.bluetoothService.getState() == 3) {
-                frag_setup_code.bluetoothService.write(data);
+            if (frag_setup_code.mService.getState() == 3) {
+                frag_setup_code.mService.write(data);
             }
         }
         return true;
@@ -323,10 +323,11 @@ public class frag_ct_hd_preview_code extends Fragment {
             attemptCount++;
             try {
                 Log.i("ContentValues", "try lần thứ:" + attemptCount);
-                printerDriver.open(printerAddress);
+                printerDriver.setHost(printerAddress);
+                printerDriver.openSocket();
                 if (!printerDriver.write(completeData)) {
                     if (!printerDriver.isConnected()) {
-                        printerDriver.connect();
+                        printerDriver.openSocket();
                         if (printerDriver.write(completeData)) {
                             return;
                         }
@@ -374,10 +375,10 @@ public class frag_ct_hd_preview_code extends Fragment {
     }
 
     void returnToTables() {
-        MainActivity.resetScreens();
+        MainActivity.hideMenuItems();
         frag_table_khuvuc_code.refreshTableStatus();
         MainActivity.previewLayout.setVisibility(8);
-        MainActivity.tableLayout.setVisibility(0);
+        MainActivity.tableAreaLayout.setVisibility(0);
     }
 
     public void setDiscountValue(int value) {
@@ -400,7 +401,7 @@ public class frag_ct_hd_preview_code extends Fragment {
     public void showBill(ArrayList<BillItem> items, String tableName, String userName, String billNumber,
                          String timeout, String totalAmount, String percentOff, String totalAfterDiscount) {
         reprintText.setVisibility(0);
-        MainActivity.menuBillToday.setVisible(false);
+        MainActivity.switchTodayItem.setVisible(false);
         totalView.setText(totalAmount);
         itemAdapter = new MenuOrderPreviewAdapter(getActivity(), items);
         itemListView.setAdapter(itemAdapter);
@@ -488,30 +489,30 @@ public class frag_ct_hd_preview_code extends Fragment {
 
     public void showMenuForMode() {
         hideConfirm();
-        MainActivity.resetScreens();
+        MainActivity.hideMenuItems();
         if (screenMode.equals("billSelectday")) {
             MainActivity.billSelectDayLayout.setVisibility(0);
             MainActivity.previewLayout.setVisibility(8);
-            MainActivity.menuBillSelectDay.setVisible(true);
+            MainActivity.switchSelectDayItem.setVisible(true);
         } else if (screenMode.equals("billtoday")) {
             MainActivity.billTodayLayout.setVisibility(0);
             MainActivity.previewLayout.setVisibility(8);
-            MainActivity.menuBillToday.setVisible(true);
+            MainActivity.switchTodayItem.setVisible(true);
         } else if (screenMode.equals("order")) {
             MainActivity.previewLayout.setVisibility(8);
-            MainActivity.orderLayout.setVisibility(0);
-            MainActivity.menuPreview.setVisible(false);
-            MainActivity.menuOrder.setVisible(true);
+            MainActivity.orderDetailLayout.setVisibility(0);
+            MainActivity.printBillItem.setVisible(false);
+            MainActivity.newOdderItem.setVisible(true);
         }
     }
 
     public void reloadPrinters() {
-        frag_setup_code.receiptCopies = MainActivity.preferences.getInt("solienin", 0);
+        frag_setup_code.receiptCopies = MainActivity.prefs.getInt("solienin", 0);
         MainActivity.setupFragment.loadPrinters();
         connectPrinterForMode();
         MainActivity.setupFragment.onSetupReady();
-        MainActivity.menuPrinterDisconnected.setVisible(false);
-        MainActivity.menuPrinterConnected.setVisible(false);
+        MainActivity.printerWifiOffItem.setVisible(false);
+        MainActivity.printerWifiOnItem.setVisible(false);
     }
 
     public void showConfirm() {
@@ -527,12 +528,12 @@ public class frag_ct_hd_preview_code extends Fragment {
     public void showBillPreview() {
         showConfirm();
         reprintText.setVisibility(8);
-        mergedItems = mergeBillItems(frag_ct_oder_code.orderItems);
+        mergedItems = mergeBillItems(frag_ct_oder_code.listOder);
         subtotal = 0.0f;
         for (int i = 0; i < mergedItems.size(); i++) {
             subtotal += (float) mergedItems.get(i).total;
         }
-        userNameView.setText(MainActivity.userName);
+        userNameView.setText(MainActivity.savedUser);
         totalView.setText(NumberFormat.getIntegerInstance().format(subtotal));
         itemAdapter = new MenuOrderPreviewAdapter(getActivity(), mergedItems);
         itemListView.setAdapter(itemAdapter);
@@ -553,7 +554,7 @@ public class frag_ct_hd_preview_code extends Fragment {
             return;
         }
         printView(printLayout, "bill");
-        if (MainActivity.preferences.getInt("solienin", 0) == 2) {
+        if (MainActivity.prefs.getInt("solienin", 0) == 2) {
             printView(printLayout, "bill");
         }
         deleteOrderItems();
@@ -567,15 +568,15 @@ public class frag_ct_hd_preview_code extends Fragment {
 
     public void connectPrinterForMode() {
         MainActivity.setupFragment.loadPrinters();
-        frag_setup_code.receiptCopies = MainActivity.preferences.getInt("solienin", 0);
+        frag_setup_code.receiptCopies = MainActivity.prefs.getInt("solienin", 0);
         if (frag_setup_code.billPrinterType == 0) {
-            printerDriver.setAddress(frag_setup_code.billPrinterAddress);
-            printerDriver.connect();
+            printerDriver.setHost(frag_setup_code.billPrinterAddress);
+            printerDriver.connectInBackground();
         }
         if (frag_setup_code.billPrinterType == 1) {
             try {
                 BluetoothDevice device = bluetoothAdapter.getRemoteDevice(frag_setup_code.billPrinterAddress);
-                frag_setup_code.bluetoothService.connect(device);
+                frag_setup_code.mService.connect(device);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -594,10 +595,10 @@ public class frag_ct_hd_preview_code extends Fragment {
                         + nextPayId() + ",Datetime('now','localtime'),"
                         + "?,Datetime('now','localtime')," + subtotal + "," + 2 + "," + 3 + "," + discountValue + "," + 5
                         + "," + finalAmount + "," + 7 + "," + 8 + ",?,?,"
-                        + "?,?";
+                        + "?,?,'',0,'','',0,0,0,0,0)";
         try {
-            frag_login_code.database.execSQL(sql, new Object[]{MainActivity.userName, currentTableCode, itemCodes, itemCounts, itemPrices});
-            new ReportUploadTask().execute(new String[]{MainActivity.syncSettings.getData()});
+            frag_login_code.database.execSQL(sql, new Object[]{MainActivity.savedUser, currentTableCode, itemCodes, itemCounts, itemPrices});
+            new ReportUploadTask().execute(new String[]{MainActivity.billTodayFragment.buildReportPayload()});
             return true;
         } catch (Exception e) {
             return false;
@@ -608,7 +609,7 @@ public class frag_ct_hd_preview_code extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflatedView = layoutInflater.inflate(R.layout.frag_ct_hoadon_preview, viewGroup, false);
         statusReader = new PrinterStatusReader(printerHandler);
-        printerDriver = new PrinterDriver(getActivity());
+        printerDriver = new NetworkPrinter(getActivity());
         footer1View = (TextView) inflatedView.findViewById(R.id.tv_footer1);
         footer2View = (TextView) inflatedView.findViewById(R.id.tv_footer2);
         reprintText = (TextView) inflatedView.findViewById(R.id.hienthi_inlai);

@@ -439,7 +439,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         listOder = displaylistofit("SELECT o.code,menuitem_code,name,unit,kind,category,store,extrainfo,price,offprice,count,service,new,accept,time " +
                 "FROM orderitems o INNER JOIN menuitems m ON o.menuitem_code = m.code WHERE o.table_code = " + tableCode);
         for (int i = 0; i < listOder.size(); i++) {
-            tongtien += listOder.get(i).mprice * (listOder.get(i).so_luong_old + listOder.get(i).so_luong_new);
+            tongtien += listOder.get(i).price * (listOder.get(i).served + listOder.get(i).pending);
         }
         // A new adapter is created on every reload, and the listener must be set again on it.
         adapterOder = new OrderDetailAdapter(getActivity(), listOder);
@@ -452,7 +452,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
 
     //Tăng số lượng trong bảng oder
     @Override
-    public void onIncrease(String oderCode, int so_luong_new, int so_luong_old) {
+    public void increaseQuantity(String oderCode, int so_luong_new, int so_luong_old) {
         if (increase(oderCode, so_luong_new, so_luong_old))
             initData(frag_table_khuvuc_code.tableCode);
     }
@@ -465,7 +465,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
     }
 
     @Override
-    public boolean onEditItem(View view) {
+    public boolean onItemLongClick(View view) {
         tv_ghichu = (TextView) view.findViewById(R.id.txtGhiChu);
         tv_ma_order = (TextView) view.findViewById(R.id.txt_maOder);
         tv_tenmon = (TextView) view.findViewById(R.id.txtTenmon);
@@ -480,6 +480,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         String giaban = tv_dongia_tamtinh.getText().toString().trim().replace(",", "");
         getDetailItem(mname, mextra, giaban);
         //Hiện thị lên Dialog
+        setExtra();
         alert.show();
 
         return true;
@@ -501,7 +502,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
 
     //Giảm số lượng trong bẳng oder
     @Override
-    public void onDecrease(String oderCode, int so_luong_new, int so_luong_old) {
+    public void decreaseQuantity(String oderCode, int so_luong_new, int so_luong_old) {
         if (decrease(oderCode, so_luong_new, so_luong_old))
             initData(frag_table_khuvuc_code.tableCode);
     }
@@ -558,8 +559,8 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         // and it holds only items whose unsent quantity is nonzero.
         if (listInBep != null) listInBep.clear();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).so_luong_new != 0)
-                listInBep.add(new BillItem2(list.get(i).mname, list.get(i).mdvt, list.get(i).extras, list.get(i).so_luong_new));
+            if (list.get(i).pending != 0)
+                listInBep.add(new BillItem2(list.get(i).name, list.get(i).unit, list.get(i).note, list.get(i).pending));
         }
         return listInBep;
     }
@@ -589,14 +590,14 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
 
     //Quay về màn hình chính
     public void fn_main() {
-        frag_table_khuvuc_code.getTableStatus();
+        frag_table_khuvuc_code.refreshTableStatus();
         //Ẩn layout gọi món
-        MainActivity.layoutOrder.setVisibility(View.GONE);
+        MainActivity.orderDetailLayout.setVisibility(View.GONE);
         //Hiện layout table
-        MainActivity.layoutTable.setVisibility(View.VISIBLE);
+        MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
         //Tên phần mềm
         MainActivity.actionBar.a(getResources().getString(R.string.TenPhanMem));
-        MainActivity.refreshMenu();
+        MainActivity.hideMenuItems();
     }
 
     //Lưu ghi chú
@@ -612,20 +613,20 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         // before initData, so it still holds the items that setTableCount just moved into service.
         // Nothing prints when no item has new quantity.
         if (listInBep.size() > 0)
-            MainActivity.billPreview.printView(layout_oderInbep);
+            MainActivity.previewFragment.printKitchen(layout_oderInbep);
     }
 
     //Cất tạm
     public boolean prepareTempBill() {
         //Ngày tháng hóa đơn
-        tv_bill_timeout.setText(MainActivity.getCurrentTime());
+        tv_bill_timeout.setText(MainActivity.formatDateTime());
 
         //Cập nhập số lượng vào old
         setTableCount();
         //Cập nhập danh sách in bếp
         setViewBill2();
         //Cập nhật lại trạng thái bàn
-        frag_table_khuvuc_code.updateTableStatus(frag_table_khuvuc_code.tableCode);
+        frag_table_khuvuc_code.refreshTableStatus();
         //Cập nhập số lượng trong bảng oder
         initData(frag_table_khuvuc_code.tableCode);
         return true;
@@ -633,34 +634,34 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
 
     //Hiện layout thanh toán
     public void openPayment() {
-        MainActivity.layoutOrder.setVisibility(View.GONE);
-        MainActivity.layoutPayment.setVisibility(View.VISIBLE);
+        MainActivity.orderDetailLayout.setVisibility(View.GONE);
+        MainActivity.previewLayout.setVisibility(View.VISIBLE);
         //Thiết lập lại giao diện hóa đơn
-        MainActivity.billPreview.resetBill();
+        MainActivity.previewFragment.showBillPreview();
         //Mã bàn
-        frag_ct_hd_preview_code.tableCode = frag_table_khuvuc_code.tableCode;
+        frag_ct_hd_preview_code.currentTableCode = frag_table_khuvuc_code.tableCode;
         //Tên bàn
-        frag_ct_hd_preview_code.tv_tableName.setText(frag_table_khuvuc_code.tableName);
+        frag_ct_hd_preview_code.tableNameView.setText(frag_table_khuvuc_code.tableName);
         //Ngày đặt hàng
-        frag_ct_hd_preview_code.tv_date.setText(MainActivity.getCurrentTime());
+        frag_ct_hd_preview_code.timeoutView.setText(MainActivity.formatDateTime());
         //Trạng thái tmp
-        MainActivity.billPreview.status = "order";
-        MainActivity.refreshMenu();
+        MainActivity.previewFragment.screenMode = "order";
+        MainActivity.hideMenuItems();
     }
 
     //Quay về màn hình gọi món
     public void showOrderScreen() {
-        MainActivity.refreshMenu();
+        MainActivity.hideMenuItems();
         //Phục hồi tìm kiếm
-        MainActivity.menu_Search.setVisible(true);
+        MainActivity.searchItem.setVisible(true);
         //Phục hồi bán trong ngày
-        MainActivity.mOptionInday.setVisible(true);
+        MainActivity.completeItem.setVisible(true);
         //Ẩn layout gọi món
-        MainActivity.layoutOrder.setVisibility(View.GONE);
+        MainActivity.orderDetailLayout.setVisibility(View.GONE);
         //Hiện layout thực đơn
-        MainActivity.layoutMenu.setVisibility(View.VISIBLE);
+        MainActivity.menuOrderLayout.setVisibility(View.VISIBLE);
         //Cập nhập danh sách món
-        MainActivity.menuFragment.loadItems();
+        MainActivity.menuOrderFragment.loadGroupList();
     }
 
     //Cập nhập oder vào In Bếp

@@ -49,7 +49,7 @@ public class frag_login_code extends Fragment{
         if (userName.length()==0 || password.length()==0){resultText.setText("Tên / mật khẩu không hợp lệ");return false;}
         currentUser = queryUser(userName,password);
         if (currentUser == null) {resultText.setText("Đăng nhập thất bại");return false;}
-        else { MainActivity.sessionFragment.startSession(); return true;}
+        else return true;
     }
 
     public UserSession queryUser(String userName, String pass){
@@ -96,25 +96,26 @@ public class frag_login_code extends Fragment{
         loginButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        MainActivity.screenWidth = MainActivity.loginScreen.getWidth();
+        MainActivity.screenWidth = MainActivity.loginLayout.getWidth();
         username = usernameInput.getText().toString();
         password = passwordInput.getText().toString();
         if (rememberCheckBox.isChecked()) saveCredentials(username,password);
         else saveCredentials("","");
         if (login(username,password)) {
-            MainActivity.loggedInPassword = password;
-            MainActivity.loggedInUserName = username;
-            MainActivity.isLoggedIn = true;
+            MainActivity.savedPass = password;
+            MainActivity.savedUser = username;
+            MainActivity.loggedIn = true;
             if(LicenseUtil.hasLicenseRecord()) {
-                MainActivity.menuEnabled = true;
+                MainActivity.authenticated = true;
                 if(LicenseUtil.loadLicense()) {
                     LicenseUtil.checkLicenseDate(LicenseUtil.licenseModule,
                             LicenseUtil.licenseLimit,
                             Integer.parseInt(LicenseUtil.licenseDays));
+                    LicenseUtil.hasLicense = !LicenseUtil.licenseInvalid;
                 }
             }
-            MainActivity.loginScreen.setVisibility(View.GONE);
-            MainActivity.dashboardScreen.setVisibility(View.VISIBLE);
+            MainActivity.loginLayout.setVisibility(View.GONE);
+            MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
             MainActivity.homeFragment.onLoggedIn();
         } else resultText.setText("Lỗi đăng nhập");
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -45,8 +45,8 @@ public class frag_manager_ghichu_code extends Fragment {
             if (i==11) noteLabelL.setText(noteItems[i]); }
     }
     public void returnToSettings(){
-        MainActivity.titleBar.setTitle(getResources().getString(R.string.db_caidat)); MainActivity.resetMenuItems(); MainActivity.setupScreen.setVisibility(View.VISIBLE);
-        MainActivity.noteScreen.setVisibility(View.GONE);
+        MainActivity.actionBar.a(getResources().getString(R.string.db_caidat)); MainActivity.hideMenuItems(); MainActivity.setupLayout.setVisibility(View.VISIBLE);
+        MainActivity.noteLayout.setVisibility(View.GONE);
     }
     String [] loadNotes(){
         Cursor cs1 = frag_login_code.database.rawQuery("select string from configs where key='MenuItemExtra'", null);

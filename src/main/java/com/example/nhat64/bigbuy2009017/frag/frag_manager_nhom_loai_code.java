@@ -273,8 +273,8 @@ public class frag_manager_nhom_loai_code extends Fragment {
         // resets its sections before each show.
         AlertDialog.Builder builder = new
                 AlertDialog.Builder(getActivity());
-        builder.setView(dialogView);
-        dialog = builder.create();
+        builder.b(dialogView);
+        dialog = builder.a();
         // Back and outside taps do not close it. Only the close and cancel buttons, or a
         // successful save, dismiss it.
         dialog.setCancelable(false);
@@ -332,9 +332,9 @@ public class frag_manager_nhom_loai_code extends Fragment {
         String msg;
         MainActivity.hideMenuItems();
         msg = getResources().getString(R.string.db_caidat);
-        MainActivity.titleBar.a(msg);
-        MainActivity.settingsLayout.setVisibility(View.VISIBLE);
-        MainActivity.groupLayout.setVisibility(View.GONE);
+        MainActivity.actionBar.a(msg);
+        MainActivity.setupLayout.setVisibility(View.VISIBLE);
+        MainActivity.categoryManagerLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -431,22 +431,22 @@ public class frag_manager_nhom_loai_code extends Fragment {
                                 .findViewById(R.id.tv_ten_Category_oder);
                         TextView stt = (TextView) view
                                 .findViewById(R.id.tv_stt_category_oder);
-                        // The static selectedGroupName on frag_sua_mon_code is set here on a tap,
+                        // The static screent_tittle on frag_sua_mon_code is set here on a tap,
                         // but not on a long press.
                         selectedName = ten.getText().toString().trim();
-                        frag_sua_mon_code.selectedGroupName = selectedName;
+                        frag_sua_mon_code.screent_tittle = selectedName;
                         selectedId = stt.getText().toString().trim();
                         // The number is normalised through an int, so " 012" becomes "12". Text
                         // that is not an integer throws NumberFormatException.
                         selectedId = "" + Integer.parseInt(selectedId);
                         // Loads the sub-group screen with the selected group first, then swaps the
                         // layouts so that screen is visible.
-                        MainActivity.subGroupFragment.showSubGroupView(selectedName, "" + selectedId);
-                        MainActivity.titleBar.a(selectedName);
+                        MainActivity.subCategoryFragment.showSubGroupView(selectedName, "" + selectedId);
+                        MainActivity.actionBar.a(selectedName);
                         MainActivity.hideMenuItems();
-                        MainActivity.subGroupMenuItem.setVisible(true);
-                        MainActivity.subGroupLayout.setVisibility(View.VISIBLE);
-                        MainActivity.groupLayout.setVisibility(View.GONE);
+                        MainActivity.newItemToCategory.setVisible(true);
+                        MainActivity.subCategoryManagerLayout.setVisibility(View.VISIBLE);
+                        MainActivity.categoryManagerLayout.setVisibility(View.GONE);
                     }
 
                 });

@@ -135,16 +135,16 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
                 msg += " ";
                 msg += "m\u00f3n";
 
-                MainActivity.titleBar.a(msg);
+                MainActivity.actionBar.a(msg);
                 MainActivity.hideMenuItems();
-                MainActivity.subGroupLayout.setVisibility(View.GONE);
-                MainActivity.editItemLayout.setVisibility(View.VISIBLE);
+                MainActivity.subCategoryManagerLayout.setVisibility(View.GONE);
+                MainActivity.editDishLayout.setVisibility(View.VISIBLE);
                 // The header views hold the group name and number set in showSubGroupView. They
                 // are passed on to the edit screen with the item fields captured by
                 // showEditItemDialog.
                 String topTitle = groupTitle.getText().toString().trim();
                 String topStt = groupNumberText.getText().toString().trim();
-                frag_sua_mon_code.setItemData(topTitle, topStt, subGroupName, itemCode, itemName,
+                frag_sua_mon_code.FillItem_2_Edit(topTitle, topStt, subGroupName, itemCode, itemName,
                         itemUnit, itemPrice);
                 itemDialog.dismiss();
             }
@@ -193,8 +193,8 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
         });
         AlertDialog.Builder builder = new
                 AlertDialog.Builder(getActivity());
-        builder.setView(dialogView);
-        itemDialog = builder.create();
+        builder.b(dialogView);
+        itemDialog = builder.a();
         // Only the close, cancel and action buttons dismiss it. Back and outside taps do not.
         itemDialog.setCancelable(false);
     }
@@ -210,11 +210,11 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
         msg += " ";
         msg += "m";
         msg += "\u00f3n";
-        MainActivity.titleBar.a(msg);
+        MainActivity.actionBar.a(msg);
         MainActivity.hideMenuItems();
-        MainActivity.groupMenuItem.setVisible(true);
-        MainActivity.groupLayout.setVisibility(View.VISIBLE);
-        MainActivity.subGroupLayout.setVisibility(View.GONE);
+        MainActivity.newCategoryItem.setVisible(true);
+        MainActivity.categoryManagerLayout.setVisibility(View.VISIBLE);
+        MainActivity.subCategoryManagerLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -238,7 +238,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
                 .findViewById(R.id.img_menu_item);
         // Requires the cell image to hold a BitmapDrawable, otherwise the cast throws. The bitmap
         // is handed to the edit screen before the dialog opens.
-        frag_sua_mon_code.itemImage.setImageBitmap(((BitmapDrawable) img
+        frag_sua_mon_code.mFragMenuSuaimg.setImageBitmap(((BitmapDrawable) img
                 .getDrawable()).getBitmap());
         // Hides all sections first, then reveals just the two action button rows.
         hideEditLayouts();
@@ -325,18 +325,18 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
     public void openItemDetails() {
         // Resets the create screen's image to the placeholder and passes the current group name
         // and number, so a new item lands in this group.
-        frag_create_new_mon_code.itemImage
+        frag_create_new_mon_code.imagePreview
                 .setImageResource(R.drawable.noitem);
-        MainActivity.subGroupLayout.setVisibility(View.GONE);
-        MainActivity.createItemLayout.setVisibility(View.VISIBLE);
-        MainActivity.createItemFragment.setGroup(groupTitle.getText()
+        MainActivity.subCategoryManagerLayout.setVisibility(View.GONE);
+        MainActivity.createDishLayout.setVisibility(View.VISIBLE);
+        MainActivity.createDishFragment.setCategory(groupTitle.getText()
                 .toString().trim(), groupNumberText.getText()
                 .toString().trim());
     }
 
     /**
      * Deletes only when no payment references the code. A referenced item, or any exception,
-     * returns false. clearMenuItems runs only after a successful delete.
+     * returns false. incrementMenuVersion runs only after a successful delete.
      */
     public boolean deleteItem(String code) {
         if (isItemUnused(code) == true) {
@@ -344,7 +344,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
             query = "delete from menuitems  where code=?";
             try {
                 frag_login_code.database.execSQL(query, new Object[]{code});
-                com.example.nhat64.bigbuy2009017.Library.DatabaseHelper.clearMenuItems();
+                com.example.nhat64.bigbuy2009017.Library.DatabaseHelper.incrementMenuVersion();
                 return true;
             } catch (Exception ex) {
                 return false;

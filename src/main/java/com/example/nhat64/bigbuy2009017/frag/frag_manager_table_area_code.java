@@ -558,10 +558,10 @@ public class frag_manager_table_area_code extends Fragment  {
 
     }
     public void returnToSettings() {
-        MainActivity.header.setTitle(getResources().getString( R.string.db_caidat));
-        MainActivity.resetHeader();
-        MainActivity.settingsLayout.setVisibility(View.VISIBLE);
-        MainActivity.contentLayout.setVisibility(View.GONE);
+        MainActivity.actionBar.a(getResources().getString( R.string.db_caidat));
+        MainActivity.hideMenuItems();
+        MainActivity.setupLayout.setVisibility(View.VISIBLE);
+        MainActivity.tableAreaManagerLayout.setVisibility(View.GONE);
     }
     void hideAllPanels(){
         editButtonsPanel.setVisibility(View.GONE);

@@ -281,13 +281,13 @@ public class frag_menu_oder_code extends Fragment{
         }
         MainActivity.actionBar.a("Bàn "+frag_table_khuvuc_code.tableName);
         frag_table_khuvuc_code.getTableStatus(frag_table_khuvuc_code.tableCode);
-        MainActivity.refreshMainScreen();
+        MainActivity.hideMenuItems();
         MainActivity.menuOrderLayout.setVisibility(View.GONE);
         if((frag_table_khuvuc_code.tableStatus.equals("green"))||(frag_table_khuvuc_code.tableStatus.equals("red"))){
-            MainActivity.tableMenuItem.setVisible(true);
-            MainActivity.orderMenuItem.setVisible(false);
-            MainActivity.tableOrderFragment.reload();
-            MainActivity.tableOrderLayout.setVisibility(View.VISIBLE);
+            MainActivity.newOdderItem.setVisible(true);
+            MainActivity.saveDraftItem.setVisible(false);
+            MainActivity.orderDetailFragment.fn_cttb();
+            MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
         }
         if(frag_table_khuvuc_code.tableStatus.equals("white")){
             MainActivity.actionBar.a(getResources().getString(R.string.TenPhanMem));
@@ -689,8 +689,8 @@ public class frag_menu_oder_code extends Fragment{
                 LinearLayout mainLayout = (LinearLayout) getActivity().findViewById(R.id.id_layoutfragment_menuOder);
                 mainLayout.setVisibility(View.GONE);
                 if((frag_table_khuvuc_code.tableStatus.equals("green"))||(frag_table_khuvuc_code.tableStatus.equals("red"))) {
-                    MainActivity.tableOrderFragment.reload();
-                    MainActivity.tableOrderLayout.setVisibility(View.VISIBLE);
+                    MainActivity.orderDetailFragment.fn_cttb();
+                    MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
                 }
                 if(frag_table_khuvuc_code.tableStatus.equals("white")){
                     frag_table_khuvuc_code.refreshTableStatus();

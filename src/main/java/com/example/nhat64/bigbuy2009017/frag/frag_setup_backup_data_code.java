@@ -36,10 +36,10 @@ public class frag_setup_backup_data_code extends Fragment {
      * settings layouts, resets the toolbar title and then refreshes the toolbar.
      */
     public void set_loi_thoat() {
-        MainActivity.layoutSettings.setVisibility(View.VISIBLE);
-        MainActivity.layoutSettingsDetail.setVisibility(View.GONE);
-        MainActivity.titleBar.setTitle(getResources().getString(R.string.db_caidat));
-        MainActivity.refreshToolbar();
+        MainActivity.setupLayout.setVisibility(View.VISIBLE);
+        MainActivity.backupLayout.setVisibility(View.GONE);
+        MainActivity.actionBar.a(getResources().getString(R.string.db_caidat));
+        MainActivity.hideMenuItems();
 
     }
     /**
@@ -59,8 +59,8 @@ public class frag_setup_backup_data_code extends Fragment {
         if (_position == 2) {
             // The report upload and the table sync start as two separate tasks. Neither waits for
             // the other.
-            new ReportUploadTask().execute(MainActivity.syncSource.getReportData());
-            new SyncTableTask().execute(MainActivity.syncSource.getTableData());
+            new ReportUploadTask().execute(MainActivity.billTodayFragment.buildReportPayload());
+            new SyncTableTask().execute(MainActivity.billTodayFragment.buildTableSyncPayload());
         }
     }
     /**

@@ -155,8 +155,8 @@ public class frag_setup_code extends Fragment {
     //-------------------------------------------------------------
 
     private void loadInvoiceMessages() {
-        invoiceLine1.setText(DatabaseHelper.loadInvoiceMessage(1));
-        invoiceLine2.setText(DatabaseHelper.loadInvoiceMessage(2));
+        invoiceLine1.setText(DatabaseHelper.getFooterText(1));
+        invoiceLine2.setText(DatabaseHelper.getFooterText(2));
     }
 
     /**
@@ -180,7 +180,7 @@ public class frag_setup_code extends Fragment {
         billPaperSpinner.setSelection(billPaperFeed);
 
 
-        receiptCopies = MainActivity.preferences.getInt("solienin", 0);
+        receiptCopies = MainActivity.prefs.getInt("solienin", 0);
         // Stored counts are 1-based, so a stored 2 selects position 1.
         copiesSpinner.setSelection(receiptCopies - 1); //0 is 1, 1 is 2...
     }
@@ -194,8 +194,8 @@ public class frag_setup_code extends Fragment {
         // false on an empty printer list.
         receiptCopies = copiesSpinner.getSelectedItemPosition() + 1;
 		/* Save the number of receipt copies */
-        MainActivity.preferencesEditor.putInt("solienin", receiptCopies);
-        MainActivity.preferencesEditor.commit();
+        MainActivity.prefsEditor.putInt("solienin", receiptCopies);
+        MainActivity.prefsEditor.commit();
 
         MainActivity.printerSettingsChanged = true;
 		/* Check printer lists	*/
@@ -250,7 +250,7 @@ public class frag_setup_code extends Fragment {
 
         // Refreshes the print helper, then reloads the static kitchen and bill fields from the
         // rows just written.
-        MainActivity.printHelper.reloadPrinters();
+        MainActivity.previewFragment.reloadPrinters();
         //reload printer list
         loadPrinters();
 
@@ -282,14 +282,14 @@ public class frag_setup_code extends Fragment {
                         printerAddress = ((TextView) v
                                 .findViewById(R.id.tv_diachi_mayin)).getText()
                                 .toString();
-                        MainActivity.deletePrinterMenuItem.setVisible(true);
+                        MainActivity.deletePrinterItem.setVisible(true);
                         return true;
                     }
                 });
         printerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-                MainActivity.deletePrinterMenuItem.setVisible(false);
+                MainActivity.deletePrinterItem.setVisible(false);
             }
         });
         resetPrinterState();
@@ -657,9 +657,9 @@ public class frag_setup_code extends Fragment {
 
         // Sets the shared static preferences so the copies count can be read here and saved later
         // by savePrinterSettings.
-        MainActivity.preferences = getContext().getSharedPreferences("bigbuy", Context.MODE_PRIVATE);
-        MainActivity.preferencesEditor = MainActivity.preferences.edit();
-        receiptCopies = MainActivity.preferences.getInt("solienin", 0);
+        MainActivity.prefs = getContext().getSharedPreferences("bigbuy", Context.MODE_PRIVATE);
+        MainActivity.prefsEditor = MainActivity.prefs.edit();
+        receiptCopies = MainActivity.prefs.getInt("solienin", 0);
 
         // getServiceHandler creates serviceHandler lazily. It must run before init, which is
         // passed the field directly and would otherwise get null.
@@ -698,9 +698,9 @@ public class frag_setup_code extends Fragment {
                 .setOnClickListener(new Button.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatabaseHelper.saveInvoiceMessage(invoiceLine1
+                        DatabaseHelper.saveFooter(invoiceLine1
                                 .getText().toString(), 1);
-                        DatabaseHelper.saveInvoiceMessage(invoiceLine2
+                        DatabaseHelper.saveFooter(invoiceLine2
                                 .getText().toString(), 2);
                     }
                 });
@@ -744,7 +744,7 @@ public class frag_setup_code extends Fragment {
                 if (savePrinterSettings() == true) {
                     printTestText
                             .setText(" In th\u01b0\u0309 tha\u0300nh c\u00f4ng ma\u0301y in b\u00ea\u0301p");
-                    MainActivity.printHelper.printTest(printTestLayout, "bep");
+                    MainActivity.previewFragment.printView(printTestLayout, "");
                 }
             }
         });
@@ -755,7 +755,7 @@ public class frag_setup_code extends Fragment {
                 if (savePrinterSettings() == true) {
                     printTestText
                             .setText(" In th\u01b0\u0309 tha\u0300nh c\u00f4ng ma\u0301y in bill");
-                    MainActivity.printHelper.printTest(printTestLayout, "bill");
+                    MainActivity.previewFragment.printView(printTestLayout, "bill");
                 }
             }
         });
@@ -1010,43 +1010,43 @@ public class frag_setup_code extends Fragment {
      */
     public void onSetupMenuSelected(int position) {
         if (position == 0) {
-            MainActivity.titleBar.setTitle(getResources()
+            MainActivity.actionBar.a(getResources()
                     .getString(R.string.db_caidat_dksd));
             registrationLayout.setVisibility(View.VISIBLE);
             menuList.setVisibility(View.GONE);
 
         }
         if (position == 1) {
-            MainActivity.titleBar.setTitle(getResources()
+            MainActivity.actionBar.a(getResources()
                     .getString(R.string.db_caidat_nhommon));
             MainActivity.hideMenuItems();
-            MainActivity.addGroupMenuItem.setVisible(true);
-            MainActivity.groupSetup.loadGroups();
-            MainActivity.setupContainer.setVisibility(View.GONE);
-            MainActivity.groupSetupContainer.setVisibility(View.VISIBLE);
+            MainActivity.newCategoryItem.setVisible(true);
+            MainActivity.categoryFragment.reloadGroups();
+            MainActivity.setupLayout.setVisibility(View.GONE);
+            MainActivity.categoryManagerLayout.setVisibility(View.VISIBLE);
         }
         if (position == 2) {
-            MainActivity.titleBar.setTitle(getResources().getString(R.string.db_caidat_kvdb));
-            MainActivity.addAreaMenuItem.setVisible(true);
-            MainActivity.setupContainer.setVisibility(View.GONE);
-            MainActivity.areaSetupContainer.setVisibility(View.VISIBLE);
-            MainActivity.areaSetup.loadAreas();
+            MainActivity.actionBar.a(getResources().getString(R.string.db_caidat_kvdb));
+            MainActivity.newTableAreaItem.setVisible(true);
+            MainActivity.setupLayout.setVisibility(View.GONE);
+            MainActivity.tableAreaManagerLayout.setVisibility(View.VISIBLE);
+            MainActivity.tableAreaManagerFragment.reloadAreas();
 
         }
         if (position == 3) {
-            MainActivity.titleBar.setTitle(getResources()
+            MainActivity.actionBar.a(getResources()
                     .getString(R.string.db_caidat_ghichu));
-            MainActivity.setupContainer.setVisibility(View.GONE);
-            MainActivity.noteSetupContainer.setVisibility(View.VISIBLE);
-            MainActivity.noteSetup.loadNotes();
+            MainActivity.setupLayout.setVisibility(View.GONE);
+            MainActivity.noteLayout.setVisibility(View.VISIBLE);
+            MainActivity.noteFragment.showNotes();
         }
         if (position == 4) {
-            MainActivity.titleBar.setTitle(getResources()
+            MainActivity.actionBar.a(getResources()
                     .getString(R.string.db_caidat_mayin));
             printerSetupLayout.setVisibility(View.VISIBLE);
             menuList.setVisibility(View.GONE);
             MainActivity.hideMenuItems();
-            MainActivity.printerListMenuItem.setVisible(true);
+            MainActivity.printerListItem.setVisible(true);
             // Must come before fillPrinterSettings, which reads the names and indexes loaded here.
             loadPrinters();
             fillPrinterSettings();
@@ -1054,27 +1054,27 @@ public class frag_setup_code extends Fragment {
         }
 
         if (position == 5) {
-            MainActivity.titleBar.setTitle(getResources().getString(
+            MainActivity.actionBar.a(getResources().getString(
                     R.string.db_caidat_nguoidung));
             MainActivity.hideMenuItems();
-            MainActivity.addUserMenuItem.setVisible(true);
-            MainActivity.setupContainer.setVisibility(View.GONE);
-            MainActivity.userSetupContainer.setVisibility(View.VISIBLE);
-            MainActivity.userSetup.loadUsers();
+            MainActivity.newUserItem.setVisible(true);
+            MainActivity.setupLayout.setVisibility(View.GONE);
+            MainActivity.createUserLayout.setVisibility(View.VISIBLE);
+            MainActivity.createUserFragment.loadUsers();
         }
 
         if (position == 6) {
-            MainActivity.titleBar.setTitle(getResources().getString(
+            MainActivity.actionBar.a(getResources().getString(
                     R.string.db_caidat_ttdl));
             MainActivity.hideMenuItems();
-            MainActivity.setupContainer.setVisibility(View.GONE);
-            MainActivity.dataInfoContainer.setVisibility(View.VISIBLE);
+            MainActivity.setupLayout.setVisibility(View.GONE);
+            MainActivity.backupLayout.setVisibility(View.VISIBLE);
         }
 
         /*********************************************************************/
 
         if (position == 7) {
-            MainActivity.titleBar.setTitle(getResources().getString(
+            MainActivity.actionBar.a(getResources().getString(
                     R.string.db_caidat_tdchd));
             MainActivity.hideMenuItems();
             menuList.setVisibility(View.GONE);
@@ -1127,7 +1127,7 @@ public class frag_setup_code extends Fragment {
                 printService = (ZkcService) msg.obj;
                 ZkcClient.getInstance().start();
                 try {
-                    printerStatus = printService.getPrinterStatus();
+                    printerStatus = printService.getVersionCode();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1189,26 +1189,26 @@ public class frag_setup_code extends Fragment {
         if (printerAddLayout.getVisibility() == View.VISIBLE) {
             hideAllSetupLayouts();
             printerListLayout.setVisibility(View.VISIBLE);
-            MainActivity.titleBar
-                    .setTitle("Danh sách máy in");
+            MainActivity.actionBar
+                    .a("Danh sách máy in");
             MainActivity.hideMenuItems();
-            MainActivity.addPrinterMenuItem.setVisible(true);
+            MainActivity.addPrinterItem.setVisible(true);
             return;
         }
         if (printerListLayout.getVisibility() == View.VISIBLE) {
             hideAllSetupLayouts();
             printerSetupLayout.setVisibility(View.VISIBLE);
-            MainActivity.titleBar.setTitle("Cài đặt in bill- bếp");
+            MainActivity.actionBar.a("Cài đặt in bill- bếp");
             loadPrinters();
             MainActivity.hideMenuItems();
             fillPrinterSettings();
-            MainActivity.printerListMenuItem.setVisible(true);
+            MainActivity.printerListItem.setVisible(true);
             return;
         }
         if (registrationLayout.getVisibility() == View.VISIBLE) {
             registrationLayout.setVisibility(View.GONE);
             menuList.setVisibility(View.VISIBLE);
-            MainActivity.titleBar.setTitle(getResources().getString(
+            MainActivity.actionBar.a(getResources().getString(
                     R.string.db_caidat));
             return;
         }
@@ -1222,47 +1222,47 @@ public class frag_setup_code extends Fragment {
 
             // Users not in UserSession.privilegedUsers go straight back to the main screen instead
             // of the setup menu.
-            if (!(UserSession.privilegedUsers.contains(MainActivity.currentUser.username))) {
-                MainActivity.titleBar.showMainTitle();
-                MainActivity.setupContainer.setVisibility(View.GONE);
-                MainActivity.mainContainer.setVisibility(View.VISIBLE);
+            if (!(UserSession.privilegedUsers.contains(frag_login_code.currentUser.username))) {
+                MainActivity.actionBar.i();
+                MainActivity.setupLayout.setVisibility(View.GONE);
+                MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            MainActivity.printerListMenuItem.setVisible(false);
+            MainActivity.printerListItem.setVisible(false);
             printerSetupLayout.setVisibility(View.GONE);
             menuList.setVisibility(View.VISIBLE);
-            MainActivity.titleBar.setTitle(getResources().getString(
+            MainActivity.actionBar.a(getResources().getString(
                     R.string.db_caidat));
             return;
         }
         if (invoiceMessageLayout.getVisibility() == View.VISIBLE) {
             invoiceMessageLayout.setVisibility(View.GONE);
             menuList.setVisibility(View.VISIBLE);
-            MainActivity.titleBar.setTitle(getResources().getString(
+            MainActivity.actionBar.a(getResources().getString(
                     R.string.db_caidat));
             return;
         }
-        MainActivity.titleBar.showMainTitle();
+        MainActivity.actionBar.i();
         registrationLayout.setVisibility(View.GONE);
         menuList.setVisibility(View.VISIBLE);
-        MainActivity.setupContainer.setVisibility(View.GONE);
-        MainActivity.mainContainer.setVisibility(View.VISIBLE);
+        MainActivity.setupLayout.setVisibility(View.GONE);
+        MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
     }
 
     public void showAddPrinter() {
         MainActivity.hideMenuItems();
         hideAllSetupLayouts();
         printerAddLayout.setVisibility(View.VISIBLE);
-        MainActivity.titleBar.setTitle(getResources().getString(
+        MainActivity.actionBar.a(getResources().getString(
                 R.string.db_caidat_mayin_themmayinmoi));
     }
 
     public void showPrinterList() {
         hideAllSetupLayouts();
-        MainActivity.addPrinterMenuItem.setVisible(true);
-        MainActivity.printerListMenuItem.setVisible(false);
+        MainActivity.addPrinterItem.setVisible(true);
+        MainActivity.printerListItem.setVisible(false);
         printerListLayout.setVisibility(View.VISIBLE);
-        MainActivity.titleBar.setTitle(getResources().getString(
+        MainActivity.actionBar.a(getResources().getString(
                 R.string.db_caidat_mayin_mayindacaidat));
         refreshPrinterList();
     }
@@ -1270,7 +1270,7 @@ public class frag_setup_code extends Fragment {
     public void openDeletePrinter(String printerName) {
         MainActivity.hideMenuItems();
         showDeletePrinterDialog();
-        MainActivity.addPrinterMenuItem.setVisible(true);
+        MainActivity.addPrinterItem.setVisible(true);
     }
 
     // ============ PRINTER SETTINGS =======================
@@ -1353,8 +1353,8 @@ public class frag_setup_code extends Fragment {
         //Reset printerList
         printerList.clear();
         printerNames.clear();
-        MainActivity.currentPrinter = null;
-        MainActivity.currentPrinter = null;
+        MainActivity.sharedHelper = null;
+        MainActivity.sharedHelper = null;
         if (resultSet.getCount() > 0) {
             for (int i = 0; i < resultSet.getCount(); i++) {
                 resultSet.moveToPosition(i);
@@ -1376,7 +1376,7 @@ public class frag_setup_code extends Fragment {
                 // Every row carries the selected names, so only the row whose own name matches is
                 // taken. Rows "B" and "A" that both hold inbep "A" give kitchenPrinterIndex 1.
                 if (kitchenPrinter.equals(printerName)) {
-                    MainActivity.currentPrinter = printerList.get(i);
+                    MainActivity.sharedHelper = printerList.get(i);
                     kitchenPrinterEnabled = true;
                     kitchenPrinterName = printerName;
                     kitchenPrinterType = printerType;
@@ -1387,7 +1387,7 @@ public class frag_setup_code extends Fragment {
                 // The bill check runs after the kitchen check and later rows overwrite earlier
                 // ones, so currentPrinter ends on the last matching row.
                 if (billPrinter.equals(printerName)) {
-                    MainActivity.currentPrinter = printerList.get(i);
+                    MainActivity.sharedHelper = printerList.get(i);
                     billPrinterEnabled = true;
                     billPrinterName = printerName;
                     billPrinterType = printerType;
@@ -1466,8 +1466,8 @@ public class frag_setup_code extends Fragment {
                     Toast.makeText(getActivity(), "camera2 ok", Toast.LENGTH_SHORT).show();
                     // The bitmap under "data" goes into static fields of frag_create_new_mon_code,
                     // whose preview view must already exist.
-                    frag_create_new_mon_code.capturedImage = (Bitmap) data.getExtras().get("data");
-                    frag_create_new_mon_code.imagePreview.setImageBitmap(frag_create_new_mon_code.capturedImage);
+                    frag_create_new_mon_code.capturedBitmap = (Bitmap) data.getExtras().get("data");
+                    frag_create_new_mon_code.imagePreview.setImageBitmap(frag_create_new_mon_code.capturedBitmap);
                 }
         }
     }

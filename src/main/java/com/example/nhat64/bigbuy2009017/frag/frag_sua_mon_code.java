@@ -124,7 +124,7 @@ public class frag_sua_mon_code extends Fragment {
      */
     private void showcate() {
         View childLayout;
-        ArrayList<IdLabel> l_category = MainActivity.categorySource.getCategories();
+        ArrayList<IdLabel> l_category = MainActivity.categoryFragment.loadGroups();
         LayoutInflater mInflater;
         TextView static_tv_ten_cate;
         TextView static_tv_id_cate;
@@ -160,7 +160,7 @@ public class frag_sua_mon_code extends Fragment {
      */
     private void show_subcate() {
         _layout2.removeAllViews();
-        m_cCode_subgroup = MainActivity.subgroupSource.getSubgroups(static_cCodeTypes);
+        m_cCode_subgroup = MainActivity.createDishFragment.getSubCategories(static_cCodeTypes);
         View childSubCate;
         LayoutInflater mInflaterSub;
         for (int i = 0; i < m_cCode_subgroup.length; i++) {
@@ -253,11 +253,11 @@ public class frag_sua_mon_code extends Fragment {
      * Switches the main activity back to the menu list and shows the toolbar menu item.
      */
     public void show_list_item() {
-        MainActivity.titleBar.setTitle(screent_tittle);
-        MainActivity.refreshToolbar();
-        MainActivity.toolbarMenuItem.setVisible(true);
-        MainActivity.layoutMenuList.setVisibility(View.VISIBLE);
-        MainActivity.layoutMenuEdit.setVisibility(View.GONE);
+        MainActivity.actionBar.a(screent_tittle);
+        MainActivity.hideMenuItems();
+        MainActivity.newItemToCategory.setVisible(true);
+        MainActivity.subCategoryManagerLayout.setVisibility(View.VISIBLE);
+        MainActivity.editDishLayout.setVisibility(View.GONE);
     }
 
     void Showmsg(String str, String dialog_tittle) {
@@ -307,7 +307,7 @@ public class frag_sua_mon_code extends Fragment {
                     _sub_cate, _word_search, BitmapUtils.toByteArray(bmp));
             Showmsg("Cập nhật thành công món", dialog_tittle);
             // Reloads the menu list for the category the item was saved under.
-            MainActivity.menuItemList.loadCategory(static_cCodeTypes);
+            MainActivity.subCategoryFragment.loadSubGroups(static_cCodeTypes);
         } catch (Exception e) {
             Showmsg("Có lỗi trong quá trình cập nhật", dialog_tittle);
         }

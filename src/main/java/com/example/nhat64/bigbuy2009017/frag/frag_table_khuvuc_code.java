@@ -56,7 +56,7 @@ public class frag_table_khuvuc_code extends Fragment {
     public static int getOffPrice(String table_code) {
         String SQL = "SELECT offprice FROM tables where code=" + table_code;
 
-        Cursor c = frag_login_code.db.rawQuery(SQL, null);
+        Cursor c = frag_login_code.database.rawQuery(SQL, null);
         c.moveToPosition(0);
         int discount = c.getInt(0);
         return discount;
@@ -75,7 +75,7 @@ public class frag_table_khuvuc_code extends Fragment {
 
         String SQL = "SELECT name,code,offprice,area_code FROM tables where area_code=" + khuvuc;
 
-        Cursor c = frag_login_code.db.rawQuery(SQL, null);
+        Cursor c = frag_login_code.database.rawQuery(SQL, null);
 
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
@@ -98,7 +98,7 @@ public class frag_table_khuvuc_code extends Fragment {
     private boolean moveData(String tableFrom, String tableTo){
         String SQL = "update orderitems set table_code=? where table_code=?";
         try {
-            frag_login_code.db.execSQL(SQL, new Object[]{tableTo, tableFrom});
+            frag_login_code.database.execSQL(SQL, new Object[]{tableTo, tableFrom});
         }catch(Exception ex){
             return false;
         }
@@ -110,7 +110,7 @@ public class frag_table_khuvuc_code extends Fragment {
      * branches below read the tableStatus it writes.
      */
     private void onTableClicked(View view) {
-        MainActivity.discountFragment.setDiscount(discount);
+        MainActivity.previewFragment.setDiscountValue(discount);
         table_status = (ImageView) view.findViewById(R.id.image_Table_status_menu);
         tableNameTextView = (TextView) view.findViewById(R.id.txtTableName);//ten_ban
         txtGiamGia = (TextView) view.findViewById(R.id.txtgiamgia);
@@ -122,46 +122,46 @@ public class frag_table_khuvuc_code extends Fragment {
 
         discount = getOffPrice(tableCode);
         txtGiamGia.setText("" + discount);
-        MainActivity.discountFragment.setDiscount(discount);
+        MainActivity.previewFragment.setDiscountValue(discount);
 
-        MainActivity.tableLayout.setVisibility(View.GONE);
-        MainActivity.orderDetailFragment.tableNameText.setText("Bàn " + tableName);
+        MainActivity.tableAreaLayout.setVisibility(View.GONE);
+        MainActivity.orderDetailFragment.tv_bill_table_name.setText("Bàn " + tableName);
 
         // White means no items, so any leftover discount is shown and saved as 0. Green reloads
-        // the current order with refreshOrder, while red loads it by table code. Any other value
+        // the current order with fn_cttb, while red loads it by table code. Any other value
         // only shows a toast.
         if(tableStatus.equals("white")) {
 
             MainActivity.actionBar.m();
-            MainActivity.resetMenuItems();
-            MainActivity.menuItemOrder.setVisible(true);
+            MainActivity.hideMenuItems();
+            MainActivity.saveDraftItem.setVisible(true);
             MainActivity.actionBar.a("Bàn " + tableName);
-            MainActivity.menuItemBack.setVisible(true);
+            MainActivity.completeItem.setVisible(true);
             txtGiamGia.setText("0");
-            MainActivity.discountFragment.setDiscount(0);
-            MainActivity.discountFragment.saveDiscount(0,tableCode);
+            MainActivity.previewFragment.setDiscountValue(0);
+            MainActivity.previewFragment.updateTableOffPrice(0,tableCode);
 
-            MainActivity.menuLayout.setVisibility(View.VISIBLE);
-            MainActivity.menuFragment.loadMenu();
+            MainActivity.menuOrderLayout.setVisibility(View.VISIBLE);
+            MainActivity.menuOrderFragment.loadGroupList();
         }
         else if (tableStatus.equals("green")){
             MainActivity.actionBar.m();
-            MainActivity.resetMenuItems();
+            MainActivity.hideMenuItems();
             MainActivity.actionBar.a("Bàn " + tableName);
-            MainActivity.menuItemAdd.setVisible(false);
-            MainActivity.menuItemPay.setVisible(true);
+            MainActivity.saveDraftItem.setVisible(false);
+            MainActivity.newOdderItem.setVisible(true);
             MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
-            MainActivity.orderDetailFragment.refreshOrder();
+            MainActivity.orderDetailFragment.fn_cttb();
         }
         else if( tableStatus.equals("red")) {
             MainActivity.actionBar.m();
-            MainActivity.resetMenuItems();
+            MainActivity.hideMenuItems();
 
             MainActivity.actionBar.a("Bàn " + tableName);
-            MainActivity.menuItemPay.setVisible(true);
-            MainActivity.menuItemAdd.setVisible(false);
+            MainActivity.newOdderItem.setVisible(true);
+            MainActivity.saveDraftItem.setVisible(false);
             MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
-            MainActivity.orderDetailFragment.loadOrder(tableCode);
+            MainActivity.orderDetailFragment.initData(tableCode);
         }
         else Toast.makeText(getActivity(), "Status error!", Toast.LENGTH_SHORT).show();
 
@@ -173,7 +173,7 @@ public class frag_table_khuvuc_code extends Fragment {
         // and (0,2) give total_new 2, so red. Rows (2,0) give green. No rows, or rows that are all
         // zero, give white.
         String SQL = "SELECT service,new FROM orderitems where table_code=" + table_code;
-        Cursor c = frag_login_code.db.rawQuery(SQL, null);
+        Cursor c = frag_login_code.database.rawQuery(SQL, null);
         int total_service = 0, total_new = 0;
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
@@ -251,7 +251,7 @@ public class frag_table_khuvuc_code extends Fragment {
                     table_status.setImageResource(R.drawable.table_white);
                     tableNameTextView.setTextColor(Color.BLACK);
                 txtGiamGia.setText("0");
-                MainActivity.discountFragment.saveDiscount(0,tableCode);
+                MainActivity.previewFragment.updateTableOffPrice(0,tableCode);
                 }
 
     }
@@ -259,7 +259,7 @@ public class frag_table_khuvuc_code extends Fragment {
 
         ArrayList<IdCount> areas = new ArrayList<>();
         // Only areas that have at least one table are returned.
-        Cursor c = frag_login_code.db.rawQuery("SELECT code,name FROM areas  where code in (select area_code from tables)", null);
+        Cursor c = frag_login_code.database.rawQuery("SELECT code,name FROM areas  where code in (select area_code from tables)", null);
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
             int id = c.getInt(0);
@@ -309,8 +309,8 @@ public class frag_table_khuvuc_code extends Fragment {
 
     public void showTableView(){
         MainActivity.actionBar.i();
-        MainActivity.homeLayout.setVisibility(View.VISIBLE);
-        MainActivity.tableLayout.setVisibility(View.GONE);
+        MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
+        MainActivity.tableAreaLayout.setVisibility(View.GONE);
     }
 
     @Override
