@@ -518,7 +518,7 @@ public class MainActivity extends android.support.v7.app.d {
                 previewFragment.printTempBill();
                 break;
             case R.id.menu_print_to_day:
-            // Both print-report items share this branch. The report is printed, then handleBack
+            // Both print-report items share this branch. The bill shown is printed, then handleBack
             // runs as if back were pressed on the current screen.
             case R.id.menu_print_select_day:
                 // Print the bill shown from the list, then navigate back

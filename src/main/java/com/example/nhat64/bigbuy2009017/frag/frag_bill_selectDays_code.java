@@ -88,8 +88,8 @@ public class frag_bill_selectDays_code extends Fragment {
                         // The db form goes into the SQL filter and the display form onto the
                         // screen. Both come from the same Calendar, so they always name the same
                         // day.
-                        dbDateBefore = MainActivity.dbDateFormat.format(ctruoc.getTime());
-                        vnDateBefore = MainActivity.displayDateFormat.format(ctruoc.getTime());
+                        dbDateBefore = MainActivity.isoDateFormat.format(ctruoc.getTime());
+                        vnDateBefore = MainActivity.dateFormat.format(ctruoc.getTime());
                         tvngaydau_select.setText(vnDateBefore);
                     }
                 },ctruoc.get(Calendar.YEAR), ctruoc.get(Calendar.MONTH), ctruoc.get(Calendar.DAY_OF_MONTH));
@@ -104,8 +104,8 @@ public class frag_bill_selectDays_code extends Fragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         csau.set(year,monthOfYear,dayOfMonth);
-                        dbDateAfter = MainActivity.dbDateFormat.format(csau.getTime());
-                        vnDateAfter = MainActivity.displayDateFormat.format(csau.getTime());
+                        dbDateAfter = MainActivity.isoDateFormat.format(csau.getTime());
+                        vnDateAfter = MainActivity.dateFormat.format(csau.getTime());
                         tvngaycuoi_select.setText(vnDateAfter);
                     }
                 },csau.get(Calendar.YEAR), csau.get(Calendar.MONTH), csau.get(Calendar.DAY_OF_MONTH));
@@ -137,19 +137,19 @@ public class frag_bill_selectDays_code extends Fragment {
                 finalmoney = tv_finalmoney.getText().toString();
                 ofmoney = tv_ofmoney.getText().toString();
                 // The code, count and price views hold parallel comma-separated lists. The parser
-                // lives in the today fragment, so fragBillToday must exist before a row is tapped.
-                accessHH_SP = MainActivity.fragBillToday.parseItems(tv_code.getText().toString().trim(),
+                // lives in the today fragment, so billTodayFragment must exist before a row is tapped.
+                accessHH_SP = MainActivity.billTodayFragment.parseItems(tv_code.getText().toString().trim(),
                         tv_count.getText().toString().trim()
                         ,tv_price.getText().toString().trim());
-                MainActivity.layoutBillSelectDays.setVisibility(View.GONE);
-                MainActivity.layoutOrderOnBill.setVisibility(View.VISIBLE);
+                MainActivity.billSelectDayLayout.setVisibility(View.GONE);
+                MainActivity.previewLayout.setVisibility(View.VISIBLE);
                 MainActivity.actionBar.a("Xem phiếu cũ");
-                MainActivity.refreshMenu();
-                MainActivity.menuItemBillSelectDays.setVisible(true);
-                MainActivity.fragOrderOnBill.showBill(accessHH_SP,table,user,stt,timeout,rawmoney,ofmoney,finalmoney);
+                MainActivity.hideMenuItems();
+                MainActivity.printSelectDayItem.setVisible(true);
+                MainActivity.previewFragment.showBill(accessHH_SP,table,user,stt,timeout,rawmoney,ofmoney,finalmoney);
                 // The today screen tags its bills "billtoday". The differing tags let the shared
                 // order view tell the two sources apart.
-                MainActivity.fragOrderOnBill.billSource = "billSelectday";
+                MainActivity.previewFragment.screenMode = "billSelectday";
             }
         });
         listhh_sp = (ListView) rootView.findViewById(R.id.lv_doanhso_selectDay);
@@ -158,7 +158,7 @@ public class frag_bill_selectDays_code extends Fragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SQLite compares the text of date(time), which is YYYY-MM-DD, so dbDateFormat
+                // SQLite compares the text of date(time), which is YYYY-MM-DD, so isoDateFormat
                 // must produce that same form. Between includes both ends, and a start after the
                 // end matches no rows.
                 loadBillsBetween(dbDateBefore,dbDateAfter);
@@ -180,16 +180,17 @@ public class frag_bill_selectDays_code extends Fragment {
      * Swaps in a new list and adapter instead of updating the old ones.
      */
     private void loadBillsBetween(String dateFrom, String dateTo){
-        access = MainActivity.fragBillToday.loadBills("date(time) between '" + dateFrom + "' and '" + dateTo + "'");
+        access = MainActivity.billTodayFragment.loadBills("date(time) between '" + dateFrom + "' and '" + dateTo + "'");
         adapter = new BillAdapter(getActivity(), access);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        sumTien();
     }
 
     public void showHome(){
         MainActivity.actionBar.i();
-        MainActivity.layoutHome.setVisibility(View.VISIBLE);
-        MainActivity.layoutBillSelectDays.setVisibility(View.GONE);
+        MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
+        MainActivity.billSelectDayLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -203,7 +204,7 @@ public class frag_bill_selectDays_code extends Fragment {
         tvsoluong.setText(n + "");
         int sum = 0;
         for (int i = 0; i < n; i++) {
-            sum += access.get(i).money;
+            sum += access.get(i).cost;
         }
         tvsum.setText(sum + "");
     }
@@ -213,12 +214,12 @@ public class frag_bill_selectDays_code extends Fragment {
      * single day it uses equality rather than a range.
      */
     public void showToday(){
-        vnDateAfter = vnDateBefore = MainActivity.todayDisplayDate();
+        vnDateAfter = vnDateBefore = MainActivity.formatDateDmy();
         tvngaycuoi_select.setText(vnDateAfter); tvngaydau_select.setText(vnDateAfter);
-        dbDateAfter = dbDateBefore = MainActivity.todayDbDate();
+        dbDateAfter = dbDateBefore = MainActivity.formatDateIso();
         thoigian.setText(getResources().getString(R.string.db_baocao_chonngay));
         layout_select.setVisibility(View.GONE);
-        access = MainActivity.fragBillToday.loadBills("date(time)='" + dbDateBefore + "'");
+        access = MainActivity.billTodayFragment.loadBills("date(time)='" + dbDateBefore + "'");
         adapter = new BillAdapter(getActivity(), access);
         list.setAdapter(adapter);
         listhh_sp.setVisibility(View.GONE);
@@ -233,7 +234,7 @@ public class frag_bill_selectDays_code extends Fragment {
      */
     public void showDoanhSoThuNgan(){
         if(list.getVisibility()==View.VISIBLE){
-            accessHH_SP = MainActivity.fragBillToday.aggregateItems(access);
+            accessHH_SP = MainActivity.billTodayFragment.aggregateItems(access);
             list.setVisibility(View.GONE);
             listhh_sp.setVisibility(View.VISIBLE);
             adapterhh = new MenuOrderPreviewAdapter(getActivity(),accessHH_SP);

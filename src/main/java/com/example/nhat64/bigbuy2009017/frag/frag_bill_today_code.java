@@ -27,7 +27,7 @@ import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
 /**
  * Today's bills, plus the bill-loading, item-parsing and payload helpers that other screens call
- * through MainActivity.fragBillToday.
+ * through MainActivity.billTodayFragment.
  */
 public class frag_bill_today_code extends Fragment {
     ListView list,listhh_sp;
@@ -63,8 +63,8 @@ public class frag_bill_today_code extends Fragment {
 
     public void showMainView(){
         MainActivity.actionBar.i();
-        MainActivity.layoutHome.setVisibility(View.VISIBLE);
-        MainActivity.layoutBillToday.setVisibility(View.GONE);
+        MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
+        MainActivity.billTodayLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -74,7 +74,7 @@ public class frag_bill_today_code extends Fragment {
     public void refreshBills(){
         // todayDbDate must match SQLite's YYYY-MM-DD date() text for the equality to match any
         // row.
-        access = loadBills(" date(time)='" + MainActivity.todayDbDate() + "'"); //để in theo ngaythangnam hiện tại
+        access = loadBills(" date(time)='" + MainActivity.formatDateIso() + "'"); //để in theo ngaythangnam hiện tại
         BaseAdapter adapter = new BillAdapter(getActivity(), access);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,11 +103,11 @@ public class frag_bill_today_code extends Fragment {
                 accessHH_SP = parseItems(tv_code.getText().toString().trim()
                         , tv_count.getText().toString().trim()
                         ,tv_price.getText().toString().trim());
-                MainActivity.layoutBillToday.setVisibility(View.GONE);
-                MainActivity.layoutOrderOnBill.setVisibility(View.VISIBLE);
-                MainActivity.menuItemBillToday.setVisible(true);
-                MainActivity.fragOrderOnBill.showBill(accessHH_SP,table,user,stt,timeout,rawmoney,ofmoney,finalmoney);
-                MainActivity.fragOrderOnBill.billSource = "billtoday";
+                MainActivity.billTodayLayout.setVisibility(View.GONE);
+                MainActivity.previewLayout.setVisibility(View.VISIBLE);
+                MainActivity.printTodayItem.setVisible(true);
+                MainActivity.previewFragment.showBill(accessHH_SP,table,user,stt,timeout,rawmoney,ofmoney,finalmoney);
+                MainActivity.previewFragment.screenMode = "billtoday";
             }
         });
         adapter.notifyDataSetChanged();
@@ -137,7 +137,7 @@ public class frag_bill_today_code extends Fragment {
      */
     String lookupTableName(String cusTable){
         String query="select name from tables where code=?";
-        Cursor c = frag_login_code.db.rawQuery(query,new String[]{String.valueOf(cusTable)});
+        Cursor c = frag_login_code.database.rawQuery(query,new String[]{String.valueOf(cusTable)});
         if(c.getCount()>0) {
             c.moveToPosition(0);
             return c.getString(0);
@@ -150,14 +150,14 @@ public class frag_bill_today_code extends Fragment {
      */
     String lookupMenuItemName(String code){
         String query="select name from menuitems where code=?";
-        Cursor c=frag_login_code.db.rawQuery(query,new String[]{String.valueOf(code)});
+        Cursor c=frag_login_code.database.rawQuery(query,new String[]{String.valueOf(code)});
         c.moveToPosition(0);
         return c.getString(0);
     }
 
     public String lookupItemName(String code){
         String query="SELECT name FROM menuitems where code = ?";
-        Cursor c = frag_login_code.db.rawQuery(query,new String[]{String.valueOf(code)});
+        Cursor c = frag_login_code.database.rawQuery(query,new String[]{String.valueOf(code)});
         if(c.getCount()>0){
             c.moveToPosition(0);
             return c.getString(0);
@@ -173,7 +173,7 @@ public class frag_bill_today_code extends Fragment {
         String query="SELECT pay_id,strftime(' %H:%M:%S',time)as time,item_codes," +
                 "item_counts,rawmoney,item_prices,user_code,table_code,offprice, money FROM pays where "
                 + dateCu;
-        Cursor c=frag_login_code.db.rawQuery(query,null);
+        Cursor c=frag_login_code.database.rawQuery(query,null);
         for(int i=0;i<c.getCount();i++){
             c.moveToPosition(i);
             String id=c.getString(0);
@@ -201,7 +201,7 @@ public class frag_bill_today_code extends Fragment {
        String  arrCode[] = item_code.trim().split("\\,");//lấy danh sách code món đc chọn
         String arrCount[] = item_count.trim().split("\\,");
         String itemNames = "";
-        for(int i=1;i<arrCode.length-1;i++){
+        for(int i=1;i<arrCode.length;i++){
             itemNames += arrCount[i] +" "+ lookupItemName(arrCode[i])+";";
         }
         return itemNames;
@@ -214,7 +214,7 @@ public class frag_bill_today_code extends Fragment {
         int n = access.size();
         int sum = 0 ;
         for (int i = 0 ; i < n ; i++){
-            sum += access.get(i).money;
+            sum += access.get(i).cost;
         }
         return sum+"";
     }
@@ -230,7 +230,7 @@ public class frag_bill_today_code extends Fragment {
         soluong.setText(n + "");
         int ttSum = 0;
         for (int i = 0; i < n; i++) {
-            ttSum += access.get(i).money;
+            ttSum += access.get(i).cost;
         }
         return ttSum + "";
     }
@@ -244,7 +244,7 @@ public class frag_bill_today_code extends Fragment {
         String query="SELECT pay_id,strftime('%d-%m-%Y %H:%M:%S',time)as time,item_codes," +
                 "item_counts,rawmoney,item_prices,user_code,table_code,offprice, money FROM pays where "
                 + dateCu;
-        Cursor c= frag_login_code.db.rawQuery(query,null);
+        Cursor c= frag_login_code.database.rawQuery(query,null);
         for(int i=0;i<c.getCount();i++){
             c.moveToPosition(i);
             String id=c.getString(0);
@@ -270,7 +270,7 @@ public class frag_bill_today_code extends Fragment {
      * 150000 end with "&tongtien=150000&tongbill=3".
      */
     public String buildReportPayload(){
-        access = loadBillsWithTime(" date(time)='" + MainActivity.todayDbDate() + "'");
+        access = loadBillsWithTime(" date(time)='" + MainActivity.formatDateIso() + "'");
         String jsBillList = new e().a(access);
         return  "report="+ jsBillList+"&mamay="+LicenseUtil.machineCode+"&tongtien="+sumTotal(access)+"&tongbill="+access.size();
     }
@@ -303,8 +303,8 @@ public class frag_bill_today_code extends Fragment {
         ArrayList<BillItem> ds= new ArrayList<BillItem>();
         int i,j,k;boolean flag=true;
         for(i=0;i<access.size();i++){
-            ArrayList<BillItem> ds2= parseItems(access.get(i).itemCodes
-                    ,access.get(i).itemCounts,access.get(i).itemPrices);
+            ArrayList<BillItem> ds2= parseItems(access.get(i).barcode
+                    ,access.get(i).description,access.get(i).category);
             for(j=0;j<ds2.size();j++){
                 // With ds still empty this loop does not run and flag stays true, so the add after
                 // the loop takes the item.
@@ -331,7 +331,7 @@ public class frag_bill_today_code extends Fragment {
     public ArrayList<StoreRecord> loadTables(){
         ArrayList<StoreRecord> ds= new ArrayList<StoreRecord>();
         String query="SELECT name, code, status, offprice, area_code, timein, timeout FROM tables";
-        Cursor c= frag_login_code.db.rawQuery(query,null);
+        Cursor c= frag_login_code.database.rawQuery(query,null);
         for(int i=0;i<c.getCount();i++){
             c.moveToPosition(i);
             String name=c.getString(0);

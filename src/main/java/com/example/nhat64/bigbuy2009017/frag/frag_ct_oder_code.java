@@ -662,6 +662,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         MainActivity.menuOrderLayout.setVisibility(View.VISIBLE);
         //Cập nhập danh sách món
         MainActivity.menuOrderFragment.loadGroupList();
+        MainActivity.menuOrderFragment.refreshTableStatus();
     }
 
     //Cập nhập oder vào In Bếp

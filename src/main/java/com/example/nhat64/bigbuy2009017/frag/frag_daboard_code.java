@@ -42,8 +42,8 @@ public class frag_daboard_code extends Fragment {
     public boolean closeUserInfo() {
         if (userInfoLayout.getVisibility() == View.VISIBLE) {
             dashboardTable.setVisibility(View.VISIBLE);
-            MainActivity.menuEnabled = true;
-            MainActivity.titleBar.returnToDashboard();
+            MainActivity.authenticated = true;
+            MainActivity.actionBar.i();
             userInfoLayout.setVisibility(View.GONE);
             return true;
         } else return false;
@@ -51,75 +51,71 @@ public class frag_daboard_code extends Fragment {
     public void setupClickListeners() {
         inDayBillListLayout.setOnClickListener(new View.OnClickListener()
         {@Override public void onClick(View v){
-            if (!MainActivity.menuEnabled) return;
+            if (!MainActivity.authenticated) return;
             if (!UserSession.permissions.contains(inDayBillPerm))
                 {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return;}
             if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
-            MainActivity.menuEnabled = false;
-            MainActivity.homeFragment.onLeaveHome(); MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems();
-            MainActivity.todayBillMenuItem.setVisible(true);
-            MainActivity.titleBar.setTitle("Hóa đơn hôm nay"); MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.todayBillScreen.setVisibility(View.VISIBLE);
-            MainActivity.todayBillFragment.loadBills();MainActivity.setupFragment.loadSettings();MainActivity.homeFragment.refreshStatus();
-            MainActivity.homeFragment.updateMenu();}});
+            MainActivity.authenticated = false;
+            MainActivity.actionBar.m(); MainActivity.hideMenuItems();
+            MainActivity.switchTodayItem.setVisible(true);
+            MainActivity.actionBar.a("Hóa đơn hôm nay"); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.billTodayLayout.setVisibility(View.VISIBLE);
+            MainActivity.billTodayFragment.refreshBills();MainActivity.setupFragment.loadPrinters();refreshDeviceInfo();}});
 
         ordersListLayout.setOnClickListener(new View.OnClickListener()
         {@Override public void onClick(View v) {
-            if (!MainActivity.menuEnabled) return;
+            if (!MainActivity.authenticated) return;
             if (!UserSession.permissions.contains(ordersPerm))
                 {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return;}
             if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
-            MainActivity.menuEnabled = false;
-            MainActivity.homeFragment.onLeaveHome(); MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems();
-            MainActivity.titleBar.setTitle(getResources().getString(R.string.TenPhanMem));MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.orderScreen.setVisibility(View.VISIBLE);
-            MainActivity.orderFragment.clearOrder(); MainActivity.orderFragment.loadOrders();
-            MainActivity.tableFragment.loadTables(); MainActivity.areaFragment.showAreas(MainActivity.areaFragment.loadAreas());
-            MainActivity.setupFragment.loadSettings();
-            frag_setup_code.receiptCopies = MainActivity.preferences.getInt("solienin", 0);
-            MainActivity.homeFragment.updateMenu();}});
+            MainActivity.authenticated = false;
+            MainActivity.actionBar.m(); MainActivity.hideMenuItems();
+            MainActivity.actionBar.a(getResources().getString(R.string.TenPhanMem));MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
+            MainActivity.tableAreaFragment.showAreas(MainActivity.tableAreaFragment.loadAreas());
+            MainActivity.setupFragment.loadPrinters();
+            frag_setup_code.receiptCopies = MainActivity.prefs.getInt("solienin", 0);}});
 
         setupLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        if (!MainActivity.menuEnabled) return;
+        if (!MainActivity.authenticated) return;
         int pos = 4;
         if (UserSession.permissions.contains(setupPerm)) {
-                MainActivity.menuEnabled = false;MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems();
-                MainActivity.titleBar.setTitle(getResources().getString(R.string.db_caidat));MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.setupScreen.setVisibility(View.VISIBLE);}
+                MainActivity.authenticated = false;MainActivity.actionBar.m(); MainActivity.hideMenuItems();
+                MainActivity.actionBar.a(getResources().getString(R.string.db_caidat));MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.setupLayout.setVisibility(View.VISIBLE);}
         else
             if (UserSession.permissions.contains(managePerm) && !UserSession.permissions.contains(setupPerm))
-                {MainActivity.menuEnabled = false;MainActivity.titleBar.enterSubScreen(); MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.setupScreen.setVisibility(View.VISIBLE); MainActivity.setupFragment.showSection(pos);}
+                {MainActivity.authenticated = false;MainActivity.actionBar.m(); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.setupLayout.setVisibility(View.VISIBLE); MainActivity.setupFragment.onSetupMenuSelected(pos);}
             else
                 if (UserSession.permissions.contains(managePerm)  && UserSession.permissions.contains(setupPerm)) return;
                 else Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show();} });
 
         payHistoryLayout.setOnClickListener(new View.OnClickListener()
         {@Override public void onClick(View v) {
-            if (!MainActivity.menuEnabled) return;
+            if (!MainActivity.authenticated) return;
             if (!UserSession.permissions.contains(payHistoryPerm))
                 {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return;}
             if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
-            MainActivity.menuEnabled = false;
-            MainActivity.homeFragment.onLeaveHome(); MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems();
-            MainActivity.titleBar.setTitle(getResources().getString(R.string.db_khohang)); MainActivity.resetMenuItems();
-            MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.warehouseScreen.setVisibility(View.VISIBLE);
-            MainActivity.warehouseFragment.loadStock();} });
+            MainActivity.authenticated = false;
+            MainActivity.actionBar.m(); MainActivity.hideMenuItems();
+            MainActivity.actionBar.a(getResources().getString(R.string.db_khohang)); MainActivity.hideMenuItems();
+            MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.inventoryLayout.setVisibility(View.VISIBLE);
+            MainActivity.inventoryFragment.viewMainTon();} });
 
         reportLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        if (!MainActivity.menuEnabled) return;
+        if (!MainActivity.authenticated) return;
         if (!UserSession.permissions.contains(reportPerm)) {
             Toast.makeText(getActivity(), "Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show();return;}
         if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
-        MainActivity.menuEnabled = false;
-        MainActivity.homeFragment.onLeaveHome(); MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems();
-        MainActivity.reportMenuItem.setVisible(true); MainActivity.titleBar.setTitle(getResources().getString(R.string.db_baocao_thongkebanhang)); MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.reportScreen.setVisibility(View.VISIBLE);
-        MainActivity.reportFragment.loadReport(); MainActivity.setupFragment.loadSettings(); MainActivity.homeFragment.refreshStatus();
-        MainActivity.homeFragment.updateMenu(); } });
+        MainActivity.authenticated = false;
+        MainActivity.actionBar.m(); MainActivity.hideMenuItems();
+        MainActivity.switchSelectDayItem.setVisible(true); MainActivity.actionBar.a(getResources().getString(R.string.db_baocao_thongkebanhang)); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.billSelectDayLayout.setVisibility(View.VISIBLE);
+        MainActivity.billSelectDayFragment.showToday(); MainActivity.setupFragment.loadPrinters(); refreshDeviceInfo(); } });
 
     }
     public void refreshDeviceInfo() {
-        loggedUserText.setText(getResources().getString(R.string.db_info_taikhoandangnhap) + MainActivity.loggedInUserName);
+        loggedUserText.setText(getResources().getString(R.string.db_info_taikhoandangnhap) + MainActivity.savedUser);
         if (frag_setup_code.billPrinterType == 0) billPrinterTypeText.setText("  Loa\u0323i ma\u0301y: IP");
         if (frag_setup_code.billPrinterType == 1) billPrinterTypeText.setText("  Loa\u0323i ma\u0301y: Bluetooth");
         if (frag_setup_code.billPrinterType == 2) billPrinterTypeText.setText("  Loa\u0323i ma\u0301y: 5501");
@@ -157,21 +153,20 @@ public class frag_daboard_code extends Fragment {
          @Override
          public void onClick(View v) {
          if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}    
-         if (!MainActivity.menuEnabled) return;
-         MainActivity.menuEnabled = false; 
-         MainActivity.homeFragment.onLeaveHome();MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems(); MainActivity.titleBar.setTitle(getResources().getString(R.string.db_thuchi)); 
-         MainActivity.dashboardScreen.setVisibility(View.GONE); MainActivity.cashFlowScreen.setVisibility(View.VISIBLE); 
-         MainActivity.cashFlowFragment.loadEntries(); MainActivity.homeFragment.refreshStatus(); 
-         MainActivity.homeFragment.updateMenu();} });
+         if (!MainActivity.authenticated) return;
+         MainActivity.authenticated = false; 
+         MainActivity.actionBar.m(); MainActivity.hideMenuItems(); MainActivity.actionBar.a(getResources().getString(R.string.db_thuchi)); 
+         MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.cashFlowLayout.setVisibility(View.VISIBLE); 
+         MainActivity.cashFlowFragment.resetToToday(); refreshDeviceInfo(); } });
          supplierText.setOnLongClickListener(new View.OnLongClickListener() {
          @Override public boolean onLongClick(View v) { 
          DatabaseHelper.resetAdminUser(); Toast.makeText(getActivity(),"??", Toast.LENGTH_SHORT).show(); return false; } });
          guideLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-         if (!MainActivity.menuEnabled) return;
-         MainActivity.setupFragment.loadSettings(); refreshDeviceInfo(); MainActivity.menuEnabled = false; dashboardTable.setVisibility(View.GONE);
-         MainActivity.titleBar.enterSubScreen(); MainActivity.resetMenuItems(); MainActivity.titleBar.setTitle(MainActivity.setupFragment.getDeviceTitle());
+         if (!MainActivity.authenticated) return;
+         MainActivity.setupFragment.loadPrinters(); refreshDeviceInfo(); MainActivity.authenticated = false; dashboardTable.setVisibility(View.GONE);
+         MainActivity.actionBar.m(); MainActivity.hideMenuItems(); MainActivity.actionBar.a(MainActivity.setupFragment.getDeviceCode());
          userInfoLayout.setVisibility(View.VISIBLE); String infoText1 = "";
          infoText1 = "  " + LicenseUtil.licenseNumber + "\n"
                     + "  " + LicenseUtil.licenseTime + "\n" + "  Ngày đăng ký " + LicenseUtil.expiryDate + "\n Thời hạn sử dụng " + LicenseUtil.licenseDays + " ngày kể từ ngày đăng ký. ";

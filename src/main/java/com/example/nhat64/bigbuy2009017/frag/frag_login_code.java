@@ -116,7 +116,6 @@ public class frag_login_code extends Fragment{
             }
             MainActivity.loginLayout.setVisibility(View.GONE);
             MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
-            MainActivity.homeFragment.onLoggedIn();
         } else resultText.setText("Lỗi đăng nhập");
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(passwordInput.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);}});

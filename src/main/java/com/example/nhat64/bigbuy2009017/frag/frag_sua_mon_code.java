@@ -301,7 +301,7 @@ public class frag_sua_mon_code extends Fragment {
         // The image is read from the ImageView, not from mImageBitmap_frag_sua_mon, and is resized
         // to 170x170 before being stored as a blob. This line is outside the try, so only the
         // update, the success message and the reload are reported by the error message.
-        Bitmap bmp = BitmapUtils.resize(((BitmapDrawable) mFragMenuSuaimg.getDrawable()).getBitmap(), 170, 170);
+        Bitmap bmp = BitmapUtils.scaleBitmap(((BitmapDrawable) mFragMenuSuaimg.getDrawable()).getBitmap(), 170, 170);
         try {
             update_menu_utems(_ma_mon, _tenmon, _dai_gia, _thanhtoan, static_cCodeTypes,
                     _sub_cate, _word_search, BitmapUtils.toByteArray(bmp));

@@ -143,6 +143,7 @@ public class frag_table_khuvuc_code extends Fragment {
 
             MainActivity.menuOrderLayout.setVisibility(View.VISIBLE);
             MainActivity.menuOrderFragment.loadGroupList();
+            MainActivity.menuOrderFragment.refreshTableStatus();
         }
         else if (tableStatus.equals("green")){
             MainActivity.actionBar.m();
@@ -280,8 +281,8 @@ public class frag_table_khuvuc_code extends Fragment {
             View khuvuc = LayoutInflater.from(getActivity()).inflate(R.layout.item_templet_1, null);
             TextView khuvuc_name = (TextView) khuvuc.findViewById(R.id.radio_ten_khuvuc);
             IdCount area = areas.get(i);
-            khuvuc_name.setText(area.name);
-            int khuvuc_id = area.id;
+            khuvuc_name.setText(area.label);
+            int khuvuc_id = area.count;
             areaLayout.addView(khuvuc);
             GirdExpnad gd_expand = new GirdExpnad(getActivity());
             gd_expand.setNumColumns(GridView.AUTO_FIT);

@@ -73,19 +73,19 @@ public class frag_thuchi_code extends Fragment {
         ArrayList<CashFlowItem> items = new ArrayList<CashFlowItem>();
 
         // bills of the day, summed into one income row
-        ArrayList<MenuItem2> danhsach = MainActivity.billManager.getBills(dateIn);
+        ArrayList<MenuItem2> danhsach = MainActivity.billTodayFragment.loadBills(dateIn);
         int soluongCount = danhsach.size();
         if (soluongCount > 0) {
             int sum = 0;
             for (int i = 0; i < soluongCount; i++) {
-                sum += danhsach.get(i).total;
+                sum += danhsach.get(i).cost;
             }
 
             CashFlowItem item = new CashFlowItem(9999, 1, sum, "Thu bán hàng(" + soluongCount + " hóa đơn)", dateDisplay);
             items.add(item);
         }
         String SQL = "SELECT id,type,money, strftime('%H:%M:%S',time)as time,comment FROM moneys where " + dateIn;
-        Cursor c = frag_login_code.db.rawQuery(SQL, null);
+        Cursor c = frag_login_code.database.rawQuery(SQL, null);
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
             int cashFlowId = c.getInt(0);
@@ -122,8 +122,8 @@ public class frag_thuchi_code extends Fragment {
     public void showThuchiView() {
 
         MainActivity.actionBar.i();
-        MainActivity.homeLayout.setVisibility(View.VISIBLE);
-        MainActivity.thuchiLayout.setVisibility(View.GONE);
+        MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
+        MainActivity.cashFlowLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -218,8 +218,8 @@ public class frag_thuchi_code extends Fragment {
 
     public void resetToToday() {
         cal = Calendar.getInstance();
-        date = MainActivity.getToday();
-        dateDisplay = MainActivity.displayDateFormat.format(cal.getTime());
+        date = MainActivity.formatDateIso();
+        dateDisplay = MainActivity.dateFormat.format(cal.getTime());
         tv_lich.setText(dateDisplay);
         loadDay(date);
 
@@ -261,8 +261,8 @@ public class frag_thuchi_code extends Fragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         cal.set(year, month, dayOfMonth);
-                        date = MainActivity.dbDateFormat.format(cal.getTime());
-                        dateDisplay = MainActivity.displayDateFormat.format(cal.getTime());
+                        date = MainActivity.isoDateFormat.format(cal.getTime());
+                        dateDisplay = MainActivity.dateFormat.format(cal.getTime());
                         tv_lich.setText(dateDisplay);
                         loadDay(date);
                     }
@@ -285,8 +285,8 @@ public class frag_thuchi_code extends Fragment {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         cal.set(year, month, dayOfMonth);
-                        date = MainActivity.dbDateFormat.format(cal.getTime());
-                        dateDisplay = MainActivity.displayDateFormat.format(cal.getTime());
+                        date = MainActivity.isoDateFormat.format(cal.getTime());
+                        dateDisplay = MainActivity.dateFormat.format(cal.getTime());
                         tv_lich.setText(dateDisplay);
                         loadDay(date);
                     }

@@ -1,0 +1,43 @@
+package com.example.nhat64.bigbuy2009017;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+import standin.NetworkPrinterStandIn;
+import standin.PrinterServiceStandIn;
+import standin.ZkcServiceStandIn;
+
+/** The stand-ins from stubs/, started once for the test JVM and bound for each test's application. */
+public final class StandIns {
+    public static BackendServer backend;
+    public static NetworkPrinterStandIn networkPrinter;
+    public static PrinterServiceStandIn printerService;
+    public static ZkcServiceStandIn zkcService;
+
+    private StandIns() {
+    }
+
+    /** Starts the servers if they don't run yet and binds fresh printer services to the app's intents. */
+    public static void start() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(System.getProperty("standin.data")).start();
+            networkPrinter = new NetworkPrinterStandIn(9100);
+        }
+        printerService = new PrinterServiceStandIn();
+        zkcService = new ZkcServiceStandIn();
+        bind("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService", printerService);
+        bind("com.smartdevice.aidl", "com.zkc.aidl.all", zkcService);
+    }
+
+    private static void bind(String pkg, String action, android.os.IBinder service) {
+        Intent intent = new Intent(action);
+        intent.setPackage(pkg);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(pkg, action), service);
+    }
+}
