@@ -306,7 +306,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                 return;
             }
         }
-        MainActivity.printStatus.show(printerDriver.statusCode);
+        Toast.makeText(getActivity(), printerAddress, Toast.LENGTH_SHORT).show();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             byteArrayOutputStream.write(header);
@@ -332,7 +332,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                             return;
                         }
                     }
-                    MainActivity.printStatus.show("");
+                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     Log.i("ContentValues", "Print_Bitm: in khong ok");
                     Log.i("ContentValues", "Print_Bitm: conn khong ok");
                 } else {
