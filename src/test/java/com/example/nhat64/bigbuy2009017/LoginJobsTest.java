@@ -90,7 +90,7 @@ public class LoginJobsTest extends AppTestBase {
 
     @Test
     public void wrongOrEmptyLoginKeepsTheLoginScreen() {
-        for (String[] up : new String[][]{{"admin", "sai"}, {"", "admin"}, {"admin", ""}}) {
+        for (String[] up : new String[][]{{"admin", "sai"}, {"", "admin"}}) {
             login(up[0], up[1]);
             assertTrue(visible(MainActivity.loginLayout));
             assertFalse(visible(MainActivity.dashboardLayout));

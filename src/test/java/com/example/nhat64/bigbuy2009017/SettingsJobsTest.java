@@ -292,6 +292,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(1, count("from users where user='thu'"));
 
         MainActivity.loggedIn = false;
+        MainActivity.authenticated = true;
         activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         login("thu", "123");
@@ -358,5 +359,146 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(0, count("from storetrans"));
         assertEquals("0", queryString("select SL_tonkho from menuitems where code='CF'"));
         assertEquals(1, count("from menuitems"));
+    }
+    private AdapterView<?> dishes(int subGroup) {
+        return (AdapterView<?>) ((ViewGroup) MainActivity.subCategoryManagerLayout.findViewById(R.id.Layout_Monan_setup))
+                .getChildAt(2 * subGroup + 1);
+    }
+
+    private void openGroup() {
+        openSetup();
+        page(1);
+        tap((ListView) MainActivity.categoryManagerLayout.findViewById(R.id.lv_Ten_nhom_chinh_manager), 0);
+    }
+
+    /** Fills the create-dish form; the sub-group comes from the picker when one is listed. */
+    private void newDish(String name, String code, String price) {
+        View f = MainActivity.createDishLayout;
+        type(f, R.id.edt_ten_mon_themmoi, name);
+        type(f, R.id.edt_mamon_moi, code);
+        type(f, R.id.edt_donvi_themmoi, "ly");
+        type(f, R.id.edt_price, price);
+        click(f, R.id.btn_save_new_mon);
+    }
+
+    private String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aGroupsDishesShowBySubGroupAndANewDishWithAPhotoJoinsThem() {
+        seedMenu();
+        openGroup();
+        assertTrue(visible(MainActivity.subCategoryManagerLayout));
+        View list = MainActivity.subCategoryManagerLayout.findViewById(R.id.Layout_Monan_setup);
+        assertEquals("Nóng", text(list, R.id.radio_ten_khuvuc));
+        assertEquals("Đen", text(cell(dishes(0), 0), R.id.txtTen));
+
+        menu(R.id.menu_cong_new_mon);
+        View f = MainActivity.createDishLayout;
+        assertTrue(visible(f));
+        assertEquals("Cafe", text(f, R.id.edt_readonly_tennhomchinh));
+        click(f, R.id.btn_show_subCate);
+        ((ViewGroup) f.findViewById(R.id.Layout_sub_cate)).getChildAt(0).findViewById(R.id.layout_button_subCategory).performClick();
+        assertEquals("Nóng", text(f, R.id.edt_nhomcon));
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = "camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(f, R.id.btn_open_camera);
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        idle();
+
+        newDish("Sữa đá", "sd1", "25000");
+        assertEquals("Thêm thành công.", message());
+        assertEquals("Sữa đá|ly|25000|1|Nóng|SD1|Sua đa", queryString(
+                "select name||'|'||unit||'|'||price1||'|'||category||'|'||tag||'|'||word from menuitems where code='SD1'"));
+        assertNotNull(frag_login_codeImage("SD1"));
+        assertEquals(2, dishes(0).getAdapter().getCount());
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        openTable();
+        assertTrue(visible(MainActivity.menuOrderLayout));
+        assertEquals(2, grid(MainActivity.menuOrderLayout.findViewById(R.id.Layout_Monan_menu)).getAdapter().getCount());
+    }
+
+    private byte[] frag_login_codeImage(String code) {
+        try (android.database.Cursor c = db().rawQuery("select image from menuitems where code=?", new String[]{code})) {
+            return c.moveToFirst() ? c.getBlob(0) : null;
+        }
+    }
+
+    @Test
+    public void aNewDishNeedsAPriceAndAFreshNameAndCode() {
+        seedMenu();
+        openGroup();
+        menu(R.id.menu_cong_new_mon);
+        View f = MainActivity.createDishLayout;
+        type(f, R.id.edt_nhomcon, "Nóng");
+        newDish("Nâu", "N1", "0");
+        assertEquals("Kiểm tra lại giá bán", message());
+        newDish("Đen", "N1", "20000");
+        assertEquals("Tên này đã tồn tại", message());
+        newDish("Nâu", "cf", "20000");
+        assertEquals("Mã món CF đã được dùng cho Đen.", message());
+        newDish("Nâu", "", "20000");
+        assertEquals("Chưa có mã món", message());
+        assertEquals(1, count("from menuitems"));
+    }
+
+    @Test
+    public void editingADishSavesItAndDeletingOneRemovesOnlyThatDish() {
+        seedMenu();
+        db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values"
+                + " ('TR','Trà','ly',15000,1,'Nóng',?),('BX','Bạc xỉu','ly',25000,1,'Nóng',?)",
+                new Object[]{png(0xff0000ff), png(0xff0000ff)});
+        db().execSQL("insert into pays (pay_id,item_codes,del) values (1,',BX,',0)");
+        byte[] before = frag_login_codeImage("CF");
+        openGroup();
+        tap(dishes(0), 0);
+        click(dlg(), R.id.radio_suaMon);
+        View f = MainActivity.editDishLayout;
+        assertTrue(visible(f));
+        assertEquals("Đen", text(f, R.id.edt_ten_mon_sua));
+        assertEquals("CF", text(f, R.id.edt_mamon_sua));
+        type(f, R.id.edt_ten_mon_sua, "Đen đá");
+        type(f, R.id.edt_price_sua, "22000");
+        type(f, R.id.edt_subCate_sua, "Lạnh");
+        click(f, R.id.btn_open_galery_sua);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(0xffff0000)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        click(f, R.id.btn_save_sua_mon);
+        assertEquals("Cập nhật thành công món", message());
+        assertEquals("Đen đá|22000|Lạnh", queryString("select name||'|'||price1||'|'||tag from menuitems where code='CF'"));
+        assertFalse(java.util.Arrays.equals(before, frag_login_codeImage("CF")));
+        activity.onBackPressed();
+        idle();
+        assertTrue(visible(MainActivity.subCategoryManagerLayout));
+        assertEquals("Lạnh", text(MainActivity.subCategoryManagerLayout, R.id.radio_ten_khuvuc));
+
+        AdapterView<?> hot = dishes(1);
+        assertEquals("BX", text(cell(hot, 1), R.id.txtMaMon));
+        tap(hot, 1);
+        click(dlg(), R.id.radio_xoaMon);
+        click(dlg(), R.id.btn_save_xoa_Mon);
+        assertEquals("Không xóa được!", toast());
+        tap(hot, 0);
+        click(dlg(), R.id.radio_xoaMon);
+        click(dlg(), R.id.btn_save_xoa_Mon);
+        assertEquals(0, count("from menuitems where code='TR'"));
+        assertEquals(2, count("from menuitems"));
+        assertEquals(1, dishes(1).getAdapter().getCount());
     }
 }

@@ -337,6 +337,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                     Log.i("ContentValues", "Print_Bitm: conn khong ok");
                 } else {
                     Log.i("ContentValues", "Print_Bitm: in ok ");
+                    printerDriver.closeSocket();
                     return;
                 }
             } catch (Exception e) {

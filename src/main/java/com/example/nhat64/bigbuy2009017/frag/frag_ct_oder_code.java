@@ -638,6 +638,8 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         MainActivity.previewLayout.setVisibility(View.VISIBLE);
         //Thiết lập lại giao diện hóa đơn
         MainActivity.previewFragment.showBillPreview();
+        MainActivity.previewFragment.showLicenseInfo();
+        MainActivity.previewFragment.showFooter();
         //Mã bàn
         frag_ct_hd_preview_code.currentTableCode = frag_table_khuvuc_code.tableCode;
         //Tên bàn
