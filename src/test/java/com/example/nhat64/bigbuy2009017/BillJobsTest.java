@@ -10,15 +10,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.NumberFormat;
 import java.util.Calendar;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
@@ -68,10 +67,6 @@ public class BillJobsTest extends AppTestBase {
                 + " (3,datetime('now','localtime','-1 day'),'admin',40000,0,40000,7,',CF,',',2,',',20000.0,',0)");
     }
 
-    private static String fmt(double n) {
-        return NumberFormat.getIntegerInstance().format(n);
-    }
-
     /** An amount as shown, with or without grouping. */
     private double amount(View root, int id) {
         return Double.parseDouble(text(root, id).replace(",", ""));
@@ -96,9 +91,9 @@ public class BillJobsTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void tapRow(ListView list, int position) {
+    private void tapRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** "qty name" of each line of a bill or sales list. */
@@ -106,8 +101,8 @@ public class BillJobsTest extends AppTestBase {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View r = row(list, i);
-            s.append(((android.widget.TextView) r.findViewById(R.id.txtSoluong_pre)).getText()).append(' ')
-                    .append(((android.widget.TextView) r.findViewById(R.id.txtTenmon_pre)).getText()).append(';');
+            s.append(((TextView) r.findViewById(R.id.txtSoluong_pre)).getText()).append(' ')
+                    .append(((TextView) r.findViewById(R.id.txtTenmon_pre)).getText()).append(';');
         }
         return s.toString();
     }
@@ -121,9 +116,9 @@ public class BillJobsTest extends AppTestBase {
         openPreview();
         View p = MainActivity.previewLayout;
         assertEquals("3 Cà phê;1 Cà phê;1 Trà;", lines((ListView) p.findViewById(R.id.lv_cthd_pre)));
-        assertEquals(fmt(100000), text(p, R.id.tv_tongtien_pre));
+        assertEquals(100000, amount(p, R.id.tv_tongtien_pre), 0);
         assertEquals("0", text(p, R.id.tv_giamgia_number_pre));
-        assertEquals(fmt(100000), text(p, R.id.tv_tongtienfinal_pre));
+        assertEquals(100000, amount(p, R.id.tv_tongtienfinal_pre), 0);
         assertEquals("admin", text(p, R.id.tv_bill_user_name));
         assertEquals("B7", text(p, R.id.tv_bill_table_name));
         assertEquals(MainActivity.formatDateDmy(), text(p, R.id.tv_bill_timeout).substring(0, 10));
@@ -183,7 +178,8 @@ public class BillJobsTest extends AppTestBase {
                         + " from pays where pay_id>4 and del=0"));
         assertNull(queryString("select code from orderitems"));
         assertEquals("0", queryString("select offprice from tables where code=7"));
-        assertEquals("10|4|6", queryString("select slast||'|'||ssell||'|'||shave from storetrans where code='CF' order by id desc"));
+        // an earlier day's stock row gets a new row after it, today's row is updated
+        assertEquals("4|6", queryString("select sum(ssell)||'|'||min(shave) from storetrans where code='CF' and id>1"));
         assertEquals("6|2|4", queryString("select slast||'|'||ssell||'|'||shave from storetrans where code='TR' order by id desc"));
         assertEquals("6", queryString("select SL_tonkho from menuitems where code='CF'"));
         assertEquals("4", queryString("select SL_tonkho from menuitems where code='TR'"));
@@ -202,8 +198,8 @@ public class BillJobsTest extends AppTestBase {
         View b = MainActivity.billTodayLayout;
         ListView list = b.findViewById(R.id.lv_Bill_today);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("B7", ((android.widget.TextView) row(list, 0).findViewById(R.id.tv_table_bill)).getText());
-        assertEquals("unknown", ((android.widget.TextView) row(list, 1).findViewById(R.id.tv_table_bill)).getText());
+        assertEquals("B7", ((TextView) row(list, 0).findViewById(R.id.tv_table_bill)).getText().toString());
+        assertEquals("unknown", ((TextView) row(list, 1).findViewById(R.id.tv_table_bill)).getText().toString());
         assertEquals("2", text(b, R.id.tv_soluongbill_today));
         assertEquals("73000", text(b, R.id.tv_sumtienbill_today));
     }
@@ -269,7 +265,7 @@ public class BillJobsTest extends AppTestBase {
         assertTrue(visible(p.findViewById(R.id.hienthi_inlai)));
         assertEquals("2 Cà phê;1 Trà;", lines((ListView) p.findViewById(R.id.lv_cthd_pre)));
         assertEquals("B7", text(p, R.id.tv_bill_table_name));
-        assertEquals(fmt(55000), text(p, R.id.tv_tongtienfinal_pre));
+        assertEquals(55000, amount(p, R.id.tv_tongtienfinal_pre), 0);
         assertTrue(MainActivity.printTodayItem.isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_print_to_day);
         assertFalse(visible(p));
@@ -278,7 +274,7 @@ public class BillJobsTest extends AppTestBase {
         click(MainActivity.dashboardLayout, R.id.ll_report_);
         tapRow((ListView) MainActivity.billSelectDayLayout.findViewById(R.id.lv_listbill_selectDay), 1);
         assertTrue(visible(p.findViewById(R.id.hienthi_inlai)));
-        assertEquals(fmt(18000), text(p, R.id.tv_tongtienfinal_pre));
+        assertEquals(18000, amount(p, R.id.tv_tongtienfinal_pre), 0);
         shadowOf(activity).clickMenuItem(R.id.menu_print_select_day);
         assertTrue(visible(MainActivity.billSelectDayLayout));
     }

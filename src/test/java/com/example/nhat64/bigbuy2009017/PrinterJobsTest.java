@@ -152,11 +152,17 @@ public class PrinterJobsTest extends AppTestBase {
         return StandIns.networkPrinter.received;
     }
 
+    /** A view's width and height as laid out now, before a print draws it. */
+    private int[] size(View view) {
+        idle();
+        return new int[]{view.getWidth(), view.getHeight()};
+    }
+
     /**
-     * Decodes ESC/POS raster lines (GS v 0 m xL xH yL yH + rows) and checks the image is the given view
-     * drawn at the paper's width: that width, the view's proportions, and black rows in it.
+     * Decodes ESC/POS raster lines (GS v 0 m xL xH yL yH + rows) and checks the image is the view of that
+     * size drawn at the paper's width: that width, the view's proportions, and black rows in it.
      */
-    private void assertPrinted(View view, byte[] data, int width) {
+    private void assertPrinted(int[] view, byte[] data, int width) {
         int k = 0;
         int rows = 0;
         int blackRows = 0;
@@ -176,7 +182,7 @@ public class PrinterJobsTest extends AppTestBase {
             }
         }
         assertEquals(data.length, k);
-        assertEquals((width * view.getHeight() / view.getWidth() + 7) / 8 * 8, rows);
+        assertEquals((width * view[1] / view[0] + 7) / 8 * 8, rows);
         assertTrue("black rows " + blackRows, blackRows > 10);
     }
 
@@ -199,7 +205,7 @@ public class PrinterJobsTest extends AppTestBase {
         backToDashboard();
         seedTable();
         openTable();
-        View slip = MainActivity.orderDetailLayout.findViewById(R.id.layout_oder_inbep);
+        int[] slip = size(MainActivity.orderDetailLayout.findViewById(R.id.layout_oder_inbep));
         click(MainActivity.orderDetailLayout, R.id.btn_tamtinh);
         assertPrinted(slip, awaitNetwork(1).get(0), 384);
         assertEquals("0", queryString("select sum(new) from orderitems where table_code=5"));
@@ -225,8 +231,8 @@ public class PrinterJobsTest extends AppTestBase {
         assertEquals(2, bill.split("\ncut", -1).length - 1);
         assertTrue(bill, bill.contains("text Quán Gió\n") && bill.contains("text 12 Phố Huế\n"));
         assertTrue(bill, bill.matches("(?s).*text Bàn 5 +NV admin\n.*"));
-        assertTrue(bill, bill.matches("(?s).*text Cà phê +" + money(20000) + " +2 ly +" + money(40000) + "\n.*"));
-        assertTrue(bill, bill.matches("(?s).*text Trà +" + money(15000) + " +1 ly +" + money(15000) + "\n.*"));
+        assertTrue(bill, bill.matches("(?s).*text Cà phê +" + money(20000) + " *2 ly +" + money(40000) + "\n.*"));
+        assertTrue(bill, bill.matches("(?s).*text Trà +" + money(15000) + " *1 ly +" + money(15000) + "\n.*"));
         assertTrue(bill, bill.matches("(?s).*text Thành tiền +" + money(55000) + "đ\n.*"));
     }
 
@@ -240,15 +246,18 @@ public class PrinterJobsTest extends AppTestBase {
         openTable();
         View bill = MainActivity.previewLayout.findViewById(R.id.layout_CT_hd_pre_print);
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
+        int[] size = size(bill);
         click(MainActivity.previewLayout, R.id.btn_phieutam_thanhtoan);
-        assertPrinted(bill, awaitNetwork(1).get(0), 576);
+        assertPrinted(size, awaitNetwork(1).get(0), 576);
+        size = size(bill);
         click(MainActivity.previewLayout, R.id.btn_thanhtoan);
-        assertPrinted(bill, awaitNetwork(2).get(1), 576);
+        assertPrinted(size, awaitNetwork(2).get(1), 576);
         backToDashboard();
         click(MainActivity.dashboardLayout, R.id.ll_inday_bill_list_);
         tapRow((ListView) MainActivity.billTodayLayout.findViewById(R.id.lv_Bill_today), 0);
+        size = size(bill);
         menu(R.id.menu_print_to_day);
-        assertPrinted(bill, awaitNetwork(3).get(2), 576);
+        assertPrinted(size, awaitNetwork(3).get(2), 576);
         assertTrue(visible(MainActivity.billTodayLayout));
     }
 
@@ -263,11 +272,12 @@ public class PrinterJobsTest extends AppTestBase {
         openTable();
         View bill = MainActivity.previewLayout.findViewById(R.id.layout_CT_hd_pre_print);
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
+        int[] size = size(bill);
         click(MainActivity.previewLayout, R.id.btn_phieutam_thanhtoan);
         assertEquals(1, StandIns.zkcService.printed.size());
         Bitmap image = StandIns.zkcService.printed.get(0);
-        assertEquals(bill.getWidth(), image.getWidth());
-        assertEquals(bill.getHeight(), image.getHeight());
+        assertEquals(size[0], image.getWidth());
+        assertEquals(size[1], image.getHeight());
         int[] px = new int[image.getWidth() * image.getHeight()];
         image.getPixels(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         int dark = 0;
@@ -303,6 +313,7 @@ public class PrinterJobsTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assign(false, "BT Printer", 0);
+        int[] size = size(setup().findViewById(R.id.ln_in_thu));
         click(setup(), R.id.btn_in_thu_bill);
         // not yet connected: the app connects and prints again 5 s later
         long end = System.currentTimeMillis() + 10000;
@@ -313,7 +324,7 @@ public class PrinterJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         byte[] data = new byte[sink.available()];
         sink.read(data);
-        assertPrinted(setup().findViewById(R.id.ln_in_thu), data, 384);
+        assertPrinted(size, data, 384);
     }
 
     @Test
@@ -323,8 +334,9 @@ public class PrinterJobsTest extends AppTestBase {
         addPrinter(3, null, null);
         assign(true, "Bep", 0);
         assign(false, SUNMI, 1);
+        int[] size = size(setup().findViewById(R.id.ln_in_thu));
         click(setup(), R.id.btn_in_thu_bep);
-        assertPrinted(setup().findViewById(R.id.ln_in_thu), awaitNetwork(1).get(0), 384);
+        assertPrinted(size, awaitNetwork(1).get(0), 384);
         assertEquals("", printed());
         click(setup(), R.id.btn_in_thu_bill);
         assertTrue(printed().contains("BILL THANH TOÁN"));

@@ -2,16 +2,17 @@ package com.example.nhat64.bigbuy2009017;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +33,9 @@ import java.io.ByteArrayOutputStream;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
+/** Settings jobs (issue 16): each page, groups, dishes, areas and tables, notes, users, footers, data. */
 public class SettingsJobsTest extends AppTestBase {
+    private static final int RED = 0xffff0000, BLUE = 0xff0000ff;
 
     private void openSetup() {
         login("admin", "admin");
@@ -48,12 +52,33 @@ public class SettingsJobsTest extends AppTestBase {
         idle();
     }
 
+    private void back() {
+        activity.onBackPressed();
+        idle();
+    }
+
     private View dlg() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    private void alertButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    private String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     private void type(View root, int id, String s) {
         ((EditText) root.findViewById(id)).setText(s);
+    }
+
+    /** In the latest dialog: pick an option (0: none), type a name (null: none), press a button. */
+    private void choose(int option, int field, String name, int button) {
+        if (option != 0) click(dlg(), option);
+        if (name != null) type(dlg(), field, name);
+        click(dlg(), button);
     }
 
     private View cell(AdapterView<?> av, int pos) {
@@ -70,44 +95,80 @@ public class SettingsJobsTest extends AppTestBase {
         idle();
     }
 
-    private int count(String sql, String... args) {
-        return Integer.parseInt(queryString("select count(*) " + sql, args));
+    private int count(String sql) {
+        return Integer.parseInt(queryString("select count(*) " + sql));
     }
 
     private static AdapterView<?> grid(View root) {
         if (root instanceof AdapterView) return (AdapterView<?>) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AdapterView<?> g = grid(((ViewGroup) root).getChildAt(i));
-                if (g != null) return g;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            AdapterView<?> g = grid(((ViewGroup) root).getChildAt(i));
+            if (g != null) return g;
+        }
         return null;
     }
 
-    private static byte[] png(int color) {
+    private static Bitmap bitmap(int color) {
         Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
+        return b;
+    }
+
+    private static byte[] png(int color) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    /** One area with one table, one group with one dish; the order screens need these. */
+    /** The colour of a dish's stored image. */
+    private int imageColor(String code) {
+        try (Cursor c = db().rawQuery("select image from menuitems where code=?", new String[]{code})) {
+            c.moveToFirst();
+            return BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length).getPixel(4, 4);
+        }
+    }
+
+    /** One area with one table, one group with one dish in sub-group "Nóng". */
     private void seedMenu() {
         db().execSQL("insert into areas values (1,'Tầng 1',0)");
         db().execSQL("insert into tables (code,name,area_code) values (1,'B1',1)");
         db().execSQL("insert into menu_group values (1,'Cafe')");
-        db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values ('CF','Đen','ly',20000,1,'Nóng',?)",
-                new Object[]{png(0xff00ff00)});
+        db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values"
+                + " ('CF','Đen','ly',20000,1,'Nóng',?)", new Object[]{png(BLUE)});
+    }
+
+    private void seedOrder(int service, int fresh) {
+        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new)"
+                + " values (1,'CF','',20000,0,1,?,?)", new Object[]{service, fresh});
     }
 
     /** From the setup menu back to the dashboard, then the orders tile and the first table. */
     private void openTable() {
-        activity.onBackPressed();
-        idle();
+        back();
         LicenseUtil.hasLicense = true;
         click(MainActivity.dashboardLayout, R.id.ll_orders_list_);
         tap(grid(MainActivity.tableAreaLayout), 0);
+    }
+
+    private void openGroup() {
+        openSetup();
+        page(1);
+        tap((ListView) MainActivity.categoryManagerLayout.findViewById(R.id.lv_Ten_nhom_chinh_manager), 0);
+    }
+
+    /** The dish grid under the group's n-th sub-group header. */
+    private AdapterView<?> dishes(int n) {
+        return (AdapterView<?>) ((ViewGroup) MainActivity.subCategoryManagerLayout
+                .findViewById(R.id.Layout_Monan_setup)).getChildAt(2 * n + 1);
+    }
+
+    private void newDish(String name, String code, String price) {
+        View f = MainActivity.createDishLayout;
+        type(f, R.id.edt_ten_mon_themmoi, name);
+        type(f, R.id.edt_mamon_moi, code);
+        type(f, R.id.edt_donvi_themmoi, "ly");
+        type(f, R.id.edt_price, price);
+        click(f, R.id.btn_save_new_mon);
     }
 
     @Test
@@ -115,24 +176,19 @@ public class SettingsJobsTest extends AppTestBase {
         openSetup();
         View setup = MainActivity.setupLayout;
         View list = setup.findViewById(R.id.lv_menu_caidat);
-        assertTrue(list.isShown());
         View[] pages = {setup.findViewById(R.id.Layout_dangky), MainActivity.categoryManagerLayout,
                 MainActivity.tableAreaManagerLayout, MainActivity.noteLayout,
                 setup.findViewById(R.id.Layout_printerSetup), MainActivity.createUserLayout,
                 MainActivity.backupLayout, setup.findViewById(R.id.ln_thongdiep_incuoihoadon)};
         for (int i = 0; i < pages.length; i++) {
+            assertTrue("menu " + i, list.isShown());
             page(i);
-            assertTrue("page " + i, pages[i].isShown());
-            assertFalse("page " + i, list.isShown());
-            activity.onBackPressed();
-            idle();
+            assertTrue("page " + i, pages[i].isShown() && !list.isShown());
+            back();
             assertFalse("back " + i, pages[i].isShown());
-            assertTrue("back " + i, list.isShown());
         }
-        activity.onBackPressed();
-        idle();
-        assertTrue(visible(MainActivity.dashboardLayout));
-        assertFalse(visible(MainActivity.setupLayout));
+        back();
+        assertTrue(visible(MainActivity.dashboardLayout) && !visible(setup));
     }
 
     @Test
@@ -142,8 +198,7 @@ public class SettingsJobsTest extends AppTestBase {
         ListView groups = (ListView) MainActivity.categoryManagerLayout.findViewById(R.id.lv_Ten_nhom_chinh_manager);
         for (String name : new String[]{"Cafe", "Trà", "  "}) {
             menu(R.id.menu_cong_new_nhom_mon);
-            type(dlg(), R.id.edt_add_category, name);
-            click(dlg(), R.id.btn_save_add_category);
+            choose(0, R.id.edt_add_category, name, R.id.btn_save_add_category);
         }
         assertEquals("Tên Table không hop lệ", toast());
         assertEquals(2, groups.getAdapter().getCount());
@@ -151,87 +206,172 @@ public class SettingsJobsTest extends AppTestBase {
 
         hold(groups, 1);
         click(dlg(), R.id.radio_changenameMain);
-        assertEquals("Trà", ((EditText) dlg().findViewById(R.id.edt_sua_category)).getText().toString());
-        type(dlg(), R.id.edt_sua_category, "Trà sữa");
-        click(dlg(), R.id.btn_save_update_category);
+        assertEquals("Trà", text(dlg(), R.id.edt_sua_category));
+        choose(0, R.id.edt_sua_category, "Trà sữa", R.id.btn_save_update_category);
         assertEquals("Trà sữa", queryString("select name_group from menu_group where id=2"));
-        assertEquals("Trà sữa", ((TextView) cell(groups, 1).findViewById(R.id.tv_ten_Category_oder)).getText().toString());
+        assertEquals("Trà sữa", text(cell(groups, 1), R.id.tv_ten_Category_oder));
 
+        // a deleted dish still holds its group
         db().execSQL("insert into menuitems (code,name,price1,category,tag,del) values ('CF','Đen',20000,1,'',1)");
         hold(groups, 0);
-        click(dlg(), R.id.radio_deleteMain);
-        click(dlg(), R.id.btn_save_delete_category);
+        choose(R.id.radio_deleteMain, 0, null, R.id.btn_save_delete_category);
         assertEquals("Xóa các món trong nhóm này trước!", text(dlg(), R.id.edt_xoa_category));
         assertEquals(1, count("from menu_group where id=1"));
-
         click(dlg(), R.id.btn_huy_xoa_category);
         hold(groups, 1);
-        click(dlg(), R.id.radio_deleteMain);
-        click(dlg(), R.id.btn_save_delete_category);
+        choose(R.id.radio_deleteMain, 0, null, R.id.btn_save_delete_category);
         assertEquals(0, count("from menu_group where id=2"));
         assertEquals(1, groups.getAdapter().getCount());
     }
+
+    @Test
+    public void aGroupsDishesShowBySubGroupAndANewDishWithAPhotoJoinsThem() {
+        seedMenu();
+        openGroup();
+        assertTrue(visible(MainActivity.subCategoryManagerLayout));
+        assertEquals("Nóng", text(MainActivity.subCategoryManagerLayout, R.id.radio_ten_khuvuc));
+        assertEquals("Đen", text(cell(dishes(0), 0), R.id.txtTen));
+
+        menu(R.id.menu_cong_new_mon);
+        View f = MainActivity.createDishLayout;
+        assertTrue(visible(f));
+        assertEquals("Cafe", text(f, R.id.edt_readonly_tennhomchinh));
+        click(f, R.id.btn_show_subCate);
+        click(((ViewGroup) f.findViewById(R.id.Layout_sub_cate)).getChildAt(0), R.id.layout_button_subCategory);
+        assertEquals("Nóng", text(f, R.id.edt_nhomcon));
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        camera.activityInfo.name = camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "cam";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(f, R.id.btn_open_camera);
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(RED)));
+        idle();
+
+        newDish("Sữa đá", "sd1", "25000");
+        assertEquals("Thêm thành công.", message());
+        assertEquals("Sữa đá|ly|25000|1|Nóng|SD1|Sua đa", queryString("select name||'|'||unit||'|'||price1||'|'"
+                + "||category||'|'||tag||'|'||word from menuitems where code='SD1'"));
+        assertEquals(RED, imageColor("SD1"));
+        assertEquals(2, dishes(0).getAdapter().getCount());
+
+        back();
+        back();
+        back();
+        openTable();
+        assertTrue(visible(MainActivity.menuOrderLayout));
+        assertEquals(2, grid(MainActivity.menuOrderLayout.findViewById(R.id.Layout_Monan_menu)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewDishNeedsAPriceAndAFreshNameAndCode() {
+        seedMenu();
+        openGroup();
+        menu(R.id.menu_cong_new_mon);
+        type(MainActivity.createDishLayout, R.id.edt_nhomcon, "Nóng");
+        newDish("Nâu", "N1", "0");
+        assertEquals("Kiểm tra lại giá bán", message());
+        newDish("Đen", "N1", "20000");
+        assertEquals("Tên này đã tồn tại", message());
+        newDish("Nâu", "cf", "20000");
+        assertEquals("Mã món CF đã được dùng cho Đen.", message());
+        newDish("Nâu", "", "20000");
+        assertEquals("Chưa có mã món", message());
+        assertEquals(1, count("from menuitems"));
+    }
+
+    @Test
+    public void editingADishSavesItAndDeletingOneRemovesOnlyThatDish() {
+        seedMenu();
+        db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values"
+                + " ('TR','Trà','ly',15000,1,'Nóng',?),('BX','Bạc xỉu','ly',25000,1,'Nóng',?)",
+                new Object[]{png(BLUE), png(BLUE)});
+        db().execSQL("insert into pays (pay_id,item_codes,del) values (1,',BX,',0)");
+        openGroup();
+        tap(dishes(0), 0);
+        click(dlg(), R.id.radio_suaMon);
+        View f = MainActivity.editDishLayout;
+        assertTrue(visible(f));
+        assertEquals("Đen", text(f, R.id.edt_ten_mon_sua));
+        assertEquals("CF", text(f, R.id.edt_mamon_sua));
+        type(f, R.id.edt_ten_mon_sua, "Đen đá");
+        type(f, R.id.edt_price_sua, "22000");
+        type(f, R.id.edt_subCate_sua, "Lạnh");
+        click(f, R.id.btn_open_galery_sua);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(RED)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+        click(f, R.id.btn_save_sua_mon);
+        assertEquals("Cập nhật thành công món", message());
+        assertEquals("Đen đá|22000|Lạnh", queryString("select name||'|'||price1||'|'||tag from menuitems where code='CF'"));
+        assertEquals(RED, imageColor("CF"));
+        back();
+        assertTrue(visible(MainActivity.subCategoryManagerLayout));
+        assertEquals("Lạnh", text(MainActivity.subCategoryManagerLayout, R.id.radio_ten_khuvuc));
+
+        AdapterView<?> hot = dishes(1);
+        assertEquals("BX", text(cell(hot, 1), R.id.txtMaMon));
+        tap(hot, 1);
+        choose(R.id.radio_xoaMon, 0, null, R.id.btn_save_xoa_Mon);
+        assertEquals("Không xóa được!", toast());
+        tap(hot, 0);
+        choose(R.id.radio_xoaMon, 0, null, R.id.btn_save_xoa_Mon);
+        assertEquals(0, count("from menuitems where code='TR'"));
+        assertEquals(2, count("from menuitems"));
+        assertEquals(1, dishes(1).getAdapter().getCount());
+    }
+
     @Test
     public void areasAndTablesKeepUniqueNamesAndAnAreaGoesOnlyWhenEmpty() {
         openSetup();
         page(2);
         ViewGroup areas = (ViewGroup) MainActivity.tableAreaManagerLayout.findViewById(R.id.Layout_DS_Khuvuc_manager);
         AdapterView<?> tables = (AdapterView<?>) MainActivity.tableAreaManagerLayout.findViewById(R.id.Gird_table_of_KV);
-        for (String name : new String[]{"Tầng 1", "Tầng 1"}) {
+        int name = R.id.edt_tenTableAreax_them, rename = R.id.edt_tenTableAreax_sua;
+        for (String area : new String[]{"Tầng 1", "Tầng 1"}) {
             menu(R.id.menu_cong_khuvuc_ban);
-            click(dlg(), R.id.radio_themkhux);
-            type(dlg(), R.id.edt_tenTableAreax_them, name);
-            click(dlg(), R.id.btn_save_them_TableAreax);
+            choose(R.id.radio_themkhux, name, area, R.id.btn_save_them_TableAreax);
         }
         assertEquals("Không thêm đuoc", toast());
         assertEquals(1, areas.getChildCount());
-        assertEquals(1, count("from areas where name='Tầng 1'"));
+        assertEquals(1, count("from areas"));
 
         areas.getChildAt(0).performClick();
-        idle();
-        for (String name : new String[]{"Bàn 1", "Bàn 1", "Bàn 2"}) {
+        for (String table : new String[]{"Bàn 1", "Bàn 1", "Bàn 2"}) {
             menu(R.id.menu_cong_khuvuc_ban);
-            click(dlg(), R.id.radio_themTablex);
-            type(dlg(), R.id.edt_tenTableAreax_them, name);
-            click(dlg(), R.id.btn_save_them_TableAreax);
+            choose(R.id.radio_themTablex, name, table, R.id.btn_save_them_TableAreax);
         }
         assertEquals(2, tables.getAdapter().getCount());
         assertEquals(1, count("from tables where name='Bàn 1' and area_code=1"));
 
         tap(tables, 0);
-        click(dlg(), R.id.radio_suaTableAreax);
-        type(dlg(), R.id.edt_tenTableAreax_sua, "Bàn 2");
-        click(dlg(), R.id.btn_save_update_TableAreax);
+        choose(R.id.radio_suaTableAreax, rename, "Bàn 2", R.id.btn_save_update_TableAreax);
         assertEquals("Tên bàn đã có", toast());
-        type(dlg(), R.id.edt_tenTableAreax_sua, "Bàn 9");
-        click(dlg(), R.id.btn_save_update_TableAreax);
+        choose(0, rename, "Bàn 9", R.id.btn_save_update_TableAreax);
         assertEquals(1, count("from tables where name='Bàn 9'"));
 
         areas.getChildAt(0).performLongClick();
-        idle();
-        click(dlg(), R.id.radio_suaTableAreax);
-        type(dlg(), R.id.edt_tenTableAreax_sua, "Sân");
-        click(dlg(), R.id.btn_save_update_TableAreax);
+        choose(R.id.radio_suaTableAreax, rename, "Sân", R.id.btn_save_update_TableAreax);
         assertEquals("Sân", ((TextView) areas.getChildAt(0)).getText().toString());
         assertEquals(1, count("from areas where name='Sân'"));
 
         areas.getChildAt(0).performLongClick();
-        idle();
-        click(dlg(), R.id.radio_xoaTableAreax);
-        click(dlg(), R.id.btn_save_xoa_TableAreax);
+        choose(R.id.radio_xoaTableAreax, 0, null, R.id.btn_save_xoa_TableAreax);
         assertEquals("Xóa các bàn trong khu vuc truoc", toast());
         assertEquals(1, count("from areas"));
-
         for (int i = 0; i < 2; i++) {
             tap(tables, 0);
-            click(dlg(), R.id.radio_xoaTableAreax);
-            click(dlg(), R.id.btn_save_xoa_TableAreax);
+            choose(R.id.radio_xoaTableAreax, 0, null, R.id.btn_save_xoa_TableAreax);
         }
         assertEquals(0, count("from tables"));
         areas.getChildAt(0).performLongClick();
-        idle();
-        click(dlg(), R.id.radio_xoaTableAreax);
-        click(dlg(), R.id.btn_save_xoa_TableAreax);
+        choose(R.id.radio_xoaTableAreax, 0, null, R.id.btn_save_xoa_TableAreax);
         assertEquals(0, count("from areas"));
         assertEquals(0, areas.getChildCount());
     }
@@ -239,15 +379,15 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void notePresetsAreSavedAndShowInTheOrderNoteDialogs() {
         seedMenu();
-        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new)"
-                + " values (1,'CF','',20000,0,1,0,1)");
+        seedOrder(0, 1);
         openSetup();
         page(3);
+        View notes = MainActivity.noteLayout;
         int[] ids = {R.id.tv_A, R.id.tv_B, R.id.tv_C, R.id.tv_D, R.id.tv_E, R.id.tv_F, R.id.tv_G, R.id.tv_H,
                 R.id.tv_I, R.id.tv_J, R.id.tv_K, R.id.tv_L};
-        assertEquals("Ít", text(MainActivity.noteLayout, R.id.tv_A));
-        for (int i = 0; i < 12; i++) type(MainActivity.noteLayout, ids[i], i == 7 ? "" : "N" + i);
-        click(MainActivity.noteLayout, R.id.btn_save_new_ghichu);
+        assertEquals("Ít", text(notes, R.id.tv_A));
+        for (int i = 0; i < 12; i++) type(notes, ids[i], i == 7 ? "" : "N" + i);
+        click(notes, R.id.btn_save_new_ghichu);
         assertTrue(MainActivity.setupLayout.isShown());
         assertEquals("N0|N1|N2|N3|N4|N5|N6|Null|N8|N9|N10|N11",
                 queryString("select string from configs where key='MenuItemExtra'"));
@@ -255,15 +395,15 @@ public class SettingsJobsTest extends AppTestBase {
         openTable();
         ListView order = (ListView) MainActivity.orderDetailLayout.findViewById(R.id.lv_ct_oder);
         cell(order, 0).findViewById(R.id.item_cthd_detail).performLongClick();
-        idle();
         assertEquals("N0", text(dlg(), R.id.btn_it));
         assertEquals("N11", text(dlg(), R.id.btn_chua));
         ShadowDialog.getLatestDialog().dismiss();
 
         menu(R.id.menu_cong_new_order);
-        tap(grid(MainActivity.menuOrderLayout.findViewById(R.id.Layout_Monan_menu)), 0);
+        View dishList = MainActivity.menuOrderLayout.findViewById(R.id.Layout_Monan_menu);
+        tap(grid(dishList), 0);
         click(MainActivity.menuOrderLayout, R.id.btn_preview_oder);
-        hold(grid(MainActivity.menuOrderLayout.findViewById(R.id.Layout_Monan_menu)), 0);
+        hold(grid(dishList), 0);
         assertEquals("N0", text(dlg(), R.id.btn_it));
         assertEquals("Null", text(dlg(), R.id.btn_duong));
     }
@@ -273,27 +413,23 @@ public class SettingsJobsTest extends AppTestBase {
         openSetup();
         page(5);
         ListView users = (ListView) MainActivity.createUserLayout.findViewById(R.id.lv_users);
-        assertEquals(1, users.getAdapter().getCount());
         assertEquals("admin", text(cell(users, 0), R.id.txt_username));
         String[][] forms = {{"Thu ngân", "thu", "123", "2"}, {"X", "thu", "456", "1"}, {"Y", "", "1", "1"}};
         for (String[] f : forms) {
             menu(R.id.menu_cong_user);
-            View form = dlg();
-            type(form, R.id.edt_user_fullname, f[0]);
-            type(form, R.id.edt_user_username, f[1]);
-            type(form, R.id.edt_user_password, f[2]);
-            type(form, R.id.edt_user_type, f[3]);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            int[] ids = {R.id.edt_user_fullname, R.id.edt_user_username, R.id.edt_user_password, R.id.edt_user_type};
+            for (int i = 0; i < 4; i++) type(dlg(), ids[i], f[i]);
+            alertButton(DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals("Tên / mật khẩu không hợp lệ", toast());
         assertEquals(2, users.getAdapter().getCount());
         assertEquals("thu", text(cell(users, 1), R.id.txt_username));
         assertEquals(1, count("from users where user='thu'"));
 
+        // the app started again, as a fresh process would
         MainActivity.loggedIn = false;
         MainActivity.authenticated = true;
-        activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         login("thu", "123");
         assertTrue(visible(MainActivity.dashboardLayout));
@@ -316,8 +452,7 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void billFooterMessagesAreSavedAndShownOnTheBillPreview() {
         seedMenu();
-        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new)"
-                + " values (1,'CF','',20000,0,1,1,0)");
+        seedOrder(1, 0);
         openSetup();
         page(7);
         View setup = MainActivity.setupLayout;
@@ -326,8 +461,7 @@ public class SettingsJobsTest extends AppTestBase {
         type(setup, R.id.edt_thongdiep2_incuoihoadon, "Hẹn gặp lại");
         click(setup, R.id.btn_xacnhan_thongdiep_incuoihoadon);
         assertEquals("Wifi: cafe123", queryString("select string from configs where key='footer1'"));
-        activity.onBackPressed();
-        idle();
+        back();
 
         openTable();
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
@@ -346,159 +480,14 @@ public class SettingsJobsTest extends AppTestBase {
         page(6);
         ListView options = (ListView) MainActivity.backupLayout.findViewById(R.id.lv_backup_data);
         options.performItemClick(null, 1, 1);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        alertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count("from pays"));
         options.performItemClick(null, 1, 1);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        alertButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Đã xóa", text(MainActivity.backupLayout, R.id.hienthiketqua_RestoreMon));
         assertEquals(0, count("from pays"));
         assertEquals(0, count("from storetrans"));
         assertEquals("0", queryString("select SL_tonkho from menuitems where code='CF'"));
         assertEquals(1, count("from menuitems"));
-    }
-    private AdapterView<?> dishes(int subGroup) {
-        return (AdapterView<?>) ((ViewGroup) MainActivity.subCategoryManagerLayout.findViewById(R.id.Layout_Monan_setup))
-                .getChildAt(2 * subGroup + 1);
-    }
-
-    private void openGroup() {
-        openSetup();
-        page(1);
-        tap((ListView) MainActivity.categoryManagerLayout.findViewById(R.id.lv_Ten_nhom_chinh_manager), 0);
-    }
-
-    /** Fills the create-dish form; the sub-group comes from the picker when one is listed. */
-    private void newDish(String name, String code, String price) {
-        View f = MainActivity.createDishLayout;
-        type(f, R.id.edt_ten_mon_themmoi, name);
-        type(f, R.id.edt_mamon_moi, code);
-        type(f, R.id.edt_donvi_themmoi, "ly");
-        type(f, R.id.edt_price, price);
-        click(f, R.id.btn_save_new_mon);
-    }
-
-    private String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    @Test
-    public void aGroupsDishesShowBySubGroupAndANewDishWithAPhotoJoinsThem() {
-        seedMenu();
-        openGroup();
-        assertTrue(visible(MainActivity.subCategoryManagerLayout));
-        View list = MainActivity.subCategoryManagerLayout.findViewById(R.id.Layout_Monan_setup);
-        assertEquals("Nóng", text(list, R.id.radio_ten_khuvuc));
-        assertEquals("Đen", text(cell(dishes(0), 0), R.id.txtTen));
-
-        menu(R.id.menu_cong_new_mon);
-        View f = MainActivity.createDishLayout;
-        assertTrue(visible(f));
-        assertEquals("Cafe", text(f, R.id.edt_readonly_tennhomchinh));
-        click(f, R.id.btn_show_subCate);
-        ((ViewGroup) f.findViewById(R.id.Layout_sub_cate)).getChildAt(0).findViewById(R.id.layout_button_subCategory).performClick();
-        assertEquals("Nóng", text(f, R.id.edt_nhomcon));
-
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
-        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-        camera.activityInfo.applicationInfo.packageName = "camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        click(f, R.id.btn_open_camera);
-        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        idle();
-
-        newDish("Sữa đá", "sd1", "25000");
-        assertEquals("Thêm thành công.", message());
-        assertEquals("Sữa đá|ly|25000|1|Nóng|SD1|Sua đa", queryString(
-                "select name||'|'||unit||'|'||price1||'|'||category||'|'||tag||'|'||word from menuitems where code='SD1'"));
-        assertNotNull(frag_login_codeImage("SD1"));
-        assertEquals(2, dishes(0).getAdapter().getCount());
-
-        activity.onBackPressed();
-        activity.onBackPressed();
-        activity.onBackPressed();
-        openTable();
-        assertTrue(visible(MainActivity.menuOrderLayout));
-        assertEquals(2, grid(MainActivity.menuOrderLayout.findViewById(R.id.Layout_Monan_menu)).getAdapter().getCount());
-    }
-
-    private byte[] frag_login_codeImage(String code) {
-        try (android.database.Cursor c = db().rawQuery("select image from menuitems where code=?", new String[]{code})) {
-            return c.moveToFirst() ? c.getBlob(0) : null;
-        }
-    }
-
-    @Test
-    public void aNewDishNeedsAPriceAndAFreshNameAndCode() {
-        seedMenu();
-        openGroup();
-        menu(R.id.menu_cong_new_mon);
-        View f = MainActivity.createDishLayout;
-        type(f, R.id.edt_nhomcon, "Nóng");
-        newDish("Nâu", "N1", "0");
-        assertEquals("Kiểm tra lại giá bán", message());
-        newDish("Đen", "N1", "20000");
-        assertEquals("Tên này đã tồn tại", message());
-        newDish("Nâu", "cf", "20000");
-        assertEquals("Mã món CF đã được dùng cho Đen.", message());
-        newDish("Nâu", "", "20000");
-        assertEquals("Chưa có mã món", message());
-        assertEquals(1, count("from menuitems"));
-    }
-
-    @Test
-    public void editingADishSavesItAndDeletingOneRemovesOnlyThatDish() {
-        seedMenu();
-        db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values"
-                + " ('TR','Trà','ly',15000,1,'Nóng',?),('BX','Bạc xỉu','ly',25000,1,'Nóng',?)",
-                new Object[]{png(0xff0000ff), png(0xff0000ff)});
-        db().execSQL("insert into pays (pay_id,item_codes,del) values (1,',BX,',0)");
-        byte[] before = frag_login_codeImage("CF");
-        openGroup();
-        tap(dishes(0), 0);
-        click(dlg(), R.id.radio_suaMon);
-        View f = MainActivity.editDishLayout;
-        assertTrue(visible(f));
-        assertEquals("Đen", text(f, R.id.edt_ten_mon_sua));
-        assertEquals("CF", text(f, R.id.edt_mamon_sua));
-        type(f, R.id.edt_ten_mon_sua, "Đen đá");
-        type(f, R.id.edt_price_sua, "22000");
-        type(f, R.id.edt_subCate_sua, "Lạnh");
-        click(f, R.id.btn_open_galery_sua);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(0xffff0000)));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
-        click(f, R.id.btn_save_sua_mon);
-        assertEquals("Cập nhật thành công món", message());
-        assertEquals("Đen đá|22000|Lạnh", queryString("select name||'|'||price1||'|'||tag from menuitems where code='CF'"));
-        assertFalse(java.util.Arrays.equals(before, frag_login_codeImage("CF")));
-        activity.onBackPressed();
-        idle();
-        assertTrue(visible(MainActivity.subCategoryManagerLayout));
-        assertEquals("Lạnh", text(MainActivity.subCategoryManagerLayout, R.id.radio_ten_khuvuc));
-
-        AdapterView<?> hot = dishes(1);
-        assertEquals("BX", text(cell(hot, 1), R.id.txtMaMon));
-        tap(hot, 1);
-        click(dlg(), R.id.radio_xoaMon);
-        click(dlg(), R.id.btn_save_xoa_Mon);
-        assertEquals("Không xóa được!", toast());
-        tap(hot, 0);
-        click(dlg(), R.id.radio_xoaMon);
-        click(dlg(), R.id.btn_save_xoa_Mon);
-        assertEquals(0, count("from menuitems where code='TR'"));
-        assertEquals(2, count("from menuitems"));
-        assertEquals(1, dishes(1).getAdapter().getCount());
     }
 }

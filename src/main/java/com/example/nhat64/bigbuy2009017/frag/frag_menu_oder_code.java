@@ -814,6 +814,7 @@ public class frag_menu_oder_code extends Fragment{
      * The first group is loaded by default. With no groups, the container keeps whatever it holds.
      */
     public void loadGroupList(){
+        updateExtraButtons();
         ArrayList<IdLabel> items=loadGroups();
         categoryAdapter=new CategoryOrderAdapter(getActivity(),items);
         groupList.setAdapter(categoryAdapter);
