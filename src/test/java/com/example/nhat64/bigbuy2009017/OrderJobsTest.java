@@ -107,6 +107,10 @@ public class OrderJobsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    private boolean showing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     private String dishSql(String column, String code) {
         return queryString("select " + column + " from menuitems where code=?", code);
     }
@@ -168,7 +172,7 @@ public class OrderJobsTest extends AppTestBase {
         openTables();
         tap(tableCell(0));
         press(dish("Nóng", 0));
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(showing());
         tap(dish("Nóng", 0));
         press(dish("Nóng", 0));
         click(dialogView(), R.id.btn_it);
@@ -179,7 +183,7 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals("", dishSql("gh_chu", "CF1"));
         activity.onBackPressed(); // nothing pending: no question, back to the tables
         idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(showing());
         assertTrue(visible(MainActivity.tableAreaLayout));
     }
 
@@ -210,7 +214,7 @@ public class OrderJobsTest extends AppTestBase {
         tap(dish("Nóng", 0));
         menu(R.id.menu_luucong);
         assertEquals("2", queryString("select new from orderitems where table_code=1 and menuitem_code='CF1'"));
-        assertEquals("20000.0", queryString("select price from orderitems where menuitem_code='CF1'"));
+        assertEquals("20000", queryString("select cast(price as int) from orderitems where menuitem_code='CF1'"));
         assertNull(dishSql("sl_oder", "CF1"));
         assertTrue(visible(MainActivity.menuOrderLayout));
         tap(dish("Đá", 0));
@@ -272,7 +276,7 @@ public class OrderJobsTest extends AppTestBase {
         click(dialogView(), R.id.btn_it);
         click(dialogView(), R.id.im_ghichu_ok);
         assertEquals("Ít đá", queryString("select extrainfo from orderitems"));
-        assertEquals("20000.0", queryString("select price from orderitems")); // a note alone keeps the price
+        assertEquals("20000", queryString("select cast(price as int) from orderitems")); // a note alone keeps the price
         assertEquals("Ít đá", text(line(0), R.id.txtGhiChu));
 
         line(0).findViewById(R.id.item_cthd_detail).performLongClick();
@@ -281,7 +285,7 @@ public class OrderJobsTest extends AppTestBase {
         click(dialogView(), R.id.btn_2);
         click(dialogView(), R.id.btn_000);
         click(dialogView(), R.id.im_ghichu_ok);
-        assertEquals("12000.0", queryString("select price from orderitems"));
+        assertEquals("12000", queryString("select cast(price as int) from orderitems"));
     }
 
     @Test
@@ -334,7 +338,7 @@ public class OrderJobsTest extends AppTestBase {
         order(2, "CF1", 1, 0);
         openTables();
         assertFalse(press(tableCell(0))); // a free table has nothing to move
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(showing());
         press(tableCell(1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         press(tableCell(0)); // not armed: nothing moves

@@ -73,7 +73,7 @@ public class OrderDetailAdapter extends ArrayAdapter {
         soluongChuaphucvuView.setText(item.pending+"");
         soluongDaphucvuView.setText(item.served+"");
         dvtView.setText("("+item.unit+")");
-        priceView.setText(item.price+"");
+        priceView.setText((int) item.price+"");
         btnCong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
