@@ -1,6 +1,7 @@
 package com.example.nhat64.bigbuy2009017;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+
+import standin.ZkcServiceStandIn;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
@@ -201,7 +205,7 @@ public class PrinterJobsTest extends AppTestBase {
         openPrinterPage();
         addPrinter(0, "Bep", "127.0.0.1");
         assign(true, "Bep", 0);
-        assign(false, "Bep", 0);
+        assign(false, "Bep", 0); // so that the bill printer's background pre-connect is quick
         backToDashboard();
         seedTable();
         openTable();
@@ -285,6 +289,25 @@ public class PrinterJobsTest extends AppTestBase {
             if ((p & 0xFF) < 128) dark++;
         }
         assertTrue("dark pixels " + dark, dark > 100);
+    }
+
+    @Test
+    public void the5501IsRefusedWhenTheZkcServiceReportsAnotherPrinter() {
+        Intent zkc = new Intent("com.zkc.aidl.all").setPackage("com.smartdevice.aidl");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(zkc,
+                new ComponentName("com.smartdevice.aidl", "com.zkc.aidl.all"), new ZkcServiceStandIn() {
+                    @Override
+                    public int getVersionCode() {
+                        return 0;
+                    }
+                });
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        openPrinterPage();
+        openAddForm(2, null, null);
+        assertEquals("Thiết bị này không tương thích máy in 5501!", text(setup(), R.id.tv_thongbao_newPrinter));
+        assertFalse(setup().findViewById(R.id.btn_saveNewprint).isEnabled());
     }
 
     @Test

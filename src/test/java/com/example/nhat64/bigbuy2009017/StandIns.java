@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.io.Closeable;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
@@ -25,6 +27,17 @@ public final class StandIns {
     /** Starts the servers if they don't run yet and binds fresh printer services to the app's intents. */
     public static void start() throws Exception {
         if (backend == null) {
+            // a test class in another Robolectric sandbox (another class loader) may hold the ports:
+            // its stand-ins are stopped first, through the JDK's Closeable that both loaders share
+            Object others = System.getProperties().get("standin.stop");
+            if (others != null) {
+                ((Closeable) others).close();
+            }
+            System.getProperties().put("standin.stop", (Closeable) () -> {
+                backend.stop();
+                networkPrinter.close();
+                backend = null;
+            });
             backend = new BackendServer(System.getProperty("standin.data")).start();
             networkPrinter = new NetworkPrinterStandIn(9100);
         }
