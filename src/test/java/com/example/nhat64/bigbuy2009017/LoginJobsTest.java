@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,16 +39,6 @@ public class LoginJobsTest extends AppTestBase {
 
     void homeArrow() {
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        idle();
-    }
-
-    /** Starts the app again on the same data, as a new process would. */
-    void restart() {
-        LicenseUtil.hasLicense = false;
-        MainActivity.loggedIn = false;
-        MainActivity.authenticated = true;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
         idle();
     }
 
@@ -103,7 +92,7 @@ public class LoginJobsTest extends AppTestBase {
     public void rememberMeFillsTheNextStartOnlyWhenTicked() {
         ((CheckBox) MainActivity.loginLayout.findViewById(R.id.checkBox_remember)).setChecked(true);
         login("admin", "admin");
-        restart();
+        startApp();
         assertEquals("admin", text(MainActivity.loginLayout, R.id.editText_tenDN));
         assertEquals("admin", text(MainActivity.loginLayout, R.id.editText_matkhau));
         CheckBox remember = MainActivity.loginLayout.findViewById(R.id.checkBox_remember);
@@ -111,7 +100,7 @@ public class LoginJobsTest extends AppTestBase {
 
         remember.setChecked(false);
         login("admin", "admin");
-        restart();
+        startApp();
         assertEquals("", text(MainActivity.loginLayout, R.id.editText_tenDN));
         assertEquals("", text(MainActivity.loginLayout, R.id.editText_matkhau));
     }
@@ -269,7 +258,7 @@ public class LoginJobsTest extends AppTestBase {
 
         db().execSQL("insert into users (code, user, pass, name, type, areas) values (2, 'thu', '1', 'Thu', '6', '')");
         db().execSQL("insert into users (code, user, pass, name, type, areas) values (3, 'ban', '1', 'Ban', '0', '')");
-        restart();
+        startApp();
         login("thu", "1");
         LicenseUtil.hasLicense = true;
         for (int tile : new int[]{R.id.ll_orders_list_, R.id.ll_inday_bill_list_, R.id.ll_report_, R.id.ll_payhis_}) {
@@ -285,7 +274,7 @@ public class LoginJobsTest extends AppTestBase {
         back();
         assertTrue(visible(MainActivity.dashboardLayout));
 
-        restart();
+        startApp();
         login("ban", "1");
         ShadowToast.reset();
         click(dash(), R.id.ll_Setup_);
@@ -304,7 +293,7 @@ public class LoginJobsTest extends AppTestBase {
         };
         for (String[] c : cases) {
             storeLicence(c[0], c[1], c[2]);
-            restart();
+            startApp();
             login("admin", "admin");
             ShadowToast.reset();
             click(dash(), R.id.ll_orders_list_);

@@ -1,5 +1,6 @@
 package com.example.nhat64.bigbuy2009017;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.example.nhat64.bigbuy2009017.handler.BitmapUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,24 +111,27 @@ public class SettingsJobsTest extends AppTestBase {
         return null;
     }
 
-    private static Bitmap bitmap(int color) {
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    private static Bitmap bitmap(int color, int size) {
+        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
     }
 
-    private static byte[] png(int color) {
+    private static byte[] png(int color, int size) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap(color, size).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
-    /** The colour of a dish's stored image. */
-    private int imageColor(String code) {
+    private byte[] image(String code) {
         try (Cursor c = db().rawQuery("select image from menuitems where code=?", new String[]{code})) {
-            c.moveToFirst();
-            return BitmapFactory.decodeByteArray(c.getBlob(0), 0, c.getBlob(0).length).getPixel(4, 4);
+            return c.moveToFirst() ? c.getBlob(0) : null;
         }
+    }
+
+    /** What the app stores for a shown picture: scaled to 170 x 170, as PNG. */
+    private static byte[] stored(Bitmap shown) {
+        return BitmapUtils.toByteArray(BitmapUtils.scaleBitmap(shown, 170, 170));
     }
 
     /** One area with one table, one group with one dish in sub-group "Nóng". */
@@ -133,7 +140,7 @@ public class SettingsJobsTest extends AppTestBase {
         db().execSQL("insert into tables (code,name,area_code) values (1,'B1',1)");
         db().execSQL("insert into menu_group values (1,'Cafe')");
         db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values"
-                + " ('CF','Đen','ly',20000,1,'Nóng',?)", new Object[]{png(BLUE)});
+                + " ('CF','Đen','ly',20000,1,'Nóng',?)", new Object[]{png(BLUE, 8)});
     }
 
     private void seedOrder(int service, int fresh) {
@@ -242,16 +249,17 @@ public class SettingsJobsTest extends AppTestBase {
         camera.activityInfo.name = camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "cam";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         click(f, R.id.btn_open_camera);
+        Bitmap photo = bitmap(RED, 40);
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(RED)));
+        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         idle();
 
         newDish("Sữa đá", "sd1", "25000");
         assertEquals("Thêm thành công.", message());
         assertEquals("Sữa đá|ly|25000|1|Nóng|SD1|Sua đa", queryString("select name||'|'||unit||'|'||price1||'|'"
                 + "||category||'|'||tag||'|'||word from menuitems where code='SD1'"));
-        assertEquals(RED, imageColor("SD1"));
+        assertArrayEquals(stored(photo), image("SD1"));
         assertEquals(2, dishes(0).getAdapter().getCount());
 
         back();
@@ -281,7 +289,7 @@ public class SettingsJobsTest extends AppTestBase {
         seedMenu();
         db().execSQL("insert into menuitems (code,name,unit,price1,category,tag,image) values"
                 + " ('TR','Trà','ly',15000,1,'Nóng',?),('BX','Bạc xỉu','ly',25000,1,'Nóng',?)",
-                new Object[]{png(BLUE), png(BLUE)});
+                new Object[]{png(BLUE, 8), png(BLUE, 8)});
         db().execSQL("insert into pays (pay_id,item_codes,del) values (1,',BX,',0)");
         openGroup();
         tap(dishes(0), 0);
@@ -296,13 +304,15 @@ public class SettingsJobsTest extends AppTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(RED)));
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(RED, 16)));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
         click(f, R.id.btn_save_sua_mon);
         assertEquals("Cập nhật thành công món", message());
         assertEquals("Đen đá|22000|Lạnh", queryString("select name||'|'||price1||'|'||tag from menuitems where code='CF'"));
-        assertEquals(RED, imageColor("CF"));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) f.findViewById(R.id.img_menu_mon_sua)).getDrawable()).getBitmap();
+        assertEquals(16, shown.getWidth());
+        assertArrayEquals(stored(shown), image("CF"));
         back();
         assertTrue(visible(MainActivity.subCategoryManagerLayout));
         assertEquals("Lạnh", text(MainActivity.subCategoryManagerLayout, R.id.radio_ten_khuvuc));
