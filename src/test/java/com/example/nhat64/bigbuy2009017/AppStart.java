@@ -29,9 +29,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandIns.start();
-        // the device id that stubs/backend-data.json's example machine (bbcafe0123456789abcdef) has
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
-                .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();

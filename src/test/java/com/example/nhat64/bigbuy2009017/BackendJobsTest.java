@@ -42,14 +42,7 @@ public class BackendJobsTest extends AppTestBase {
     @Before
     @Override
     public void startApp() {
-        try {
-            StandIns.start();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        StandIns.backend.reports.clear();
-        StandIns.backend.tableSyncs.clear();
-        setAndroidId("0123456789abcdef");
+        StandIns.start();
         super.startApp();
     }
 

@@ -53,12 +53,7 @@ public class PrinterJobsTest extends AppTestBase {
     @Before
     @Override
     public void startApp() {
-        try {
-            StandIns.start();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        StandIns.networkPrinter.received.clear();
+        StandIns.start();
         super.startApp();
     }
 

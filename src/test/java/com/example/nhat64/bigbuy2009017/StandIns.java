@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
 
 import java.io.Closeable;
 
@@ -24,27 +25,40 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts the servers if they don't run yet and binds fresh printer services to the app's intents. */
-    public static void start() throws Exception {
+    /**
+     * Starts the servers if they don't run yet, empties what they kept, binds fresh printer services
+     * to the app's intents and gives the device the id of stubs/backend-data.json's example machine
+     * (bbcafe0123456789abcdef).
+     */
+    public static void start() {
         if (backend == null) {
-            // a test class in another Robolectric sandbox (another class loader) may hold the ports:
-            // its stand-ins are stopped first, through the JDK's Closeable that both loaders share
-            Object others = System.getProperties().get("standin.stop");
-            if (others != null) {
-                ((Closeable) others).close();
+            try {
+                // a test class in another Robolectric sandbox (another class loader) may hold the ports:
+                // its stand-ins are stopped first, through the JDK's Closeable that both loaders share
+                Object others = System.getProperties().get("standin.stop");
+                if (others != null) {
+                    ((Closeable) others).close();
+                }
+                System.getProperties().put("standin.stop", (Closeable) () -> {
+                    backend.stop();
+                    networkPrinter.close();
+                    backend = null;
+                });
+                backend = new BackendServer(System.getProperty("standin.data")).start();
+                networkPrinter = new NetworkPrinterStandIn(9100);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-            System.getProperties().put("standin.stop", (Closeable) () -> {
-                backend.stop();
-                networkPrinter.close();
-                backend = null;
-            });
-            backend = new BackendServer(System.getProperty("standin.data")).start();
-            networkPrinter = new NetworkPrinterStandIn(9100);
         }
+        backend.reports.clear();
+        backend.tableSyncs.clear();
+        networkPrinter.received.clear();
         printerService = new PrinterServiceStandIn();
         zkcService = new ZkcServiceStandIn();
         bind("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.IWoyouService", printerService);
         bind("com.smartdevice.aidl", "com.zkc.aidl.all", zkcService);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     private static void bind(String pkg, String action, android.os.IBinder service) {
