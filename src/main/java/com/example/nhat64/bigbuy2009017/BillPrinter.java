@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.example.nhat64.bigbuy2009017.frag.frag_ct_hd_preview_code;
+import com.example.nhat64.bigbuy2009017.frag.frag_table_khuvuc_code;
 import com.example.nhat64.bigbuy2009017.model.BillItem;
 import com.example.nhat64.bigbuy2009017.model.BillItem2;
 
@@ -239,7 +240,7 @@ public class BillPrinter {
             }
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
             // feedLines serves as the font size of the table line.
-            printLeftRight("B\u00e0n " + frag_ct_hd_preview_code.tableNameView.getText(), "", lineWidth, feedLines);
+            printLeftRight("B\u00e0n " + frag_table_khuvuc_code.tableName, "", lineWidth, feedLines);
             printLeftRight("Gi\u1edd in: " + format.format(new Date(System.currentTimeMillis())), "", lineWidth, this.footerWidth);
             printOrderItems(items, paperWidth);
             this.printer.lineWrap(1, null);
@@ -256,7 +257,7 @@ public class BillPrinter {
      * When skip is true, nothing is printed. Table, staff, time and amounts come from
      * frag_ct_hd_preview_code at print time.
      */
-    public void printBill(ArrayList<BillItem> items, int paperWidth, boolean skip, int billNumber) {
+    public void printBill(ArrayList<BillItem> items, int paperWidth, boolean skip, String billNumber) {
         if (skip) {
             return;
         }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,8 +185,8 @@ public class BackendJobsTest extends AppTestBase {
         try {
             tap(MainActivity.backupLayout, R.id.lv_backup_data, 0);
             dialogButton(DialogInterface.BUTTON_NEGATIVE);
-            await(() -> toast() != null);
-            assertEquals("Dữ liệu SAI: rs:Mất kết nối!", toast());
+            // the printer service's bind toast may come first
+            await(() -> ShadowToast.showedToast("Dữ liệu SAI: rs:Mất kết nối!"));
             assertEquals("0", queryString("select count(*) from menuitems"));
             List<String> shown = watch((EditText) MainActivity.backupLayout.findViewById(R.id.hienthiketqua_RestoreKV));
             tap(MainActivity.backupLayout, R.id.lv_backup_data, 2);

@@ -233,6 +233,47 @@ public class PrinterJobsTest extends AppTestBase {
         assertTrue(bill, bill.matches("(?s).*text Cà phê +" + money(20000) + " *2 ly +" + money(40000) + "\n.*"));
         assertTrue(bill, bill.matches("(?s).*text Trà +" + money(15000) + " *1 ly +" + money(15000) + "\n.*"));
         assertTrue(bill, bill.matches("(?s).*text Thành tiền +" + money(55000) + "đ\n.*"));
+        assertTrue(bill, bill.contains("text Số: " + queryString("select pay_id from pays") + " "));
+    }
+
+    @Test
+    public void reprintOnTheBoundPrinterServicePrintsTheShownBillsDishesAndNumber() {
+        openPrinterPage();
+        addPrinter(3, null, null);
+        assign(false, SUNMI, 1);
+        backToDashboard();
+        seedTable();
+        openTable();
+        click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
+        click(MainActivity.previewLayout, R.id.btn_thanhtoan);
+        // table 5 orders again and its bill is previewed, not paid
+        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,"
+                + "accept,time) values (5,'TR','',15000,0,3,0,3,0,datetime())");
+        backToDashboard();
+        openTable();
+        click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
+        backToDashboard();
+        click(MainActivity.dashboardLayout, R.id.ll_inday_bill_list_);
+        tapRow((ListView) MainActivity.billTodayLayout.findViewById(R.id.lv_Bill_today), 0);
+        StandIns.printerService.received.clear();
+        menu(R.id.menu_print_to_day);
+        String bill = printed();
+        // a past bill keeps no units: only names, quantities and amounts are checked
+        assertTrue(bill, bill.contains("text Số: 1 "));
+        assertTrue(bill, bill.matches("(?s).*text Cà phê +" + money(20000) + " *2 [^\n]* " + money(40000) + "\n.*"));
+        assertTrue(bill, bill.matches("(?s).*text Trà +" + money(15000) + " *1 [^\n]* " + money(15000) + "\n.*"));
+    }
+
+    @Test
+    public void kitchenSlipOnTheBoundPrinterServiceNamesItsTable() {
+        openPrinterPage();
+        addPrinter(3, null, null);
+        assign(true, SUNMI, 0);
+        backToDashboard();
+        seedTable();
+        openTable();
+        click(MainActivity.orderDetailLayout, R.id.btn_tamtinh);
+        assertTrue(printed(), printed().matches("(?s)(.*\n)?text Bàn 5 +\n.*"));
     }
 
     @Test
@@ -258,6 +299,16 @@ public class PrinterJobsTest extends AppTestBase {
         menu(R.id.menu_print_to_day);
         assertPrinted(size, awaitNetwork(3).get(2), 576);
         assertTrue(visible(MainActivity.billTodayLayout));
+        // a new bill after bill 1 was viewed shows and prints the number it is saved under
+        backToDashboard();
+        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,"
+                + "accept,time) values (5,'TR','',15000,0,1,0,1,0,datetime())");
+        openTable();
+        click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
+        click(MainActivity.previewLayout, R.id.btn_thanhtoan);
+        awaitNetwork(4);
+        assertEquals("2", queryString("select max(pay_id) from pays"));
+        assertEquals("2", text(MainActivity.previewLayout, R.id.tv_bill_Number));
     }
 
     @Test

@@ -206,7 +206,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                 if (frag_setup_code.billPrinterType == 3) {
                     BillPrinter billPrinter = MainActivity.printerHelper;
                     if (billPrinter != null) {
-                        billPrinter.printBill(mergedItems, frag_setup_code.billPaperFeed, MainActivity.flag, nextPayId());
+                        billPrinter.printBill(mergedItems, frag_setup_code.billPaperFeed, MainActivity.flag, billNumberView.getText().toString());
                     }
                 }
             }
@@ -404,6 +404,7 @@ public class frag_ct_hd_preview_code extends Fragment {
         reprintText.setVisibility(0);
         MainActivity.switchTodayItem.setVisible(false);
         totalView.setText(totalAmount);
+        mergedItems = items;
         itemAdapter = new MenuOrderPreviewAdapter(getActivity(), items);
         itemListView.setAdapter(itemAdapter);
         itemAdapter.notifyDataSetChanged();
@@ -535,6 +536,7 @@ public class frag_ct_hd_preview_code extends Fragment {
             subtotal += (float) mergedItems.get(i).total;
         }
         userNameView.setText(MainActivity.savedUser);
+        billNumberView.setText("" + nextPayId());
         totalView.setText(NumberFormat.getIntegerInstance().format(subtotal));
         itemAdapter = new MenuOrderPreviewAdapter(getActivity(), mergedItems);
         itemListView.setAdapter(itemAdapter);
