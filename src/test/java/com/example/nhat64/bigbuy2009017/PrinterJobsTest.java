@@ -115,6 +115,13 @@ public class PrinterJobsTest extends AppTestBase {
         ((Switch) setup().findViewById(kitchen ? R.id.switch_inbep : R.id.switch_inbill)).setChecked(true);
     }
 
+    /** Logs in and, on the printer page, adds the bound printer service as the kitchen or bill printer. */
+    private void servicePrinter(boolean kitchen, int paper) {
+        openPrinterPage();
+        addPrinter(3, null, null);
+        assign(kitchen, SUNMI, paper);
+    }
+
     /** Back until the dashboard shows (leaving the printer page saves its settings). */
     private void backToDashboard() {
         for (int i = 0; i < 5 && !visible(MainActivity.dashboardLayout); i++) {
@@ -129,12 +136,18 @@ public class PrinterJobsTest extends AppTestBase {
         db().execSQL("insert into tables (code,name,area_code) values (5,'5',1)");
         db().execSQL("insert into menuitems (code,name,unit,price1,del) values ('CF','Cà phê','ly',20000,0),"
                 + "('TR','Trà','ly',15000,0)");
-        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,"
-                + "accept,time) values (5,'CF','',20000,0,2,0,2,0,datetime()),(5,'TR','',15000,0,1,1,0,0,datetime())");
+        addOrderItems("(5,'CF','',20000,0,2,0,2,0,datetime()),(5,'TR','',15000,0,1,1,0,0,datetime())");
     }
 
-    /** From the dashboard: Orders, then table "5". */
+    /** Order lines, each (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,accept,time). */
+    private void addOrderItems(String rows) {
+        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,"
+                + "accept,time) values " + rows);
+    }
+
+    /** Back to the dashboard, then Orders and table "5". */
     private void openTable() {
+        backToDashboard();
         click(MainActivity.dashboardLayout, R.id.ll_orders_list_);
         ViewGroup areas = (ViewGroup) MainActivity.tableAreaLayout.findViewById(R.id.Layout_table_khuvuc);
         tapRow((AdapterView<?>) areas.getChildAt(1), 0);
@@ -201,7 +214,6 @@ public class PrinterJobsTest extends AppTestBase {
         addPrinter(0, "Bep", "127.0.0.1");
         assign(true, "Bep", 0);
         assign(false, "Bep", 0); // so that the bill printer's background pre-connect is quick
-        backToDashboard();
         seedTable();
         openTable();
         int[] slip = size(MainActivity.orderDetailLayout.findViewById(R.id.layout_oder_inbep));
@@ -215,11 +227,8 @@ public class PrinterJobsTest extends AppTestBase {
     public void payingABillPrintsItOnTheBoundPrinterServiceInTheCopiesSet() {
         db().execSQL("insert into configs values ('banquyen',1,'HET|Quán Gió|x|12 Phố Huế|0901234567|x|"
                 + "01-01-2000|01-01-2000|1|1')");
-        openPrinterPage();
-        addPrinter(3, null, null);
-        assign(false, SUNMI, 1);
+        servicePrinter(false, 1);
         select(R.id.sp_solienin, 1);
-        backToDashboard();
         seedTable();
         openTable();
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
@@ -238,18 +247,13 @@ public class PrinterJobsTest extends AppTestBase {
 
     @Test
     public void reprintOnTheBoundPrinterServicePrintsTheShownBillsDishesAndNumber() {
-        openPrinterPage();
-        addPrinter(3, null, null);
-        assign(false, SUNMI, 1);
-        backToDashboard();
+        servicePrinter(false, 1);
         seedTable();
         openTable();
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
         click(MainActivity.previewLayout, R.id.btn_thanhtoan);
         // table 5 orders again and its bill is previewed, not paid
-        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,"
-                + "accept,time) values (5,'TR','',15000,0,3,0,3,0,datetime())");
-        backToDashboard();
+        addOrderItems("(5,'TR','',15000,0,3,0,3,0,datetime())");
         openTable();
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
         backToDashboard();
@@ -266,10 +270,7 @@ public class PrinterJobsTest extends AppTestBase {
 
     @Test
     public void kitchenSlipOnTheBoundPrinterServiceNamesItsTable() {
-        openPrinterPage();
-        addPrinter(3, null, null);
-        assign(true, SUNMI, 0);
-        backToDashboard();
+        servicePrinter(true, 0);
         seedTable();
         openTable();
         click(MainActivity.orderDetailLayout, R.id.btn_tamtinh);
@@ -281,7 +282,6 @@ public class PrinterJobsTest extends AppTestBase {
         openPrinterPage();
         addPrinter(0, "Quay", "127.0.0.1");
         assign(false, "Quay", 1);
-        backToDashboard();
         seedTable();
         openTable();
         View bill = MainActivity.previewLayout.findViewById(R.id.layout_CT_hd_pre_print);
@@ -300,9 +300,7 @@ public class PrinterJobsTest extends AppTestBase {
         assertPrinted(size, awaitNetwork(3).get(2), 576);
         assertTrue(visible(MainActivity.billTodayLayout));
         // a new bill after bill 1 was viewed shows and prints the number it is saved under
-        backToDashboard();
-        db().execSQL("insert into orderitems (table_code,menuitem_code,extrainfo,price,offprice,count,service,new,"
-                + "accept,time) values (5,'TR','',15000,0,1,0,1,0,datetime())");
+        addOrderItems("(5,'TR','',15000,0,1,0,1,0,datetime())");
         openTable();
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
         click(MainActivity.previewLayout, R.id.btn_thanhtoan);
@@ -317,7 +315,6 @@ public class PrinterJobsTest extends AppTestBase {
         addPrinter(2, null, null);
         assertEquals("Internal Printer", frag_setup_code.printerNames.get(0));
         assign(false, "Internal Printer", 0);
-        backToDashboard();
         seedTable();
         openTable();
         View bill = MainActivity.previewLayout.findViewById(R.id.layout_CT_hd_pre_print);
