@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.text.NumberFormat;
@@ -466,5 +468,27 @@ public class PrinterJobsTest extends AppTestBase {
         assertEquals(List.of("Bep", "80mm", SUNMI, "58mm", "2"), shown);
         assertTrue(((Switch) setup().findViewById(R.id.switch_inbep)).isChecked());
         assertTrue(((Switch) setup().findViewById(R.id.switch_inbill)).isChecked());
+    }
+    @Test
+    public void statusSourceGivenAtTheStartShowsThePrinterConnectedAndReportsMissingPaper() throws Exception {
+        File port = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printer-port");
+        assertEquals(0, new ProcessBuilder("mkfifo", port.getPath()).start().waitFor());
+        System.setProperty("printer.serial.port", port.getPath());
+        try {
+            super.startApp(); // a new start, with the status source set
+            try (FileOutputStream printer = new FileOutputStream(port)) { // the printer connects
+                printer.write(new byte[]{0x00, 0x40});
+            }
+            long end = System.currentTimeMillis() + 10000;
+            while (!ShadowToast.showedToast("The printer has no paper") && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertTrue(ShadowToast.showedToast("The printer has no paper"));
+            assertTrue(MainActivity.printerWifiOnItem.isVisible());
+            assertFalse(MainActivity.printerWifiOffItem.isVisible());
+        } finally {
+            System.clearProperty("printer.serial.port");
+        }
     }
 }
