@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import standin.ZkcServiceStandIn;
 
@@ -157,11 +158,7 @@ public class PrinterJobsTest extends AppTestBase {
 
     /** Polls until the network printer stand-in holds n connections' bytes. */
     private List<byte[]> awaitNetwork(int n) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (StandIns.networkPrinter.received.size() < n && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        pollFor(() -> StandIns.networkPrinter.received.size() >= n, 10000);
         assertEquals(n, StandIns.networkPrinter.received.size());
         return StandIns.networkPrinter.received;
     }
@@ -384,11 +381,7 @@ public class PrinterJobsTest extends AppTestBase {
         int[] size = size(setup().findViewById(R.id.ln_in_thu));
         click(setup(), R.id.btn_in_thu_bill);
         // not yet connected: the app connects and prints again 5 s later
-        long end = System.currentTimeMillis() + 10000;
-        while (frag_setup_code.mService.getState() != 3 && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
+        pollFor(() -> frag_setup_code.mService.getState() == 3, 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         byte[] data = new byte[sink.available()];
         sink.read(data);
@@ -469,6 +462,7 @@ public class PrinterJobsTest extends AppTestBase {
         assertTrue(((Switch) setup().findViewById(R.id.switch_inbep)).isChecked());
         assertTrue(((Switch) setup().findViewById(R.id.switch_inbill)).isChecked());
     }
+
     @Test
     public void statusSourceGivenAtTheStartShowsThePrinterConnectedAndReportsMissingPaper() throws Exception {
         File port = new File(RuntimeEnvironment.getApplication().getCacheDir(), "printer-port");
@@ -477,18 +471,29 @@ public class PrinterJobsTest extends AppTestBase {
         try {
             super.startApp(); // a new start, with the status source set
             try (FileOutputStream printer = new FileOutputStream(port)) { // the printer connects
-                printer.write(new byte[]{0x00, 0x40});
+                pollFor(() -> MainActivity.printerWifiOnItem.isVisible(), 10000);
+                assertTrue(MainActivity.printerWifiOnItem.isVisible());
+                assertFalse(MainActivity.printerWifiOffItem.isVisible());
+                printer.write(0x00);
+                printer.flush();
+                pollFor(() -> false, 500);
+                assertFalse(ShadowToast.showedToast("The printer has no paper"));
+                printer.write(0x40);
+                printer.flush();
+                pollFor(() -> ShadowToast.showedToast("The printer has no paper"), 10000);
+                assertTrue(ShadowToast.showedToast("The printer has no paper"));
             }
-            long end = System.currentTimeMillis() + 10000;
-            while (!ShadowToast.showedToast("The printer has no paper") && System.currentTimeMillis() < end) {
-                idle();
-                Thread.sleep(20);
-            }
-            assertTrue(ShadowToast.showedToast("The printer has no paper"));
-            assertTrue(MainActivity.printerWifiOnItem.isVisible());
-            assertFalse(MainActivity.printerWifiOffItem.isVisible());
         } finally {
             System.clearProperty("printer.serial.port");
+        }
+    }
+
+    /** Runs the main looper until done holds or the time is up. */
+    private void pollFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
         }
     }
 }
