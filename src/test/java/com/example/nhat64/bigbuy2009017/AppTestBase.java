@@ -1,5 +1,6 @@
 package com.example.nhat64.bigbuy2009017;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
@@ -39,6 +42,21 @@ public abstract class AppTestBase {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds or the time is up. */
+    protected void pollFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until done holds, for up to 10 s, and checks that it does. */
+    protected void await(BooleanSupplier done) throws InterruptedException {
+        pollFor(done, 10000);
+        assertTrue(done.getAsBoolean());
     }
 
     protected SQLiteDatabase db() {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 import standin.BackendServer;
@@ -277,14 +276,5 @@ public class BackendJobsTest extends AppTestBase {
     private static String field(JsonArray array, int index, String name) {
         JsonObject o = array.get(index).getAsJsonObject();
         return o.has(name) ? o.get(name).getAsString() : null;
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

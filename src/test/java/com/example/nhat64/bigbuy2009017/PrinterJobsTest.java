@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import standin.ZkcServiceStandIn;
 
@@ -471,8 +470,7 @@ public class PrinterJobsTest extends AppTestBase {
         try {
             super.startApp(); // a new start, with the status source set
             try (FileOutputStream printer = new FileOutputStream(port)) { // the printer connects
-                pollFor(() -> MainActivity.printerWifiOnItem.isVisible(), 10000);
-                assertTrue(MainActivity.printerWifiOnItem.isVisible());
+                await(() -> MainActivity.printerWifiOnItem.isVisible());
                 assertFalse(MainActivity.printerWifiOffItem.isVisible());
                 printer.write(0x00);
                 printer.flush();
@@ -480,20 +478,10 @@ public class PrinterJobsTest extends AppTestBase {
                 assertFalse(ShadowToast.showedToast("The printer has no paper"));
                 printer.write(0x40);
                 printer.flush();
-                pollFor(() -> ShadowToast.showedToast("The printer has no paper"), 10000);
-                assertTrue(ShadowToast.showedToast("The printer has no paper"));
+                await(() -> ShadowToast.showedToast("The printer has no paper"));
             }
         } finally {
             System.clearProperty("printer.serial.port");
-        }
-    }
-
-    /** Runs the main looper until done holds or the time is up. */
-    private void pollFor(BooleanSupplier done, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
         }
     }
 }
