@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.example.nhat64.bigbuy2009017.Library.DatabaseHelper;
+import com.example.nhat64.bigbuy2009017.frag.frag_create_new_mon_code;
 import com.example.nhat64.bigbuy2009017.frag.frag_login_code;
 
 import java.io.BufferedReader;
@@ -151,7 +152,7 @@ public class RestoreTask extends AsyncTask<String, Integer, String> {
                             "'"+uvt2.replace("'","''")+"',"+
                             price2Number+","+
                             "0,0,'"+cate2.replace("'","''")+"',"+
-                            "'"+"searchString"+"'"+")";
+                            "'"+(code2.toUpperCase()+"|"+frag_create_new_mon_code.removeAccents(name2)).replace("'","''")+"'"+")";
                     frag_login_code.database.execSQL(sql2);
                     hang2+=1;
                 }catch(Exception ff){

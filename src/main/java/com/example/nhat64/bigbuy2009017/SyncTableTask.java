@@ -29,6 +29,8 @@ public class SyncTableTask extends AsyncTask<String, Integer, String> {
             while (sc.hasNextLine()) {
                 feedback += sc.nextLine();
             }
+            sc.close();
+            connection.disconnect();
             return feedback.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();

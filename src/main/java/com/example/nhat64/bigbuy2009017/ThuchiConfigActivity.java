@@ -21,14 +21,14 @@ public class ThuchiConfigActivity extends Activity {
 
     static int typeNum,itemMoney,itemCode;
     static String typeChar;
-    static TextView idLabel,typeLabelDelete,contentLabelDelete,moneyLabelDelete;
-    static EditText newContentEdit;
-    static EditText editContentEdit;
-    static EditText addAmountEdit,editAmountEdit;
-    static Spinner typeSpinnerAdd,typeSpinnerEdit;
-    static  Bundle extras;
-    static LinearLayout editLayout,addLayout,deleteLayout;
-    static Button saveEditButton,saveNewButton,deleteConfirmButton,
+    TextView idLabel,typeLabelDelete,contentLabelDelete,moneyLabelDelete;
+    EditText newContentEdit;
+    EditText editContentEdit;
+    EditText addAmountEdit,editAmountEdit;
+    Spinner typeSpinnerAdd,typeSpinnerEdit;
+    Bundle extras;
+    LinearLayout editLayout,addLayout,deleteLayout;
+    Button saveEditButton,saveNewButton,deleteConfirmButton,
             cancelEditButton,cancelNewButton,cancelDeleteButton;
 
     void showOnlyLayout(View viewToShow){

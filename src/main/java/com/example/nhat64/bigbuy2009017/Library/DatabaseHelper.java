@@ -42,6 +42,8 @@ public class DatabaseHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial copy is removed, so the next start copies the database again
+            new File(activity.getApplicationInfo().dataDir + "/databases/" + name).delete();
         }
         db=activity.openOrCreateDatabase(name, Activity.MODE_PRIVATE, null);
         return db;
@@ -57,6 +59,7 @@ public class DatabaseHelper {
                     result=cursor.getString(0);
                 }
             }
+            cursor.close();
         }
         if(index == 2){
             Cursor cursor = frag_login_code.database.rawQuery("SELECT string from configs where key='footer2'", null);
@@ -66,6 +69,7 @@ public class DatabaseHelper {
                     result=cursor.getString(0);
                 }
             }
+            cursor.close();
 
         }
 
