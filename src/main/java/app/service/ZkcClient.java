@@ -14,12 +14,14 @@ import android.text.TextUtils;
 import app.aidl.ZkcService;
 
 public class ZkcClient {
-    private boolean polling = true;
+    private volatile boolean polling = true;
     PollThread pollThread;
 
     private Context context;
     private Handler handler;
-    private boolean scanActive = false;
+    private volatile boolean scanActive = false;
+    /** When the current scan started, on the uptime clock. */
+    private long scanStart;
     /**
      * In milliseconds: 30 * 1000 = 30000.
      */
@@ -84,6 +86,7 @@ public class ZkcClient {
         // Calling start while a scan is active does nothing. The poll thread is created once and
         // reused by later scans.
         if (scanActive) return;
+        scanStart = SystemClock.uptimeMillis();
         scanActive = true;
         if (pollThread == null) {
             polling = true;
@@ -103,7 +106,6 @@ public class ZkcClient {
         public void run() {
             super.run();
             while (polling) {
-                float calcTime = SystemClock.currentThreadTimeMillis();
                 if (scanActive) {
                     try {
                         // While disconnected, the loop keeps cycling without making remote calls.
@@ -113,7 +115,7 @@ public class ZkcClient {
                             // continues.
                             if (TextUtils.isEmpty(result)) {
                                 service.isSupported(0);
-                                if (SystemClock.currentThreadTimeMillis() - calcTime > timeout) {
+                                if (SystemClock.uptimeMillis() - scanStart > timeout) {
                                     scanActive = false;
                                     // timed out
                                     handler.sendEmptyMessage(22);

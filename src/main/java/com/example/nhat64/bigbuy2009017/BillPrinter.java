@@ -77,9 +77,10 @@ public class BillPrinter {
         }
         StringBuffer line = new StringBuffer();
         int nameWidth = displayWidth(name);
-        // A name wider than quantityPos - 1 columns is cut to quantityPos - 1 characters.
-        if (nameWidth > quantityPos - 1) {
-            name = name.substring(0, quantityPos - 1);
+        // A name wider than quantityPos - 1 columns loses its last characters until it fits them.
+        while (nameWidth > quantityPos - 1) {
+            name = name.substring(0, name.length() - 1);
+            nameWidth = displayWidth(name);
         }
         line.setLength(0);
         // Unit price is written before quantity and the pair is right-aligned. With paperWidth 1,
@@ -238,7 +239,7 @@ public class BillPrinter {
                 feedLines = 30;
                 lineWidth = 37;
             }
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             // feedLines serves as the font size of the table line.
             printLeftRight("B\u00e0n " + frag_table_khuvuc_code.tableName, "", lineWidth, feedLines);
             printLeftRight("Gi\u1edd in: " + format.format(new Date(System.currentTimeMillis())), "", lineWidth, this.footerWidth);

@@ -125,11 +125,8 @@ public class MainActivity extends android.support.v7.app.d {
      */
     public static SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-    /**
-     * hh is the 12-hour field and the pattern has no am/pm marker, so 14:05:09 and 02:05:09 format
-     * the same.
-     */
-    public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+    /** HH is the 24-hour field, so 14:05:09 and 02:05:09 format apart. */
+    public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
     public static int pendingCount = 0;
     /** Width of the login screen at login; the table grids use a quarter of it per column. */
     public static int screenWidth;
@@ -286,7 +283,7 @@ public class MainActivity extends android.support.v7.app.d {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if(setupFragment.mBluetoothAdapter.enable()&& frag_setup_code.mService!= null){
+                if(setupFragment.mBluetoothAdapter.isEnabled()&& frag_setup_code.mService!= null){
                     frag_setup_code.mService.stop();
                 }
                 // After finishing, the process is killed, so every static field here starts fresh
@@ -310,6 +307,13 @@ public class MainActivity extends android.support.v7.app.d {
     @Override
     public void onBackPressed() {
         handleBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // releases the printer service bound in onCreate
+        unbindService(printerConnection);
+        super.onDestroy();
     }
 
     @Override

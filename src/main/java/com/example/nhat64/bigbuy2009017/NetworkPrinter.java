@@ -63,12 +63,13 @@ public class NetworkPrinter {
 
     /**
      * Resets port to 9100. The result is the flag after a 100 ms wait, but a connect may take up
-     * to timeout (1300 ms). A slower attempt is not reflected yet, and the value may come from an
-     * earlier one.
+     * to timeout (1300 ms). The flag is cleared first, so a slower attempt reads as not connected
+     * yet.
      */
     public boolean checkConnection(String host) {
         port = 9100;
         this.host = host;
+        setConnected(Boolean.valueOf(false));
         connectInBackground();
         try {
             Thread.sleep(100L);
@@ -82,14 +83,13 @@ public class NetworkPrinter {
     }
 
     /**
-     * Returns true once the socket opened. The result of write is not checked.
+     * Returns true once the socket opened and the bytes were written and flushed.
      */
     public boolean sendData(byte[] data) {
         boolean sent;
         if (openSocket()) {
-            write(data);
+            sent = write(data);
             closeSocket();
-            sent = true;
         } else {
             sent = false;
         }
@@ -120,9 +120,11 @@ public class NetworkPrinter {
     }
 
     /**
-     * Same 100 ms wait as checkConnection. The send runs on its own thread and may finish later.
+     * Same 100 ms wait and cleared flag as checkConnection. The send runs on its own thread and
+     * may finish later.
      */
     public boolean print(byte[] data) {
+        setConnected(Boolean.valueOf(false));
         printInBackground(data);
         try {
             Thread.sleep(100L);
@@ -179,7 +181,8 @@ public class NetworkPrinter {
         }
     }
 
-    // Tries to open the socket on its own thread, records the result, then closes it
+    // Tries to open a socket of its own on its own thread, records the result, then closes it;
+    // the shared socket is left to a print running meanwhile
     private class ConnectThread extends Thread {
         public ConnectThread() {
             start();
@@ -187,10 +190,13 @@ public class NetworkPrinter {
 
         @Override
         public void run() {
-            if (NetworkPrinter.this.openSocket()) {
+            try (Socket probe = new Socket()) {
+                probe.connect(new InetSocketAddress(NetworkPrinter.this.host, port), timeout);
                 NetworkPrinter.this.setConnected(Boolean.valueOf(true));
+            } catch (IOException e) {
+                e.printStackTrace();
+                NetworkPrinter.this.setConnected(Boolean.valueOf(false));
             }
-            NetworkPrinter.this.closeSocket();
         }
     }
 }

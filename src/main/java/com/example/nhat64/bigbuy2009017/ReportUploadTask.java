@@ -13,7 +13,7 @@ public class ReportUploadTask extends AsyncTask<String, Integer, String> {
     private String sendReport(String post){
         try {
             HttpURLConnection connection = (HttpURLConnection) (new URL(
-                    "http://pos-backend.example/API_Report2020/API_report_android.php" ).openConnection());
+                    "https://pos-backend.example/API_Report2020/API_report_android.php" ).openConnection());
             connection.setDoOutput(true);
             connection.setDoInput(true);
 
@@ -29,6 +29,8 @@ public class ReportUploadTask extends AsyncTask<String, Integer, String> {
             while (sc.hasNextLine()) {
                 feedback += sc.nextLine();
             }
+            sc.close();
+            connection.disconnect();
             return feedback.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -114,8 +114,17 @@ public class BackendJobsTest extends AppTestBase {
         tables.performItemClick(tables.getAdapter().getView(0, null, tables), 0, 0);
         idle();
         click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
-        click(MainActivity.previewLayout, R.id.btn_thanhtoan);
-        await(() -> !StandIns.backend.reports.isEmpty());
+        // plain HTTP would go through a proxy that isn't there, so only a report sent over HTTPS arrives
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            click(MainActivity.previewLayout, R.id.btn_thanhtoan);
+            pollFor(() -> !StandIns.backend.reports.isEmpty(), 10000);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertFalse(StandIns.backend.reports.isEmpty());
         JsonArray bills = posted(StandIns.backend.reports);
         assertEquals(1, bills.size());
         assertEquals("2 Cà phê đen;1 Trà đào;", field(bills, 0, "barcode"));

@@ -18,7 +18,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
@@ -127,6 +130,24 @@ public class BillJobsTest extends AppTestBase {
         assertEquals("0901234567", text(p, R.id.tv_sdt_hoadon));
         assertEquals("Cảm ơn quý khách!", text(p, R.id.tv_footer1));
         assertEquals("Hẹn gặp lại!", text(p, R.id.tv_footer2));
+    }
+
+    @Test
+    public void theBillTimeOfAnAfternoonReadsOnTheTwentyFourHourClock() {
+        // the bill's clock runs in a time zone where it is now 15 o'clock
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone afternoon = TimeZone.getTimeZone("GMT" + (offset > 12 ? "-" + (24 - offset) : "+" + offset));
+        SimpleDateFormat hour = new SimpleDateFormat("HH");
+        hour.setTimeZone(afternoon);
+        tableWithOrder();
+        loginLicensed();
+        MainActivity.dateTimeFormat.setTimeZone(afternoon);
+        try {
+            openPreview();
+        } finally {
+            MainActivity.dateTimeFormat.setTimeZone(TimeZone.getDefault());
+        }
+        assertEquals(" " + hour.format(new Date()) + ":", text(MainActivity.previewLayout, R.id.tv_bill_timeout).substring(10, 14));
     }
 
     @Test

@@ -244,6 +244,18 @@ public class PrinterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aDishNameOfWideCharactersIsCutToItsColumnOnThePrintedBill() {
+        servicePrinter(false, 1);
+        seedTable();
+        db().execSQL("insert into menuitems (code,name,unit,price1,del) values ('ZH','珍珠奶茶珍珠奶茶珍珠奶茶','ly',30000,0)");
+        addOrderItems("(5,'ZH','',30000,0,1,0,1,0,datetime())");
+        openTable();
+        click(MainActivity.orderDetailLayout, R.id.btn_thanh_toan);
+        click(MainActivity.previewLayout, R.id.btn_thanhtoan);
+        assertTrue(printed(), printed().matches("(?s).*text 珍珠奶茶珍珠奶茶 +" + money(30000) + " *1 ly +.*"));
+    }
+
+    @Test
     public void reprintOnTheBoundPrinterServicePrintsTheShownBillsDishesAndNumber() {
         servicePrinter(false, 1);
         seedTable();
@@ -349,6 +361,21 @@ public class PrinterJobsTest extends AppTestBase {
         openAddForm(2, null, null);
         assertEquals("Thiết bị này không tương thích máy in 5501!", text(setup(), R.id.tv_thongbao_newPrinter));
         assertFalse(setup().findViewById(R.id.btn_saveNewprint).isEnabled());
+    }
+
+    @Test
+    public void aScanOfAZkcServiceThatNeverNamesItsModelTimesOut() throws Exception {
+        Intent zkc = new Intent("com.zkc.aidl.all").setPackage("com.smartdevice.aidl");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(zkc,
+                new ComponentName("com.smartdevice.aidl", "com.zkc.aidl.all"), new ZkcServiceStandIn() {
+                    @Override
+                    public String getModel() {
+                        return "";
+                    }
+                });
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        await(() -> "printer_link_timeout".equals(toast()));
     }
 
     @Test

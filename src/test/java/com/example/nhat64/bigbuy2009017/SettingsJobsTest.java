@@ -420,6 +420,7 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("Tên / mật khẩu không hợp lệ", toast());
         assertEquals(2, users.getAdapter().getCount());
         assertEquals("thu", text(cell(users, 1), R.id.txt_username));
+        assertFalse(text(cell(users, 1), R.id.txt_matkhau).contains("123"));
         assertEquals(1, count("from users where user='thu'"));
 
         // the app started again, as a fresh process would

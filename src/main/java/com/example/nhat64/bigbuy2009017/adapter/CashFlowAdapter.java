@@ -22,11 +22,8 @@ import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
  */
 public class CashFlowAdapter extends BaseAdapter {
     Activity activity;
-     /**
-      * Static, so these view fields are shared by every instance and always point at the row built
-      * last by any of them.
-      */
-     static TextView typeLabel, typeNum, time, code, moneyHidden, moneyShown, comment;
+     /** The views of the row built last by this adapter. */
+     TextView typeLabel, typeNum, time, code, moneyHidden, moneyShown, comment;
      ArrayList<CashFlowItem> items;
 
     public CashFlowAdapter(Activity activity, ArrayList<CashFlowItem> items) {

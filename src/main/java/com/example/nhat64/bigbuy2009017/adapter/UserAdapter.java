@@ -55,7 +55,7 @@ public class UserAdapter extends ArrayAdapter {
         fullNameView.setText(item.fullName);
         userNameView.setText(item.userName);
         roleView.setText(item.role);
-        passwordView.setText(item.password);
+        passwordView.setText("******");
         return convertView;
     }
 }
