@@ -330,6 +330,18 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anEditedDishPriceWithACommaGetsThePriceMessage() {
+        seedMenu();
+        openGroup();
+        tap(dishes(0), 0);
+        click(dlg(), R.id.radio_suaMon);
+        type(MainActivity.editDishLayout, R.id.edt_price_sua, "12,5");
+        click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
+        assertEquals("Kiểm tra lại giá bán", message());
+        assertEquals("20000", queryString("select price1 from menuitems where code='CF'"));
+    }
+
+    @Test
     public void areasAndTablesKeepUniqueNamesAndAnAreaGoesOnlyWhenEmpty() {
         openSetup();
         page(2);

@@ -185,7 +185,7 @@ public class frag_sua_mon_code extends Fragment {
     /**
      * Checks run in this order: name present, name unique unless unchanged, code present, price
      * present and above 0. The first failure shows a message and stops. A price that is not a
-     * number makes Float.valueOf throw NumberFormatException, which is not caught here.
+     * number, such as "12,5", gets the same message as a price of 0.
      */
     private void _Ok() {
         _tenmon = mEdtFragTenmonSua.getText().toString().trim();
@@ -209,7 +209,13 @@ public class frag_sua_mon_code extends Fragment {
                 return;
             } else {
                 if (_thanhtoan.trim().length() > 0) {
-                    if (Float.valueOf(_thanhtoan) > 0) {
+                    float _gia;
+                    try {
+                        _gia = Float.valueOf(_thanhtoan);
+                    } catch (NumberFormatException e) {
+                        _gia = 0;
+                    }
+                    if (_gia > 0) {
                         _sub_cate = mEdtFragSubcateSua.getText().toString().trim();
                         // Search key is the uppercased code, a bar, then the unaccented name. For
                         // example, code "cf01" and name "Cà phê" give "CF01|Ca phe".
