@@ -342,6 +342,18 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anEditedDishWithACodeNoDishHasIsNotReportedSaved() {
+        seedMenu();
+        openGroup();
+        tap(dishes(0), 0);
+        click(dlg(), R.id.radio_suaMon);
+        type(MainActivity.editDishLayout, R.id.edt_mamon_sua, "XX");
+        click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
+        assertEquals("Có lỗi trong quá trình cập nhật", message());
+        assertEquals("0", queryString("select number from configs where key='menuversion'"));
+    }
+
+    @Test
     public void areasAndTablesKeepUniqueNamesAndAnAreaGoesOnlyWhenEmpty() {
         openSetup();
         page(2);

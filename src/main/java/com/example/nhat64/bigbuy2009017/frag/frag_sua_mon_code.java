@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -298,8 +299,11 @@ public class frag_sua_mon_code extends Fragment {
         sms.bindString(6, g);
         sms.bindBlob(7, i);
         sms.bindString(8, a);
-        sms.executeUpdateDelete();
-        // Bumps the menu version after every update.
+        // No row has the code when the code field was changed to an unused one. That reaches the
+        // caller as an error, and the menu version is bumped only when a row was updated.
+        if (sms.executeUpdateDelete() == 0) {
+            throw new SQLException("no menu item " + a);
+        }
         DatabaseHelper.incrementMenuVersion();
     }
 
