@@ -30,7 +30,8 @@ import com.example.nhat64.bigbuy2009017.Library.DatabaseHelper;
 import com.example.nhat64.bigbuy2009017.handler.BitmapUtils;
 import com.example.nhat64.bigbuy2009017.model.IdLabel;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -213,8 +214,9 @@ public class frag_create_new_mon_code extends Fragment {
         Cursor cursor = frag_login_code.database.rawQuery(sql, new String[]{tenMon});
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
-            return cursor.getString(0);
+            name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -266,6 +268,7 @@ public class frag_create_new_mon_code extends Fragment {
         statement.bindString(10, word);
         statement.bindBlob(11, image);
         statement.executeInsert();
+        statement.close();
         // Every successful insert or update bumps the menu version, so readers of that version can
         // tell the menu changed.
         DatabaseHelper.incrementMenuVersion();
@@ -277,8 +280,9 @@ public class frag_create_new_mon_code extends Fragment {
         Cursor cursor = frag_login_code.database.rawQuery(sql, new String[]{code});
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
-            return cursor.getString(0);
+            name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -328,6 +332,7 @@ public class frag_create_new_mon_code extends Fragment {
         statement.bindBlob(7, image);
         statement.bindString(8, code);
         statement.executeUpdateDelete();
+        statement.close();
         DatabaseHelper.incrementMenuVersion();
     }
 
@@ -337,8 +342,9 @@ public class frag_create_new_mon_code extends Fragment {
         Cursor cursor = frag_login_code.database.rawQuery(sql, new String[]{code});
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
-            return cursor.getString(0);
+            name = cursor.getString(0);
         }
+        cursor.close();
         return name;
     }
 
@@ -384,6 +390,7 @@ public class frag_create_new_mon_code extends Fragment {
             if (temp.trim().length() > 0)
                 subguoup += temp + "|";
         }
+        cursor.close();
         // Blank tags are skipped, and each kept tag ends with "|". If no tag is kept, splitting
         // the empty string returns a single empty element, so one blank entry is listed.
         return subguoup.split("\\|");
@@ -406,13 +413,13 @@ public class frag_create_new_mon_code extends Fragment {
             case 1:
                 if (result == Activity.RESULT_OK && data != null) {
                     Uri imageUri = data.getData();
-                    try {
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(imageUri)) {
                         // If the picked URI cannot be opened, the stack trace is printed and the
                         // preview keeps its previous image.
-                        capturedBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+                        capturedBitmap = BitmapFactory.decodeStream(in);
                         imagePreview.setImageBitmap(capturedBitmap);
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -369,6 +369,7 @@ public class frag_manager_nhom_loai_code extends Fragment {
                 groups.add(new IdLabel(groupId, tenNhom));
             }
         }
+        cursor.close();
         return groups;
     }
 
@@ -378,7 +379,9 @@ public class frag_manager_nhom_loai_code extends Fragment {
         // being deleted.
         String query = "select category from menuitems  where category=" + groupId;
         Cursor cursor = frag_login_code.database.rawQuery(query, null);
-        if (cursor.getCount() > 0)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0)
             return false;
         return true;
     }

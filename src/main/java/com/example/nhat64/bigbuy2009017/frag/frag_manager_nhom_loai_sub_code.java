@@ -69,8 +69,10 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
                 + " and del=0 and category=?";
         cursor = frag_login_code.database.rawQuery(query, new String[]{tag, category});
         count = cursor.getCount();
-        if (count == 0)
+        if (count == 0) {
+            cursor.close();
             return items;
+        }
         for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
             String code = cursor.getString(0);
@@ -86,6 +88,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
             items.add(new ItemDetail(code, name, unit, price, ghchu, slord, smloai,
                     SLtonkh, loai, image));
         }
+        cursor.close();
         return items;
     }
 
@@ -103,6 +106,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
             cursor.moveToPosition(i);
             tags.add(cursor.getString(0));
         }
+        cursor.close();
         return tags;
     }
 
@@ -317,7 +321,9 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
         // "A12" would not.
         String query = "select item_codes from pays where item_codes like ?";
         Cursor cursor = frag_login_code.database.rawQuery(query, new String[]{"%," + ma + ",%"});
-        if (cursor.getCount() > 0)
+        int count = cursor.getCount();
+        cursor.close();
+        if (count > 0)
             return false;
         return true;
     }

@@ -32,7 +32,8 @@ import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.handler.BitmapUtils;
 import com.example.nhat64.bigbuy2009017.model.IdLabel;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -253,6 +254,7 @@ public class frag_sua_mon_code extends Fragment {
             cursor.moveToPosition(0);
             user_search = cursor.getString(0);
         }
+        cursor.close();
         return user_search;
     }
 
@@ -301,7 +303,9 @@ public class frag_sua_mon_code extends Fragment {
         sms.bindString(8, a);
         // No row has the code when the code field was changed to an unused one. That reaches the
         // caller as an error, and the menu version is bumped only when a row was updated.
-        if (sms.executeUpdateDelete() == 0) {
+        int updated = sms.executeUpdateDelete();
+        sms.close();
+        if (updated == 0) {
             throw new SQLException("no menu item " + a);
         }
         DatabaseHelper.incrementMenuVersion();
@@ -357,11 +361,11 @@ public class frag_sua_mon_code extends Fragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK && resultData != null) {
                 Uri uri = resultData.getData();
-                try {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
                     // decodeStream returns null when the content cannot be decoded as an image.
-                    mImageBitmap_frag_sua_mon = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                    mImageBitmap_frag_sua_mon = BitmapFactory.decodeStream(in);
                     mImgMonSua.setImageBitmap(mImageBitmap_frag_sua_mon);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -96,6 +96,7 @@ public class frag_thuchi_code extends Fragment {
             CashFlowItem item = new CashFlowItem(cashFlowId, type, money, comment, time);
             items.add(item);
         }
+        c.close();
 
         return items;
     }

@@ -68,6 +68,7 @@ public class frag_tonkho_pays_his_code extends Fragment {
             sl_tonkho = cursor.getInt(2);
             list.add(new PaymentHistoryItem(menuCode,menuName,sl_tonkho));
         }
+        cursor.close();
         return list;
     }
     /**
@@ -93,6 +94,7 @@ public class frag_tonkho_pays_his_code extends Fragment {
             shave = cursor.getInt(6);
             list.add(new HistoryRow(menuCode,menuName,sl_tonkho,sin,sout,ssell,shave));
         }
+        cursor.close();
         return list;
     }
     /**
@@ -117,6 +119,7 @@ public class frag_tonkho_pays_his_code extends Fragment {
             iSLast = 0;
             iSHave = iSoLuong;
         }
+        cursor.close();
         try {
             String q = "insert into storetrans (code,time,slast,sin,shave) " +
                     "values (?,Datetime('now','localtime')," + iSLast + "," + iSoLuong + "," + iSHave + ")";
