@@ -233,7 +233,13 @@ public class frag_tonkho_pays_his_code extends Fragment {
                     // The field is cleared before the dialog opens, so the entry panel starts
                     // empty the next time.
                     edISo.setText("");
-                    iSo = Integer.parseInt(s);
+                    // A number too long for an int gets the entry error toast, and no dialog opens.
+                    try {
+                        iSo = Integer.parseInt(s);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(),"Loi nhap hang",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // itemCode is the one set by the last long-click on the main list.
                     showAddtonkho(itemCode, iSo);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
