@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,7 +32,8 @@ import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.handler.BitmapUtils;
 import com.example.nhat64.bigbuy2009017.model.IdLabel;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -185,7 +187,7 @@ public class frag_sua_mon_code extends Fragment {
     /**
      * Checks run in this order: name present, name unique unless unchanged, code present, price
      * present and above 0. The first failure shows a message and stops. A price that is not a
-     * number makes Float.valueOf throw NumberFormatException, which is not caught here.
+     * number, such as "12,5", gets the same message as a price of 0.
      */
     private void _Ok() {
         _tenmon = mEdtFragTenmonSua.getText().toString().trim();
@@ -209,7 +211,13 @@ public class frag_sua_mon_code extends Fragment {
                 return;
             } else {
                 if (_thanhtoan.trim().length() > 0) {
-                    if (Float.valueOf(_thanhtoan) > 0) {
+                    float _gia;
+                    try {
+                        _gia = Float.valueOf(_thanhtoan);
+                    } catch (NumberFormatException e) {
+                        _gia = 0;
+                    }
+                    if (_gia > 0) {
                         _sub_cate = mEdtFragSubcateSua.getText().toString().trim();
                         // Search key is the uppercased code, a bar, then the unaccented name. For
                         // example, code "cf01" and name "Cà phê" give "CF01|Ca phe".
@@ -246,6 +254,7 @@ public class frag_sua_mon_code extends Fragment {
             cursor.moveToPosition(0);
             user_search = cursor.getString(0);
         }
+        cursor.close();
         return user_search;
     }
 
@@ -292,8 +301,13 @@ public class frag_sua_mon_code extends Fragment {
         sms.bindString(6, g);
         sms.bindBlob(7, i);
         sms.bindString(8, a);
-        sms.executeUpdateDelete();
-        // Bumps the menu version after every update.
+        // No row has the code when the code field was changed to an unused one. That reaches the
+        // caller as an error, and the menu version is bumped only when a row was updated.
+        int updated = sms.executeUpdateDelete();
+        sms.close();
+        if (updated == 0) {
+            throw new SQLException("no menu item " + a);
+        }
         DatabaseHelper.incrementMenuVersion();
     }
 
@@ -347,11 +361,11 @@ public class frag_sua_mon_code extends Fragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK && resultData != null) {
                 Uri uri = resultData.getData();
-                try {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
                     // decodeStream returns null when the content cannot be decoded as an image.
-                    mImageBitmap_frag_sua_mon = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                    mImageBitmap_frag_sua_mon = BitmapFactory.decodeStream(in);
                     mImgMonSua.setImageBitmap(mImageBitmap_frag_sua_mon);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
