@@ -374,6 +374,27 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theChosenAreaStaysChosenWhenAnotherAreaIsAddedAndNoneOnceItIsDeleted() {
+        db().execSQL("insert into areas (code, name) values (1, 'Tầng 1'), (2, 'Tầng 2')");
+        openSetup();
+        page(2);
+        ViewGroup areas = (ViewGroup) MainActivity.tableAreaManagerLayout.findViewById(R.id.Layout_DS_Khuvuc_manager);
+        int name = R.id.edt_tenTableAreax_them;
+        areas.getChildAt(0).performClick();
+        menu(R.id.menu_cong_khuvuc_ban);
+        choose(R.id.radio_themkhux, name, "Sân", R.id.btn_save_them_TableAreax);
+        menu(R.id.menu_cong_khuvuc_ban);
+        choose(R.id.radio_themTablex, name, "Bàn 1", R.id.btn_save_them_TableAreax);
+        assertEquals(1, count("from tables where name='Bàn 1' and area_code=1"));
+
+        areas.getChildAt(2).performLongClick();
+        choose(R.id.radio_xoaTableAreax, 0, null, R.id.btn_save_xoa_TableAreax);
+        menu(R.id.menu_cong_khuvuc_ban);
+        click(dlg(), R.id.radio_themTablex);
+        assertEquals("Chưa xác đjnh khu vực", toast());
+    }
+
+    @Test
     public void notePresetsAreSavedAndShowInTheOrderNoteDialogs() {
         seedMenu();
         seedOrder(0, 1);

@@ -37,7 +37,8 @@ public class frag_manager_table_area_code extends Fragment  {
     public static String selectedAreaName;
     public static String selectedTableName;
     /**
-     * -1 means no area is chosen yet. The add-table option refuses to open while it is still -1.
+     * -1 means no area is chosen, at first or once the chosen area is deleted. The add-table option
+     * refuses to open while it is -1.
      * These selection fields are static, so every instance of this fragment shares them.
      */
     public static int selectedAreaCode=-1;
@@ -98,6 +99,7 @@ public class frag_manager_table_area_code extends Fragment  {
 
 
         }
+        cursor.close();
 
         tableGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -350,6 +352,7 @@ public class frag_manager_table_area_code extends Fragment  {
                     loadTables(selectedAreaCode);
                 }else{
                     if(deleteAreaIfEmpty()){
+                        selectedAreaCode=-1; selectedAreaLabel.setText("");
                         dialog.dismiss();
                         reloadAreas();
                     }else{
@@ -406,7 +409,8 @@ public class frag_manager_table_area_code extends Fragment  {
         // Any table row with this area_code blocks the delete.
         String sql="select area_code from tables where area_code='"+selectedAreaCode+"'";
         Cursor c=frag_login_code.database.rawQuery(sql,null);
-        if(c.getCount()>0) return false;
+        if(c.getCount()>0) {c.close(); return false;}
+        c.close();
         sql="delete from areas where code='"+selectedAreaCode+"'";
         frag_login_code.database.execSQL(sql);
         DatabaseHelper.incrementAreaVersion();
@@ -436,6 +440,7 @@ public class frag_manager_table_area_code extends Fragment  {
 
             items.add(item);
         }
+        cursor.close();
         return items;
     }
 
@@ -510,10 +515,9 @@ public class frag_manager_table_area_code extends Fragment  {
         areaItems = loadAreas();
         for(int i=0;i<areaItems.size();i++){
             IdCount item = areaItems.get(i);
-            // The loop leaves the selection on the last area listed. With no areas, the previous
-            // selection is kept.
-            selectedAreaName = item.label;
-            selectedAreaCode = item.count;
+            // The loop keeps the selection; each button takes its own area's name and code.
+            String areaName = item.label;
+            int areaCode = item.count;
             areaButton = new Button(getActivity());
             areaButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -551,8 +555,8 @@ public class frag_manager_table_area_code extends Fragment  {
             });
 
 
-            areaButton.setText(selectedAreaName);
-            areaButton.setTag(selectedAreaCode);
+            areaButton.setText(areaName);
+            areaButton.setTag(areaCode);
             areaButtonContainer.addView(areaButton);
         }
 
