@@ -388,6 +388,18 @@ public class PrinterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void bluetoothServiceReportsToTheNewScreenAfterTheActivityIsRecreated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        frag_setup_code.mService = null;                       // as in a fresh process
+        controller.recreate();                                 // this screen makes the service
+        controller.recreate();
+        idle();
+        MainActivity.setupFragment.connectPrinter("00:11:22:33:44:55");
+        await(() -> toast().startsWith("Đã kết nối"));
+    }
+
+    @Test
     public void printerPageTestPrintsReachTheKitchenAndBillPrinters() throws Exception {
         openPrinterPage();
         addPrinter(0, "Bep", "127.0.0.1");

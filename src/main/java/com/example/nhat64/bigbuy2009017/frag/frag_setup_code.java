@@ -90,8 +90,8 @@ public class frag_setup_code extends Fragment {
     private Button connectButton = null;
     private String connectedDeviceName = null;
     /**
-     * Static, so the service outlives this fragment and keeps reporting to the mHandler of the
-     * instance that created it.
+     * Static, so other screens reach it. It reports to the mHandler of the instance that created
+     * it, and onDestroy drops it with that instance.
      */
     public static BluetoothService mService;
 
@@ -308,8 +308,8 @@ public class frag_setup_code extends Fragment {
             startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
             return false;
         } else {
-            // mService is static, so a service created here is shared by every instance of this
-            // fragment and reports to this instance's mHandler.
+            // mService is static, so a service created here reports to this instance's mHandler
+            // until onDestroy drops it.
             if (mService == null) {
                 mService = new BluetoothService(getActivity(), mHandler);
                 mService.start();
@@ -1397,6 +1397,7 @@ public class frag_setup_code extends Fragment {
                 }
             }
         }
+        resultSet.close();
         return printerList;
     }
 
@@ -1499,9 +1500,10 @@ public class frag_setup_code extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (mService != null) {
-            // The service is stopped but the static field keeps it, so a later instance reuses it
-            // and onResume starts it again when its state is 0.
+            // The service reports to this instance's mHandler, so it is stopped and dropped; a later
+            // instance makes its own in onStart or when it connects.
             mService.stop();
+            mService = null;
         }
         Log.e("MainActivity", "--- ON DESTROY ---");
     }
