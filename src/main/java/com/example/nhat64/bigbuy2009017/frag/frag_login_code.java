@@ -43,6 +43,7 @@ public class frag_login_code extends Fragment{
         if (cus1.getString(0).length()>0) rememberCheckBox.setChecked(true);
         else { usernameInput.setText("");passwordInput.setText("");rememberCheckBox.setChecked(false);}
         rememberCheckBox.setVisibility(View.VISIBLE);}
+        cus1.close();
     }
 
     boolean login(String userName, String password){
@@ -62,8 +63,8 @@ public class frag_login_code extends Fragment{
         userCursor.moveToPosition(0); String areas = userCursor.getString(3); int code = Integer.parseInt(userCursor.getString(0));
         String name = userCursor.getString(1); String type = userCursor.getString(2);
         UserSession user1 = new UserSession(areas, code, name, pass, "0so dien thoai", type, userName);
-        return user1;}
-        else return null; }
+        userCursor.close(); return user1;}
+        else {userCursor.close(); return null;} }
 
     void saveCredentials(String userName, String password){
         String query = "update configs set key=?,string=? where number=8888";
