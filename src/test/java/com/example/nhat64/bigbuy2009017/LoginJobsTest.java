@@ -138,6 +138,17 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
+    public void dashboardLongPressLeavesTheAdminAccountToAUserWithoutSetupRights() {
+        db().execSQL("insert into users (code, user, pass, name, type, areas) values (2, 'ban', '1', 'Ban', '1', '')");
+        db().execSQL("update users set pass='x' where code=1");
+        login("ban", "1");
+        dash().findViewById(R.id.nhacungcap).performLongClick();
+        idle();
+        assertEquals(NO_RIGHT, toast());
+        assertEquals("x", queryString("select pass from users where code=1"));
+    }
+
+    @Test
     public void exitAsksFromLoginAndDashboardAndNoKeepsTheApp() {
         click(MainActivity.loginLayout, R.id.btn_cancel_login);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

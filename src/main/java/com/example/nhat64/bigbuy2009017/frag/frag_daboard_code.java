@@ -160,6 +160,8 @@ public class frag_daboard_code extends Fragment {
          MainActivity.cashFlowFragment.resetToToday(); refreshDeviceInfo(); } });
          supplierText.setOnLongClickListener(new View.OnLongClickListener() {
          @Override public boolean onLongClick(View v) { 
+         if (!UserSession.permissions.contains(setupPerm))
+             {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return false;}
          DatabaseHelper.resetAdminUser(); Toast.makeText(getActivity(),"??", Toast.LENGTH_SHORT).show(); return false; } });
          guideLayout.setOnClickListener(new View.OnClickListener() {
          @Override
