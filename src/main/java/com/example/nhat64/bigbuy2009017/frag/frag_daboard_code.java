@@ -26,7 +26,7 @@ public class frag_daboard_code extends Fragment {
     public LinearLayout userInfoLayout;
 
 
-    TextView posNameText, posAddressText, kitchenPrinterStatusText;
+    TextView posNameText, posAddressText, kitchenPrinterStatusText, kitchenPrinterTypeText;
     TextView billPrinterNameText, billPrinterTypeText, billPrinterAddressText;
     TextView loggedUserText, billPrinterStatusText;
 
@@ -120,6 +120,10 @@ public class frag_daboard_code extends Fragment {
         if (frag_setup_code.billPrinterType == 1) billPrinterTypeText.setText("  Loa\u0323i ma\u0301y: Bluetooth");
         if (frag_setup_code.billPrinterType == 2) billPrinterTypeText.setText("  Loa\u0323i ma\u0301y: 5501");
         if (frag_setup_code.billPrinterType == 3) billPrinterTypeText.setText("  Loa\u0323i ma\u0301y: Sunmi");
+        if (frag_setup_code.kitchenPrinterType == 0) kitchenPrinterTypeText.setText("  Loa\u0323i ma\u0301y: IP");
+        if (frag_setup_code.kitchenPrinterType == 1) kitchenPrinterTypeText.setText("  Loa\u0323i ma\u0301y: Bluetooth");
+        if (frag_setup_code.kitchenPrinterType == 2) kitchenPrinterTypeText.setText("  Loa\u0323i ma\u0301y: 5501");
+        if (frag_setup_code.kitchenPrinterType == 3) kitchenPrinterTypeText.setText("  Loa\u0323i ma\u0301y: Sunmi");
         posAddressText.setText("  \u0110i\u0323a chi\u0309 ma\u0301y: " + frag_setup_code.kitchenPrinterAddress);
         billPrinterAddressText.setText("  \u0110i\u0323a chi\u0309 ma\u0301y: " + frag_setup_code.billPrinterAddress);
         posNameText.setText("  Tên ma\u0301y: " + frag_setup_code.kitchenPrinterName);
@@ -144,7 +148,7 @@ public class frag_daboard_code extends Fragment {
          loggedUserText = (TextView) d.findViewById(R.id.tv_tennguoidangnhap);
          billPrinterStatusText = (TextView) d.findViewById(R.id.tv_tt_mayinbill_using_status);
          posNameText =  (TextView) d.findViewById(R.id.tv_tt_tenmaybep);
-         posAddressText =  (TextView) d.findViewById(R.id.tv_tt_loaimaybep);
+         kitchenPrinterTypeText =  (TextView) d.findViewById(R.id.tv_tt_loaimaybep);
          posAddressText =  (TextView) d.findViewById(R.id.tv_tt_diachimaybep);
          billPrinterNameText = (TextView) d.findViewById(R.id.tv_tt_tenmaybill);
          billPrinterTypeText = (TextView) d.findViewById(R.id.tv_tt_loaimaybill);
