@@ -255,6 +255,31 @@ public class BillJobsTest extends AppTestBase {
     }
 
     @Test
+    public void salesByItemStillSumsTodaysBillsAfterAReportIsBuilt() {
+        threeBills();
+        loginLicensed();
+        click(MainActivity.dashboardLayout, R.id.ll_inday_bill_list_);
+        MainActivity.billTodayFragment.buildReportPayload(); // as a payment or the online sync does
+        shadowOf(activity).clickMenuItem(R.id.menu_switch_to_day);
+        ListView sales = MainActivity.billTodayLayout.findViewById(R.id.lv_Doanhso_today);
+        assertEquals("3 Cà phê;1 Trà;", lines(sales));
+    }
+
+    @Test
+    public void aBillWithADishGoneFromTheMenuOpensAndCountsInSalesWithoutAName() {
+        threeBills();
+        db().execSQL("delete from menuitems where code='TR'");
+        loginLicensed();
+        click(MainActivity.dashboardLayout, R.id.ll_inday_bill_list_);
+        shadowOf(activity).clickMenuItem(R.id.menu_switch_to_day);
+        ListView sales = MainActivity.billTodayLayout.findViewById(R.id.lv_Doanhso_today);
+        assertEquals("3 Cà phê;1 ;", lines(sales));
+        shadowOf(activity).clickMenuItem(R.id.menu_switch_to_day);
+        tapRow((ListView) MainActivity.billTodayLayout.findViewById(R.id.lv_Bill_today), 0);
+        assertEquals("2 Cà phê;1 ;", lines((ListView) MainActivity.previewLayout.findViewById(R.id.lv_cthd_pre)));
+    }
+
+    @Test
     public void aPastBillOpensWithTheReprintMarkAndItsPrintItemReturnsToTheList() {
         threeBills();
         loginLicensed();

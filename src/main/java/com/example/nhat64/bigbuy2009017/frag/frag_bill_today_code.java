@@ -44,8 +44,7 @@ public class frag_bill_today_code extends Fragment {
     static String rawmoney,finalmoney,ofmoney;
     TextView soluong,tongtien;
     /**
-     * Null until refreshBills or buildReportPayload assigns it, and computeTotal and
-     * toggleSalesView both read it.
+     * Null until refreshBills assigns it, and computeTotal and toggleSalesView both read it.
      */
     static ArrayList<MenuItem2> access;
     static ArrayList<BillItem> accessHH_SP = new ArrayList<BillItem>();
@@ -140,19 +139,24 @@ public class frag_bill_today_code extends Fragment {
         Cursor c = frag_login_code.database.rawQuery(query,new String[]{String.valueOf(cusTable)});
         if(c.getCount()>0) {
             c.moveToPosition(0);
-            return c.getString(0);
-        } else return "unknown";
+            String tableName = c.getString(0);
+            c.close();
+            return tableName;
+        }
+        c.close();
+        return "unknown";
     }
 
     /**
-     * Expects a matching menu row. lookupItemName is the variant that returns an empty string when
-     * none matches.
+     * Gives an empty string when no menu row matches, as lookupItemName does, e.g. for a code
+     * deleted from the menu after a bill was paid.
      */
     String lookupMenuItemName(String code){
         String query="select name from menuitems where code=?";
         Cursor c=frag_login_code.database.rawQuery(query,new String[]{String.valueOf(code)});
-        c.moveToPosition(0);
-        return c.getString(0);
+        String itemName = c.moveToPosition(0) ? c.getString(0) : "";
+        c.close();
+        return itemName;
     }
 
     public String lookupItemName(String code){
@@ -160,8 +164,12 @@ public class frag_bill_today_code extends Fragment {
         Cursor c = frag_login_code.database.rawQuery(query,new String[]{String.valueOf(code)});
         if(c.getCount()>0){
             c.moveToPosition(0);
-            return c.getString(0);
-        }else return "";
+            String itemName = c.getString(0);
+            c.close();
+            return itemName;
+        }
+        c.close();
+        return "";
     }
 
     /**
@@ -265,12 +273,12 @@ public class frag_bill_today_code extends Fragment {
     }
 
     /**
-     * Overwrites the shared access list with today's bills in loadBillsWithTime form, so later
-     * reads of access see those rows. Fields are key=value pairs joined by &; 3 bills totalling
+     * Reads today's bills in loadBillsWithTime form into its own list; the shared access list keeps
+     * the bills of the list screen. Fields are key=value pairs joined by &; 3 bills totalling
      * 150000 end with "&tongtien=150000&tongbill=3".
      */
     public String buildReportPayload(){
-        access = loadBillsWithTime(" date(time)='" + MainActivity.formatDateIso() + "'");
+        ArrayList<MenuItem2> access = loadBillsWithTime(" date(time)='" + MainActivity.formatDateIso() + "'");
         String jsBillList = new e().a(access);
         return  "report="+ jsBillList+"&mamay="+LicenseUtil.machineCode+"&tongtien="+sumTotal(access)+"&tongbill="+access.size();
     }
