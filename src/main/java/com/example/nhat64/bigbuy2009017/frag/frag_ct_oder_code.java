@@ -73,8 +73,8 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         Mappingviews();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.b(dialogView);
-        alert = builder.a();
         builder.a(false);
+        alert = builder.a();
 
         tv_bill_table_name = (TextView) rootView.findViewById(R.id.tv_bill_table_name_inbep);
         tv_bill_timeout = (TextView) rootView.findViewById(R.id.tv_bill_timeout_inbep);
@@ -131,6 +131,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
             int so_luong_new = cursor.getInt(12);
             list.add(new OrderDetailItem(oederid, mcode, mname, mdvt, mprice.floatValue(), extras, so_luong_old, so_luong_new));
         }
+        cursor.close();
         return list;
     }
 
@@ -550,6 +551,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         // split takes a regex, so the pipe must be escaped. This assumes the MenuItemExtra row
         // exists; an empty cursor makes getString throw.
         list = cursor.getString(0).split("\\|");
+        cursor.close();
         return list;
     }
 

@@ -109,6 +109,7 @@ public class frag_menu_oder_code extends Fragment{
             ItemDetail item=new ItemDetail(code,name,unit,price,gh_chu,SL_oder,tag_,SL_tonkho,category_,image);
             menuItems.add(item);
         }
+        cursor.close();
         return menuItems;
     }
 
@@ -125,6 +126,7 @@ public class frag_menu_oder_code extends Fragment{
             String tag=cursor.getString(0);
             tags.add(tag);
         }
+        cursor.close();
         return tags;
     }
 
@@ -165,6 +167,7 @@ public class frag_menu_oder_code extends Fragment{
             ItemDetail item=new ItemDetail(code,name,unit,price,gh_chu,SL_oder,tag_,SL_tonkho,category_,image);
             menuItems.add(item);
         }
+        cursor.close();
         return menuItems;
     }
 
@@ -192,6 +195,7 @@ public class frag_menu_oder_code extends Fragment{
             frag_login_code.database.execSQL(query1,new Object[]{selectedCode,selectedNote});
             frag_login_code.database.execSQL(query2,new Object[]{selectedCode});
         }
+        cursor.close();
     }
 
     /**
@@ -253,6 +257,7 @@ public class frag_menu_oder_code extends Fragment{
             ItemDetail item=new ItemDetail(code,name,unit,price,gh_chu,SL_oder,tag_,SL_tonkho,category_,image);
             menuItems.add(item);
         }
+        cursor.close();
         return menuItems;
     }
 
@@ -303,7 +308,9 @@ public class frag_menu_oder_code extends Fragment{
     static String[] loadExtras(){
         Cursor s=frag_login_code.database.rawQuery("select string from configs where key='MenuItemExtra'",null);
         s.moveToPosition(0);
-        return s.getString(0).split("\\|");
+        String[] extras = s.getString(0).split("\\|");
+        s.close();
+        return extras;
     }
 
     private Boolean hasPendingOrders(){

@@ -59,6 +59,7 @@ public class frag_table_khuvuc_code extends Fragment {
         Cursor c = frag_login_code.database.rawQuery(SQL, null);
         c.moveToPosition(0);
         int discount = c.getInt(0);
+        c.close();
         return discount;
     }
 
@@ -87,6 +88,7 @@ public class frag_table_khuvuc_code extends Fragment {
 
             data.add(new TableItem(name, code, status, offprice, area_code));
         }
+        c.close();
         gd_expand.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -181,6 +183,7 @@ public class frag_table_khuvuc_code extends Fragment {
             total_service += c.getInt(0);
             total_new += c.getInt(1);
         }
+        c.close();
         String ret;
         if (total_new > 0)
             ret = "red";
@@ -267,6 +270,7 @@ public class frag_table_khuvuc_code extends Fragment {
             String name = c.getString(1);
             areas.add(new IdCount(id, name));
         }
+        c.close();
         return areas;
     }
 
