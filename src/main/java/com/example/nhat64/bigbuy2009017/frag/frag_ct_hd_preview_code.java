@@ -88,6 +88,9 @@ public class frag_ct_hd_preview_code extends Fragment {
             switch (msg.what) {
                 case 0:
                     printerState = 0;
+                    if (statusThread != null) {
+                        statusThread.interrupt();
+                    }
                     statusThread = new StatusThread();
                     statusThread.start();
                     MainActivity.printerWifiOffItem.setVisible(false);
@@ -165,10 +168,13 @@ public class frag_ct_hd_preview_code extends Fragment {
     public static int nextPayId() {
         Cursor cursor = frag_login_code.database.rawQuery("select max(pay_id) from pays where del<=0", (String[]) null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return 1;
         }
         cursor.moveToPosition(0);
-        return cursor.getInt(0) + 1;
+        int payId = cursor.getInt(0) + 1;
+        cursor.close();
+        return payId;
     }
 
     private void printReceipt(Bitmap receiptBitmap, String printerType) {
@@ -447,6 +453,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                     + qty + "," + shave + ")";
             frag_login_code.database.execSQL(insertQuery, new Object[]{itemCode});
         }
+        cursor.close();
         updateStock(itemCode, shave);
         return true;
     }
@@ -604,6 +611,7 @@ public class frag_ct_hd_preview_code extends Fragment {
             new ReportUploadTask().execute(new String[]{MainActivity.billTodayFragment.buildReportPayload()});
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }
@@ -714,6 +722,14 @@ public class frag_ct_hd_preview_code extends Fragment {
             }
         });
         return inflatedView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (statusThread != null) {
+            statusThread.interrupt();
+        }
     }
 
     // Polls the printer status and forwards each reading to the handler
