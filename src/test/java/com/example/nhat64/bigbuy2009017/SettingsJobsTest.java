@@ -351,6 +351,12 @@ public class SettingsJobsTest extends AppTestBase {
         click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
         assertEquals("Có lỗi trong quá trình cập nhật", message());
         assertEquals("0", queryString("select number from configs where key='menuversion'"));
+        // another dish's code leaves that dish as it was
+        db().execSQL("insert into menuitems (code,name,unit,price1,category,tag) values ('TR','Trà','ly',15000,1,'Nóng')");
+        type(MainActivity.editDishLayout, R.id.edt_mamon_sua, "TR");
+        click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
+        assertEquals("Mã này đã tồn tại/CF/TR.", message());
+        assertEquals("Trà", queryString("select name from menuitems where code='TR'"));
     }
 
     @Test

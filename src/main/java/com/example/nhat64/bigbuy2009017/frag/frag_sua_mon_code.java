@@ -58,6 +58,7 @@ public class frag_sua_mon_code extends Fragment {
     Button mBtnFragShowSelectCateSua, mBtnFragShowSubcateSua, mBtnFragsaveSuamon;
     static String   static_cAppellation = "", static_cCodeTypes = "";
     static String cNameItem_old;
+    static String cCodeItem_old;
     static String[] m_cCode_subgroup;
     public static String screent_tittle = "";
     public static Bitmap mImageBitmap_frag_sua_mon;
@@ -66,8 +67,8 @@ public class frag_sua_mon_code extends Fragment {
 
 
     /**
-     * Call this only after onCreateView has assigned the static EditTexts. cNameItem_old keeps the
-     * loaded name so _Ok can let an unchanged name skip the duplicate check. static_cCodeTypes is
+     * Call this only after onCreateView has assigned the static EditTexts. cNameItem_old and
+     * cCodeItem_old keep the loaded name and code so _Ok can let them skip the duplicate checks. static_cCodeTypes is
      * the category used for the subgroup list and the save.
      */
     public static void FillItem_2_Edit(String _Description, String _cCodeTypes,
@@ -82,6 +83,7 @@ public class frag_sua_mon_code extends Fragment {
         mEdtFragPriceSua.setText(_Price);
         mEdtFragMamonSua.setText(_code_menu);
         cNameItem_old = _Namefood;
+        cCodeItem_old = _code_menu;
     }
 
     /**
@@ -185,8 +187,8 @@ public class frag_sua_mon_code extends Fragment {
     }
 
     /**
-     * Checks run in this order: name present, name unique unless unchanged, code present, price
-     * present and above 0. The first failure shows a message and stops. A price that is not a
+     * Checks run in this order: name present, name unique unless unchanged, code present, code
+     * not another dish's unless unchanged, price present and above 0. The first failure shows a message and stops. A price that is not a
      * number, such as "12,5", gets the same message as a price of 0.
      */
     private void _Ok() {
@@ -210,6 +212,17 @@ public class frag_sua_mon_code extends Fragment {
                 Showmsg("Chưa có mã món", dialog_tittle);
                 return;
             } else {
+                // the save updates the dish with the typed code, so another dish's code would
+                // overwrite that dish
+                if (!_ma_mon.equalsIgnoreCase(cCodeItem_old)) {
+                    Cursor other = frag_login_code.database.rawQuery("select code from menuitems where code=?", new String[]{_ma_mon});
+                    boolean taken = other.getCount() > 0;
+                    other.close();
+                    if (taken) {
+                        Showmsg("Mã này đã tồn tại/" + cCodeItem_old + "/" + _ma_mon + ".", dialog_tittle);
+                        return;
+                    }
+                }
                 if (_thanhtoan.trim().length() > 0) {
                     float _gia;
                     try {
