@@ -330,31 +330,26 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void anEditedDishPriceWithACommaGetsThePriceMessage() {
+    public void anEditedDishWithAPriceOrCodeItCannotTakeIsNotSaved() {
         seedMenu();
         openGroup();
         tap(dishes(0), 0);
         click(dlg(), R.id.radio_suaMon);
-        type(MainActivity.editDishLayout, R.id.edt_price_sua, "12,5");
-        click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
+        View f = MainActivity.editDishLayout;
+        type(f, R.id.edt_price_sua, "12,5");
+        click(f, R.id.btn_save_sua_mon);
         assertEquals("Kiểm tra lại giá bán", message());
         assertEquals("20000", queryString("select price1 from menuitems where code='CF'"));
-    }
-
-    @Test
-    public void anEditedDishWithACodeNoDishHasIsNotReportedSaved() {
-        seedMenu();
-        openGroup();
-        tap(dishes(0), 0);
-        click(dlg(), R.id.radio_suaMon);
-        type(MainActivity.editDishLayout, R.id.edt_mamon_sua, "XX");
-        click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
+        // a code no dish has updates nothing and is not reported saved
+        type(f, R.id.edt_price_sua, "25000");
+        type(f, R.id.edt_mamon_sua, "XX");
+        click(f, R.id.btn_save_sua_mon);
         assertEquals("Có lỗi trong quá trình cập nhật", message());
         assertEquals("0", queryString("select number from configs where key='menuversion'"));
         // another dish's code leaves that dish as it was
         db().execSQL("insert into menuitems (code,name,unit,price1,category,tag) values ('TR','Trà','ly',15000,1,'Nóng')");
-        type(MainActivity.editDishLayout, R.id.edt_mamon_sua, "TR");
-        click(MainActivity.editDishLayout, R.id.btn_save_sua_mon);
+        type(f, R.id.edt_mamon_sua, "TR");
+        click(f, R.id.btn_save_sua_mon);
         assertEquals("Mã này đã tồn tại/CF/TR.", message());
         assertEquals("Trà", queryString("select name from menuitems where code='TR'"));
     }
