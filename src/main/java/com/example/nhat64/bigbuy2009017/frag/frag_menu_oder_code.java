@@ -222,6 +222,7 @@ public class frag_menu_oder_code extends Fragment{
         initNoteDialogViews();
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         builder.b(noteDialogView);
+        builder.a(false);
         noteDialog = builder.a();
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,7 +231,6 @@ public class frag_menu_oder_code extends Fragment{
                 noteDialog.dismiss();
             }
         });
-        builder.a(false);
     }
 
     /**
