@@ -68,8 +68,8 @@ public class frag_sua_mon_code extends Fragment {
 
     /**
      * Call this only after onCreateView has assigned the static EditTexts. cNameItem_old and
-     * cCodeItem_old keep the loaded name and code so _Ok can let them skip the duplicate checks. static_cCodeTypes is
-     * the category used for the subgroup list and the save.
+     * cCodeItem_old keep the loaded name and code so _Ok can let them skip the duplicate checks.
+     * static_cCodeTypes is the category used for the subgroup list and the save.
      */
     public static void FillItem_2_Edit(String _Description, String _cCodeTypes,
                                        String _cSubgroup, String _code_menu,
@@ -188,8 +188,9 @@ public class frag_sua_mon_code extends Fragment {
 
     /**
      * Checks run in this order: name present, name unique unless unchanged, code present, code
-     * not another dish's unless unchanged, price present and above 0. The first failure shows a message and stops. A price that is not a
-     * number, such as "12,5", gets the same message as a price of 0.
+     * not another dish's unless unchanged, price present and above 0. The first failure shows a
+     * message and stops. A price that is not a number, such as "12,5", gets the same message as a
+     * price of 0.
      */
     private void _Ok() {
         _tenmon = mEdtFragTenmonSua.getText().toString().trim();
