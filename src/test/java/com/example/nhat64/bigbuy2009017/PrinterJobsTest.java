@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -122,6 +121,14 @@ public class PrinterJobsTest extends AppTestBase {
         openPrinterPage();
         addPrinter(3, null, null);
         assign(kitchen, SUNMI, paper);
+    }
+
+    /** Binds this ZKC service in place of the stand-in and starts the app again. */
+    private void restartWithZkcService(ZkcServiceStandIn service) {
+        StandIns.bind("com.smartdevice.aidl", "com.zkc.aidl.all", service);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
     }
 
     /** Back until the dashboard shows (leaving the printer page saves its settings). */
@@ -346,17 +353,12 @@ public class PrinterJobsTest extends AppTestBase {
 
     @Test
     public void the5501IsRefusedWhenTheZkcServiceReportsAnotherPrinter() {
-        Intent zkc = new Intent("com.zkc.aidl.all").setPackage("com.smartdevice.aidl");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(zkc,
-                new ComponentName("com.smartdevice.aidl", "com.zkc.aidl.all"), new ZkcServiceStandIn() {
-                    @Override
-                    public int getVersionCode() {
-                        return 0;
-                    }
-                });
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
+        restartWithZkcService(new ZkcServiceStandIn() {
+            @Override
+            public int getVersionCode() {
+                return 0;
+            }
+        });
         openPrinterPage();
         openAddForm(2, null, null);
         assertEquals("Thiết bị này không tương thích máy in 5501!", text(setup(), R.id.tv_thongbao_newPrinter));
@@ -365,16 +367,12 @@ public class PrinterJobsTest extends AppTestBase {
 
     @Test
     public void aScanOfAZkcServiceThatNeverNamesItsModelTimesOut() throws Exception {
-        Intent zkc = new Intent("com.zkc.aidl.all").setPackage("com.smartdevice.aidl");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(zkc,
-                new ComponentName("com.smartdevice.aidl", "com.zkc.aidl.all"), new ZkcServiceStandIn() {
-                    @Override
-                    public String getModel() {
-                        return "";
-                    }
-                });
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        restartWithZkcService(new ZkcServiceStandIn() {
+            @Override
+            public String getModel() {
+                return "";
+            }
+        });
         await(() -> "printer_link_timeout".equals(toast()));
     }
 

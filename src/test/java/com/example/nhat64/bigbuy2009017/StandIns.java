@@ -61,7 +61,7 @@ public final class StandIns {
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
-    private static void bind(String pkg, String action, android.os.IBinder service) {
+    static void bind(String pkg, String action, android.os.IBinder service) {
         Intent intent = new Intent(action);
         intent.setPackage(pkg);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
