@@ -100,9 +100,9 @@ public class frag_login_code extends Fragment{
         MainActivity.screenWidth = MainActivity.loginLayout.getWidth();
         username = usernameInput.getText().toString();
         password = passwordInput.getText().toString();
-        if (rememberCheckBox.isChecked()) saveCredentials(username,password);
-        else saveCredentials("","");
+        if (!rememberCheckBox.isChecked()) saveCredentials("","");
         if (login(username,password)) {
+            if (rememberCheckBox.isChecked()) saveCredentials(username,password);
             MainActivity.savedPass = password;
             MainActivity.savedUser = username;
             MainActivity.loggedIn = true;
