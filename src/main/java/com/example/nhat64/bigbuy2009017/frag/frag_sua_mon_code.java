@@ -215,14 +215,10 @@ public class frag_sua_mon_code extends Fragment {
             } else {
                 // the save updates the dish with the typed code, so another dish's code would
                 // overwrite that dish
-                if (!_ma_mon.equalsIgnoreCase(cCodeItem_old)) {
-                    Cursor other = frag_login_code.database.rawQuery("select code from menuitems where code=?", new String[]{_ma_mon});
-                    boolean taken = other.getCount() > 0;
-                    other.close();
-                    if (taken) {
-                        Showmsg("Mã này đã tồn tại/" + cCodeItem_old + "/" + _ma_mon + ".", dialog_tittle);
-                        return;
-                    }
+                if (!_ma_mon.equalsIgnoreCase(cCodeItem_old)
+                        && MainActivity.createDishFragment.findNameByCode(_ma_mon).trim().length() > 0) {
+                    Showmsg("Mã này đã tồn tại/" + cCodeItem_old + "/" + _ma_mon + ".", dialog_tittle);
+                    return;
                 }
                 if (_thanhtoan.trim().length() > 0) {
                     float _gia;
