@@ -278,9 +278,9 @@ public class frag_bill_today_code extends Fragment {
      * 150000 end with "&tongtien=150000&tongbill=3".
      */
     public String buildReportPayload(){
-        ArrayList<MenuItem2> access = loadBillsWithTime(" date(time)='" + MainActivity.formatDateIso() + "'");
-        String jsBillList = new e().a(access);
-        return  "report="+ jsBillList+"&mamay="+LicenseUtil.machineCode+"&tongtien="+sumTotal(access)+"&tongbill="+access.size();
+        ArrayList<MenuItem2> todayBills = loadBillsWithTime(" date(time)='" + MainActivity.formatDateIso() + "'");
+        String jsBillList = new e().a(todayBills);
+        return  "report="+ jsBillList+"&mamay="+LicenseUtil.machineCode+"&tongtien="+sumTotal(todayBills)+"&tongbill="+todayBills.size();
     }
 
     /**
