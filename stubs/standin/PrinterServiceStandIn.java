@@ -5,12 +5,12 @@
  */
 package standin;
 
-import printer.service.aidl.WoyouService;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class PrinterServiceStandIn extends WoyouService.Stub {
+public class PrinterServiceStandIn extends IWoyouService.Stub {
     public final List<String> received = new CopyOnWriteArrayList<>();
 
     @Override

@@ -13,11 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import printer.service.aidl.WoyouService;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
  * Formats bills and order slips as fixed-column text and sends them to the printer service
- * (WoyouService) that MainActivity binds and hands in.
+ * (IWoyouService) that MainActivity binds and hands in.
  * Every layout choice branches on paperWidth being 0 or 1.
  */
 public class BillPrinter {
@@ -31,9 +31,9 @@ public class BillPrinter {
     int footerWidth = 26;
     int feedLines = 35;
 
-    private WoyouService printer;
+    private IWoyouService printer;
 
-    public BillPrinter(Context mContext, WoyouService printer) {
+    public BillPrinter(Context mContext, IWoyouService printer) {
         this.printer = printer;
     }
 

@@ -40,7 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
-import printer.service.aidl.WoyouService;
+import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /**
  * Single activity that holds every screen. Layouts, fragments and menu items sit in public static
@@ -136,7 +136,7 @@ public class MainActivity extends android.support.v7.app.d {
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
 
-    private WoyouService printerService = null;
+    private IWoyouService printerService = null;
     /**
      * printerHelper is built only once the bind succeeds and the service connects. Until then it
      * stays null, and it stays null for good if binding never succeeds.
@@ -145,7 +145,7 @@ public class MainActivity extends android.support.v7.app.d {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            printerService = WoyouService.Stub.asInterface(iBinder);
+            printerService = IWoyouService.Stub.asInterface(iBinder);
             printerHelper = new BillPrinter(MainActivity.this, printerService);
 
         }

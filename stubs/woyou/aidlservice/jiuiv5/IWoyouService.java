@@ -2,14 +2,14 @@
 // action woyou.aidlservice.jiuiv5.IWoyouService), with the calls BillPrinter makes. Stub.asInterface
 // gives the service object when the binder belongs to this process. The service's transaction codes
 // are not known here, so there is no proxy for a binder from another process: asInterface gives null.
-package printer.service.aidl;
+package woyou.aidlservice.jiuiv5;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-public interface WoyouService extends IInterface {
+public interface IWoyouService extends IInterface {
     public void setAlignment(int alignment, ICallback callback) throws RemoteException;
 
     public void sendRawData(byte[] data, ICallback callback) throws RemoteException;
@@ -28,7 +28,7 @@ public interface WoyouService extends IInterface {
     public interface ICallback extends IInterface {
     }
 
-    public static abstract class Stub extends Binder implements WoyouService {
+    public static abstract class Stub extends Binder implements IWoyouService {
         public Stub() {
             attachInterface(this, "woyou.aidlservice.jiuiv5.IWoyouService");
         }
@@ -41,10 +41,10 @@ public interface WoyouService extends IInterface {
         /**
          * A null binder yields null.
          */
-        public static WoyouService asInterface(IBinder binder) {
+        public static IWoyouService asInterface(IBinder binder) {
             if (binder == null) return null;
             IInterface localInterface = binder.queryLocalInterface("woyou.aidlservice.jiuiv5.IWoyouService");
-            return localInterface instanceof WoyouService ? (WoyouService) localInterface : null;
+            return localInterface instanceof IWoyouService ? (IWoyouService) localInterface : null;
         }
     }
 }
