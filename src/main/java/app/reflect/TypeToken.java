@@ -1,7 +1,7 @@
 package app.reflect;
 
-import app.json.core.internal.Preconditions;
-import app.json.core.internal.Types;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -22,7 +22,7 @@ public class TypeToken<T> {
         // getClass() is the anonymous subclass, whose generic superclass carries the type argument
         // for T.
         runtimeType = captureTypeArgument(getClass());
-        rawType = (Class<? super T>) Types.getRawType(runtimeType);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         // The hash is computed once, since runtimeType is final and never changes.
         hash = runtimeType.hashCode();
     }
@@ -31,9 +31,9 @@ public class TypeToken<T> {
      * Wraps the given {@code type} in its canonical form.
      */
     TypeToken(Type type) {
-        Preconditions.checkNotNull(type);
-        runtimeType = Types.canonicalize(type);
-        rawType = (Class<? super T>) Types.getRawType(runtimeType);
+        $Gson$Preconditions.checkNotNull(type);
+        runtimeType = $Gson$Types.canonicalize(type);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(runtimeType);
         hash = runtimeType.hashCode();
     }
 
@@ -61,7 +61,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         ParameterizedType parameterized = (ParameterizedType) superclass;
         // Index 0 is safe because TypeToken declares exactly one type parameter.
-        return Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     /**
@@ -80,7 +80,7 @@ public class TypeToken<T> {
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken<?> && Types.equals(runtimeType, ((TypeToken<?>) o).runtimeType);
+        return o instanceof TypeToken<?> && $Gson$Types.equals(runtimeType, ((TypeToken<?>) o).runtimeType);
     }
 
     @Override
@@ -90,6 +90,6 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return Types.typeToString(runtimeType);
+        return $Gson$Types.typeToString(runtimeType);
     }
 }

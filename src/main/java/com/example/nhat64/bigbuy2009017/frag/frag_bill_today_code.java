@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.a.e;
+import com.google.gson.Gson;
 
 import com.example.nhat64.bigbuy2009017.LicenseUtil;
 import com.example.nhat64.bigbuy2009017.MainActivity;
@@ -279,7 +279,7 @@ public class frag_bill_today_code extends Fragment {
      */
     public String buildReportPayload(){
         ArrayList<MenuItem2> todayBills = loadBillsWithTime(" date(time)='" + MainActivity.formatDateIso() + "'");
-        String jsBillList = new e().a(todayBills);
+        String jsBillList = new Gson().toJson(todayBills);
         return  "report="+ jsBillList+"&mamay="+LicenseUtil.machineCode+"&tongtien="+sumTotal(todayBills)+"&tongbill="+todayBills.size();
     }
 
@@ -360,7 +360,7 @@ public class frag_bill_today_code extends Fragment {
      */
     public String buildTableSyncPayload(){
         ArrayList<StoreRecord> tablez = loadTables();
-        String jsTableList = new e().a(tablez);
+        String jsTableList = new Gson().toJson(tablez);
 
         return  "tableSync="+ jsTableList+"&mamay="+LicenseUtil.machineCode;
     }
