@@ -384,8 +384,8 @@ public class frag_ct_hd_preview_code extends Fragment {
     void returnToTables() {
         MainActivity.hideMenuItems();
         frag_table_khuvuc_code.refreshTableStatus();
-        MainActivity.previewLayout.setVisibility(8);
-        MainActivity.tableAreaLayout.setVisibility(0);
+        MainActivity.previewLayout.setVisibility(View.GONE);
+        MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
     }
 
     public void setDiscountValue(int value) {
@@ -407,7 +407,7 @@ public class frag_ct_hd_preview_code extends Fragment {
 
     public void showBill(ArrayList<BillItem> items, String tableName, String userName, String billNumber,
                          String timeout, String totalAmount, String percentOff, String totalAfterDiscount) {
-        reprintText.setVisibility(0);
+        reprintText.setVisibility(View.VISIBLE);
         MainActivity.switchTodayItem.setVisible(false);
         totalView.setText(totalAmount);
         mergedItems = items;
@@ -493,23 +493,23 @@ public class frag_ct_hd_preview_code extends Fragment {
     }
 
     public void hideConfirm() {
-        linearXacnhan.setVisibility(8);
+        linearXacnhan.setVisibility(View.GONE);
     }
 
     public void showMenuForMode() {
         hideConfirm();
         MainActivity.hideMenuItems();
         if (screenMode.equals("billSelectday")) {
-            MainActivity.billSelectDayLayout.setVisibility(0);
-            MainActivity.previewLayout.setVisibility(8);
+            MainActivity.billSelectDayLayout.setVisibility(View.VISIBLE);
+            MainActivity.previewLayout.setVisibility(View.GONE);
             MainActivity.switchSelectDayItem.setVisible(true);
         } else if (screenMode.equals("billtoday")) {
-            MainActivity.billTodayLayout.setVisibility(0);
-            MainActivity.previewLayout.setVisibility(8);
+            MainActivity.billTodayLayout.setVisibility(View.VISIBLE);
+            MainActivity.previewLayout.setVisibility(View.GONE);
             MainActivity.switchTodayItem.setVisible(true);
         } else if (screenMode.equals("order")) {
-            MainActivity.previewLayout.setVisibility(8);
-            MainActivity.orderDetailLayout.setVisibility(0);
+            MainActivity.previewLayout.setVisibility(View.GONE);
+            MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
             MainActivity.printBillItem.setVisible(false);
             MainActivity.newOdderItem.setVisible(true);
         }
@@ -525,7 +525,7 @@ public class frag_ct_hd_preview_code extends Fragment {
     }
 
     public void showConfirm() {
-        linearXacnhan.setVisibility(0);
+        linearXacnhan.setVisibility(View.VISIBLE);
     }
 
     public void showLicenseInfo() {
@@ -536,11 +536,11 @@ public class frag_ct_hd_preview_code extends Fragment {
 
     public void showBillPreview() {
         showConfirm();
-        reprintText.setVisibility(8);
+        reprintText.setVisibility(View.GONE);
         mergedItems = mergeBillItems(frag_ct_oder_code.listOder);
         subtotal = 0.0f;
         for (int i = 0; i < mergedItems.size(); i++) {
-            subtotal += (float) mergedItems.get(i).total;
+            subtotal += mergedItems.get(i).total;
         }
         userNameView.setText(MainActivity.savedUser);
         billNumberView.setText("" + nextPayId());
@@ -548,12 +548,12 @@ public class frag_ct_hd_preview_code extends Fragment {
         itemAdapter = new MenuOrderPreviewAdapter(getActivity(), mergedItems);
         itemListView.setAdapter(itemAdapter);
         itemAdapter.notifyDataSetChanged();
-        discountValue = (float) Integer.parseInt(discountPreView.getText().toString().replace(",", "").replace(".", ""));
+        discountValue = Integer.parseInt(discountPreView.getText().toString().replace(",", "").replace(".", ""));
         finalTotalView.setText("" + NumberFormat.getIntegerInstance().format(calcDiscount(discountValue, subtotal)));
     }
 
     public void printTempBill() {
-        reprintText.setVisibility(0);
+        reprintText.setVisibility(View.VISIBLE);
         printView(printLayout, "bill");
     }
 
@@ -675,10 +675,10 @@ public class frag_ct_hd_preview_code extends Fragment {
         discountCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                linearGiamgia.setVisibility(8);
-                linearXacnhan.setVisibility(0);
-                billLayout.setVisibility(0);
-                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edt2.getWindowToken(), 2);
+                linearGiamgia.setVisibility(View.GONE);
+                linearXacnhan.setVisibility(View.VISIBLE);
+                billLayout.setVisibility(View.VISIBLE);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edt2.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         discountOkButton = (Button) inflatedView.findViewById(R.id.btn_giamgia_ok);
@@ -686,22 +686,22 @@ public class frag_ct_hd_preview_code extends Fragment {
             @Override
             public void onClick(View view) {
                 updateTableOffPrice(Integer.parseInt(kt2), frag_table_khuvuc_code.tableCode);
-                linearGiamgia.setVisibility(8);
-                linearXacnhan.setVisibility(0);
-                billLayout.setVisibility(0);
-                discountValue = (float) Integer.parseInt(edt2.getText().toString());
+                linearGiamgia.setVisibility(View.GONE);
+                linearXacnhan.setVisibility(View.VISIBLE);
+                billLayout.setVisibility(View.VISIBLE);
+                discountValue = Integer.parseInt(edt2.getText().toString());
                 discountPreView.setText(NumberFormat.getIntegerInstance().format((long) discountValue));
                 discountUnitPreView.setText(discountUnitView.getText());
                 updateFinalAmount(subtotal, discountValue);
-                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edt2.getWindowToken(), 2);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(edt2.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
         discountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                linearGiamgia.setVisibility(0);
-                linearXacnhan.setVisibility(8);
-                billLayout.setVisibility(8);
+                linearGiamgia.setVisibility(View.VISIBLE);
+                linearXacnhan.setVisibility(View.GONE);
+                billLayout.setVisibility(View.GONE);
                 edt2.setText("");
                 discountUnitView.setText("%");
             }
@@ -710,14 +710,14 @@ public class frag_ct_hd_preview_code extends Fragment {
         tempBillButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                linearXacnhan.setVisibility(8);
+                linearXacnhan.setVisibility(View.GONE);
                 printTempBill();
             }
         });
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                linearXacnhan.setVisibility(8);
+                linearXacnhan.setVisibility(View.GONE);
                 payBill();
             }
         });
