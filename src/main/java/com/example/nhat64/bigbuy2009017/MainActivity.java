@@ -1,5 +1,7 @@
 package com.example.nhat64.bigbuy2009017;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -8,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.a_2;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,10 +48,10 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
  * fields so the fragments can reach one another through this class. They are usable only after
  * onCreate and onCreateOptionsMenu have run.
  */
-public class MainActivity extends android.support.v7.app.d {
+public class MainActivity extends Activity {
     public static BillPrinter printerHelper;
     public static PrinterInfo sharedHelper;
-    public static a_2 actionBar;
+    public static ActionBar actionBar;
     public static boolean flag = false;
     public static boolean printerSettingsChanged = false;
     public static StringBuilder progressLog = new StringBuilder();
@@ -329,12 +330,12 @@ public class MainActivity extends android.support.v7.app.d {
         // dashboard branch of handleBack.
         createExitDialog();
 
-        actionBar = i();
-        actionBar.f(true);
-        actionBar.d(true);
-        actionBar.b(R.drawable.back_);
-        actionBar.e(true);
-        actionBar.i();
+        actionBar = getActionBar();
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.back_);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.hide();
 
         orderDetailLayout = (LinearLayout) findViewById(R.id.id_layoutfragment_Chitiet_oder);
         tableAreaLayout = (LinearLayout) findViewById(R.id.id_layoutfragment_table_khuvuc); //chọn bàn

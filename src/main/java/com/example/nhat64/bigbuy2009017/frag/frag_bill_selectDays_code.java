@@ -143,7 +143,7 @@ public class frag_bill_selectDays_code extends Fragment {
                         ,tv_price.getText().toString().trim());
                 MainActivity.billSelectDayLayout.setVisibility(View.GONE);
                 MainActivity.previewLayout.setVisibility(View.VISIBLE);
-                MainActivity.actionBar.a("Xem phiếu cũ");
+                MainActivity.actionBar.setTitle("Xem phiếu cũ");
                 MainActivity.hideMenuItems();
                 MainActivity.printSelectDayItem.setVisible(true);
                 MainActivity.previewFragment.showBill(accessHH_SP,table,user,stt,timeout,rawmoney,ofmoney,finalmoney);
@@ -188,7 +188,7 @@ public class frag_bill_selectDays_code extends Fragment {
     }
 
     public void showHome(){
-        MainActivity.actionBar.i();
+        MainActivity.actionBar.hide();
         MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
         MainActivity.billSelectDayLayout.setVisibility(View.GONE);
     }

@@ -61,7 +61,7 @@ public class frag_bill_today_code extends Fragment {
     }
 
     public void showMainView(){
-        MainActivity.actionBar.i();
+        MainActivity.actionBar.hide();
         MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
         MainActivity.billTodayLayout.setVisibility(View.GONE);
     }

@@ -13,7 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,16 +238,16 @@ public class frag_create_new_mon_code extends Fragment {
 
     void showMessage(String message, String title, AlertDialog dialog) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(message);
-        builder.b(title);
-        builder.a(true);
-        builder.b("Đồng ý", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setTitle(title);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 di.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -297,10 +297,10 @@ public class frag_create_new_mon_code extends Fragment {
 
     void showSubGroupPrompt(String align, String name) {
         AlertDialog.Builder abc = new AlertDialog.Builder(getActivity());
-        abc.a(align);
-        abc.b(name);
-        abc.a(true);
-        abc.b("Đồng ý", new DialogInterface.OnClickListener() {
+        abc.setMessage(align);
+        abc.setTitle(name);
+        abc.setCancelable(true);
+        abc.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -308,14 +308,14 @@ public class frag_create_new_mon_code extends Fragment {
         });
         // This button saves with an empty sub-group. "Đồng ý" only closes the prompt so the
         // sub-group can be typed first.
-        abc.a("Không dùng nhóm con", new DialogInterface.OnClickListener() {
+        abc.setNegativeButton("Không dùng nhóm con", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 saveItem();
                 dialog.dismiss();
             }
         });
-        abc.a().show();
+        abc.create().show();
     }
 
     public void updateMenuItem(String code, String name, String unit, String price, String category, String tag, String word, byte[] image) {

@@ -52,7 +52,7 @@ public class frag_create_new_user_code extends Fragment {
                 .setNegativeButton("Hủy", null).show();
     }
     public void goBack(){
-        MainActivity.actionBar.a(getResources().getString(R.string.db_caidat)); MainActivity.hideMenuItems(); MainActivity.setupLayout.setVisibility(View.VISIBLE);
+        MainActivity.actionBar.setTitle(getResources().getString(R.string.db_caidat)); MainActivity.hideMenuItems(); MainActivity.setupLayout.setVisibility(View.VISIBLE);
         MainActivity.createUserLayout.setVisibility(View.GONE);
     }
     @Override

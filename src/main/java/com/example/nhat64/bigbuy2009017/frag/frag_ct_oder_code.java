@@ -3,7 +3,7 @@ package com.example.nhat64.bigbuy2009017.frag;
 import android.app.Fragment;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +72,9 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         dialogView = inflater.inflate(R.layout.dialog_ghichu, container, false);
         Mappingviews();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(dialogView);
-        builder.a(false);
-        alert = builder.a();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        alert = builder.create();
 
         tv_bill_table_name = (TextView) rootView.findViewById(R.id.tv_bill_table_name_inbep);
         tv_bill_timeout = (TextView) rootView.findViewById(R.id.tv_bill_timeout_inbep);
@@ -598,7 +598,7 @@ public class frag_ct_oder_code extends Fragment implements OrderDetailAdapter.Or
         //Hiện layout table
         MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
         //Tên phần mềm
-        MainActivity.actionBar.a(getResources().getString(R.string.TenPhanMem));
+        MainActivity.actionBar.setTitle(getResources().getString(R.string.TenPhanMem));
         MainActivity.hideMenuItems();
     }
 

@@ -43,7 +43,7 @@ public class frag_daboard_code extends Fragment {
         if (userInfoLayout.getVisibility() == View.VISIBLE) {
             dashboardTable.setVisibility(View.VISIBLE);
             MainActivity.authenticated = true;
-            MainActivity.actionBar.i();
+            MainActivity.actionBar.hide();
             userInfoLayout.setVisibility(View.GONE);
             return true;
         } else return false;
@@ -56,9 +56,9 @@ public class frag_daboard_code extends Fragment {
                 {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return;}
             if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
             MainActivity.authenticated = false;
-            MainActivity.actionBar.m(); MainActivity.hideMenuItems();
+            MainActivity.actionBar.show(); MainActivity.hideMenuItems();
             MainActivity.switchTodayItem.setVisible(true);
-            MainActivity.actionBar.a("Hóa đơn hôm nay"); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.billTodayLayout.setVisibility(View.VISIBLE);
+            MainActivity.actionBar.setTitle("Hóa đơn hôm nay"); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.billTodayLayout.setVisibility(View.VISIBLE);
             MainActivity.billTodayFragment.refreshBills();MainActivity.setupFragment.loadPrinters();refreshDeviceInfo();}});
 
         ordersListLayout.setOnClickListener(new View.OnClickListener()
@@ -68,8 +68,8 @@ public class frag_daboard_code extends Fragment {
                 {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return;}
             if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
             MainActivity.authenticated = false;
-            MainActivity.actionBar.m(); MainActivity.hideMenuItems();
-            MainActivity.actionBar.a(getResources().getString(R.string.TenPhanMem));MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
+            MainActivity.actionBar.show(); MainActivity.hideMenuItems();
+            MainActivity.actionBar.setTitle(getResources().getString(R.string.TenPhanMem));MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
             MainActivity.tableAreaFragment.showAreas(MainActivity.tableAreaFragment.loadAreas());
             MainActivity.setupFragment.loadPrinters();
             frag_setup_code.receiptCopies = MainActivity.prefs.getInt("solienin", 0);}});
@@ -80,11 +80,11 @@ public class frag_daboard_code extends Fragment {
         if (!MainActivity.authenticated) return;
         int pos = 4;
         if (UserSession.permissions.contains(setupPerm)) {
-                MainActivity.authenticated = false;MainActivity.actionBar.m(); MainActivity.hideMenuItems();
-                MainActivity.actionBar.a(getResources().getString(R.string.db_caidat));MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.setupLayout.setVisibility(View.VISIBLE);}
+                MainActivity.authenticated = false;MainActivity.actionBar.show(); MainActivity.hideMenuItems();
+                MainActivity.actionBar.setTitle(getResources().getString(R.string.db_caidat));MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.setupLayout.setVisibility(View.VISIBLE);}
         else
             if (UserSession.permissions.contains(managePerm) && !UserSession.permissions.contains(setupPerm))
-                {MainActivity.authenticated = false;MainActivity.actionBar.m(); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.setupLayout.setVisibility(View.VISIBLE); MainActivity.setupFragment.onSetupMenuSelected(pos);}
+                {MainActivity.authenticated = false;MainActivity.actionBar.show(); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.setupLayout.setVisibility(View.VISIBLE); MainActivity.setupFragment.onSetupMenuSelected(pos);}
             else
                 if (UserSession.permissions.contains(managePerm)  && UserSession.permissions.contains(setupPerm)) return;
                 else Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show();} });
@@ -96,8 +96,8 @@ public class frag_daboard_code extends Fragment {
                 {Toast.makeText(getActivity(),"Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show(); return;}
             if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
             MainActivity.authenticated = false;
-            MainActivity.actionBar.m(); MainActivity.hideMenuItems();
-            MainActivity.actionBar.a(getResources().getString(R.string.db_khohang)); MainActivity.hideMenuItems();
+            MainActivity.actionBar.show(); MainActivity.hideMenuItems();
+            MainActivity.actionBar.setTitle(getResources().getString(R.string.db_khohang)); MainActivity.hideMenuItems();
             MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.inventoryLayout.setVisibility(View.VISIBLE);
             MainActivity.inventoryFragment.viewMainTon();} });
 
@@ -109,8 +109,8 @@ public class frag_daboard_code extends Fragment {
             Toast.makeText(getActivity(), "Không được quyền truy cập chức năng này", Toast.LENGTH_SHORT).show();return;}
         if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}
         MainActivity.authenticated = false;
-        MainActivity.actionBar.m(); MainActivity.hideMenuItems();
-        MainActivity.switchSelectDayItem.setVisible(true); MainActivity.actionBar.a(getResources().getString(R.string.db_baocao_thongkebanhang)); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.billSelectDayLayout.setVisibility(View.VISIBLE);
+        MainActivity.actionBar.show(); MainActivity.hideMenuItems();
+        MainActivity.switchSelectDayItem.setVisible(true); MainActivity.actionBar.setTitle(getResources().getString(R.string.db_baocao_thongkebanhang)); MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.billSelectDayLayout.setVisibility(View.VISIBLE);
         MainActivity.billSelectDayFragment.showToday(); MainActivity.setupFragment.loadPrinters(); refreshDeviceInfo(); } });
 
     }
@@ -159,7 +159,7 @@ public class frag_daboard_code extends Fragment {
          if (!LicenseUtil.hasLicense) {Toast.makeText(getActivity(),"Vào cài đặt >> đăng ký sử dụng", Toast.LENGTH_SHORT).show(); return;}    
          if (!MainActivity.authenticated) return;
          MainActivity.authenticated = false; 
-         MainActivity.actionBar.m(); MainActivity.hideMenuItems(); MainActivity.actionBar.a(getResources().getString(R.string.db_thuchi)); 
+         MainActivity.actionBar.show(); MainActivity.hideMenuItems(); MainActivity.actionBar.setTitle(getResources().getString(R.string.db_thuchi)); 
          MainActivity.dashboardLayout.setVisibility(View.GONE); MainActivity.cashFlowLayout.setVisibility(View.VISIBLE); 
          MainActivity.cashFlowFragment.resetToToday(); refreshDeviceInfo(); } });
          supplierText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -172,7 +172,7 @@ public class frag_daboard_code extends Fragment {
          public void onClick(View v) {
          if (!MainActivity.authenticated) return;
          MainActivity.setupFragment.loadPrinters(); refreshDeviceInfo(); MainActivity.authenticated = false; dashboardTable.setVisibility(View.GONE);
-         MainActivity.actionBar.m(); MainActivity.hideMenuItems(); MainActivity.actionBar.a(MainActivity.setupFragment.getDeviceCode());
+         MainActivity.actionBar.show(); MainActivity.hideMenuItems(); MainActivity.actionBar.setTitle(MainActivity.setupFragment.getDeviceCode());
          userInfoLayout.setVisibility(View.VISIBLE); String infoText1 = "";
          infoText1 = "  " + LicenseUtil.licenseNumber + "\n"
                     + "  " + LicenseUtil.licenseTime + "\n" + "  Ngày đăng ký " + LicenseUtil.expiryDate + "\n Thời hạn sử dụng " + LicenseUtil.licenseDays + " ngày kể từ ngày đăng ký. ";

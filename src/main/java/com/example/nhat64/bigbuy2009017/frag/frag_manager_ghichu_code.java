@@ -45,7 +45,7 @@ public class frag_manager_ghichu_code extends Fragment {
             if (i==11) noteLabelL.setText(noteItems[i]); }
     }
     public void returnToSettings(){
-        MainActivity.actionBar.a(getResources().getString(R.string.db_caidat)); MainActivity.hideMenuItems(); MainActivity.setupLayout.setVisibility(View.VISIBLE);
+        MainActivity.actionBar.setTitle(getResources().getString(R.string.db_caidat)); MainActivity.hideMenuItems(); MainActivity.setupLayout.setVisibility(View.VISIBLE);
         MainActivity.noteLayout.setVisibility(View.GONE);
     }
     String [] loadNotes(){

@@ -3,7 +3,7 @@ package com.example.nhat64.bigbuy2009017.frag;
 import android.app.Fragment;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -273,8 +273,8 @@ public class frag_manager_nhom_loai_code extends Fragment {
         // resets its sections before each show.
         AlertDialog.Builder builder = new
                 AlertDialog.Builder(getActivity());
-        builder.b(dialogView);
-        dialog = builder.a();
+        builder.setView(dialogView);
+        dialog = builder.create();
         // Back and outside taps do not close it. Only the close and cancel buttons, or a
         // successful save, dismiss it.
         dialog.setCancelable(false);
@@ -332,7 +332,7 @@ public class frag_manager_nhom_loai_code extends Fragment {
         String msg;
         MainActivity.hideMenuItems();
         msg = getResources().getString(R.string.db_caidat);
-        MainActivity.actionBar.a(msg);
+        MainActivity.actionBar.setTitle(msg);
         MainActivity.setupLayout.setVisibility(View.VISIBLE);
         MainActivity.categoryManagerLayout.setVisibility(View.GONE);
     }
@@ -445,7 +445,7 @@ public class frag_manager_nhom_loai_code extends Fragment {
                         // Loads the sub-group screen with the selected group first, then swaps the
                         // layouts so that screen is visible.
                         MainActivity.subCategoryFragment.showSubGroupView(selectedName, "" + selectedId);
-                        MainActivity.actionBar.a(selectedName);
+                        MainActivity.actionBar.setTitle(selectedName);
                         MainActivity.hideMenuItems();
                         MainActivity.newItemToCategory.setVisible(true);
                         MainActivity.subCategoryManagerLayout.setVisibility(View.VISIBLE);

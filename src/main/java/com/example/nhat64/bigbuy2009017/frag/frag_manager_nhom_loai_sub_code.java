@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +139,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
                 msg += " ";
                 msg += "m\u00f3n";
 
-                MainActivity.actionBar.a(msg);
+                MainActivity.actionBar.setTitle(msg);
                 MainActivity.hideMenuItems();
                 MainActivity.subCategoryManagerLayout.setVisibility(View.GONE);
                 MainActivity.editDishLayout.setVisibility(View.VISIBLE);
@@ -197,8 +197,8 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
         });
         AlertDialog.Builder builder = new
                 AlertDialog.Builder(getActivity());
-        builder.b(dialogView);
-        itemDialog = builder.a();
+        builder.setView(dialogView);
+        itemDialog = builder.create();
         // Only the close, cancel and action buttons dismiss it. Back and outside taps do not.
         itemDialog.setCancelable(false);
     }
@@ -214,7 +214,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
         msg += " ";
         msg += "m";
         msg += "\u00f3n";
-        MainActivity.actionBar.a(msg);
+        MainActivity.actionBar.setTitle(msg);
         MainActivity.hideMenuItems();
         MainActivity.newCategoryItem.setVisible(true);
         MainActivity.categoryManagerLayout.setVisibility(View.VISIBLE);

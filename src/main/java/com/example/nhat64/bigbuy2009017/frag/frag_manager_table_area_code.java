@@ -3,7 +3,7 @@ package com.example.nhat64.bigbuy2009017.frag;
 import android.app.Fragment;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -393,11 +393,11 @@ public class frag_manager_table_area_code extends Fragment  {
 
 
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
 
 
-        dialog=builder.a();
+        dialog=builder.create();
         // Not cancelable, so the dialog only closes through the cancel and close buttons or after
         // a successful save.
         dialog.setCancelable(false);
@@ -562,7 +562,7 @@ public class frag_manager_table_area_code extends Fragment  {
 
     }
     public void returnToSettings() {
-        MainActivity.actionBar.a(getResources().getString( R.string.db_caidat));
+        MainActivity.actionBar.setTitle(getResources().getString( R.string.db_caidat));
         MainActivity.hideMenuItems();
         MainActivity.setupLayout.setVisibility(View.VISIBLE);
         MainActivity.tableAreaManagerLayout.setVisibility(View.GONE);

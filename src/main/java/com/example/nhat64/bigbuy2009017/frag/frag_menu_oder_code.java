@@ -79,7 +79,7 @@ public class frag_menu_oder_code extends Fragment{
     String quantityValue;
     String noteText;
     View noteDialogView;
-    android.support.v7.app.AlertDialog noteDialog;
+    AlertDialog noteDialog;
     static ArrayList tagList;
     static View selectedItemView;
     Button incButton;
@@ -220,10 +220,10 @@ public class frag_menu_oder_code extends Fragment{
      */
     private void showNoteDialog(){
         initNoteDialogViews();
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-        builder.b(noteDialogView);
-        builder.a(false);
-        noteDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(noteDialogView);
+        builder.setCancelable(false);
+        noteDialog = builder.create();
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class frag_menu_oder_code extends Fragment{
             MainActivity.searchView.onActionViewCollapsed();
             return;
         }
-        MainActivity.actionBar.a("Bàn "+frag_table_khuvuc_code.tableName);
+        MainActivity.actionBar.setTitle("Bàn "+frag_table_khuvuc_code.tableName);
         frag_table_khuvuc_code.getTableStatus(frag_table_khuvuc_code.tableCode);
         MainActivity.hideMenuItems();
         MainActivity.menuOrderLayout.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class frag_menu_oder_code extends Fragment{
             MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
         }
         if(frag_table_khuvuc_code.tableStatus.equals("white")){
-            MainActivity.actionBar.a(getResources().getString(R.string.TenPhanMem));
+            MainActivity.actionBar.setTitle(getResources().getString(R.string.TenPhanMem));
             frag_table_khuvuc_code.refreshTableStatus();
             MainActivity.tableAreaLayout.setVisibility(View.VISIBLE);
         }
@@ -833,7 +833,7 @@ public class frag_menu_oder_code extends Fragment{
                 TextView stt=(TextView) view.findViewById(R.id.tv_stt_category_oder);
                 TextView tag=(TextView)view.findViewById(R.id.tv_ten_Category_oder);
                 String tagName=tag.getText().toString();
-                MainActivity.actionBar.a(tagName);
+                MainActivity.actionBar.setTitle(tagName);
                 // The category id is parsed from the row's number text, so that text must be an
                 // integer.
                 loadCategory(Integer.parseInt(stt.getText().toString()));

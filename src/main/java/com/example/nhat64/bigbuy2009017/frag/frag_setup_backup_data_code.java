@@ -38,7 +38,7 @@ public class frag_setup_backup_data_code extends Fragment {
     public void set_loi_thoat() {
         MainActivity.setupLayout.setVisibility(View.VISIBLE);
         MainActivity.backupLayout.setVisibility(View.GONE);
-        MainActivity.actionBar.a(getResources().getString(R.string.db_caidat));
+        MainActivity.actionBar.setTitle(getResources().getString(R.string.db_caidat));
         MainActivity.hideMenuItems();
 
     }

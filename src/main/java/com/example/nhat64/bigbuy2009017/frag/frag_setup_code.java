@@ -1010,14 +1010,14 @@ public class frag_setup_code extends Fragment {
      */
     public void onSetupMenuSelected(int position) {
         if (position == 0) {
-            MainActivity.actionBar.a(getResources()
+            MainActivity.actionBar.setTitle(getResources()
                     .getString(R.string.db_caidat_dksd));
             registrationLayout.setVisibility(View.VISIBLE);
             menuList.setVisibility(View.GONE);
 
         }
         if (position == 1) {
-            MainActivity.actionBar.a(getResources()
+            MainActivity.actionBar.setTitle(getResources()
                     .getString(R.string.db_caidat_nhommon));
             MainActivity.hideMenuItems();
             MainActivity.newCategoryItem.setVisible(true);
@@ -1026,7 +1026,7 @@ public class frag_setup_code extends Fragment {
             MainActivity.categoryManagerLayout.setVisibility(View.VISIBLE);
         }
         if (position == 2) {
-            MainActivity.actionBar.a(getResources().getString(R.string.db_caidat_kvdb));
+            MainActivity.actionBar.setTitle(getResources().getString(R.string.db_caidat_kvdb));
             MainActivity.newTableAreaItem.setVisible(true);
             MainActivity.setupLayout.setVisibility(View.GONE);
             MainActivity.tableAreaManagerLayout.setVisibility(View.VISIBLE);
@@ -1034,14 +1034,14 @@ public class frag_setup_code extends Fragment {
 
         }
         if (position == 3) {
-            MainActivity.actionBar.a(getResources()
+            MainActivity.actionBar.setTitle(getResources()
                     .getString(R.string.db_caidat_ghichu));
             MainActivity.setupLayout.setVisibility(View.GONE);
             MainActivity.noteLayout.setVisibility(View.VISIBLE);
             MainActivity.noteFragment.showNotes();
         }
         if (position == 4) {
-            MainActivity.actionBar.a(getResources()
+            MainActivity.actionBar.setTitle(getResources()
                     .getString(R.string.db_caidat_mayin));
             printerSetupLayout.setVisibility(View.VISIBLE);
             menuList.setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class frag_setup_code extends Fragment {
         }
 
         if (position == 5) {
-            MainActivity.actionBar.a(getResources().getString(
+            MainActivity.actionBar.setTitle(getResources().getString(
                     R.string.db_caidat_nguoidung));
             MainActivity.hideMenuItems();
             MainActivity.newUserItem.setVisible(true);
@@ -1064,7 +1064,7 @@ public class frag_setup_code extends Fragment {
         }
 
         if (position == 6) {
-            MainActivity.actionBar.a(getResources().getString(
+            MainActivity.actionBar.setTitle(getResources().getString(
                     R.string.db_caidat_ttdl));
             MainActivity.hideMenuItems();
             MainActivity.setupLayout.setVisibility(View.GONE);
@@ -1074,7 +1074,7 @@ public class frag_setup_code extends Fragment {
         /*********************************************************************/
 
         if (position == 7) {
-            MainActivity.actionBar.a(getResources().getString(
+            MainActivity.actionBar.setTitle(getResources().getString(
                     R.string.db_caidat_tdchd));
             MainActivity.hideMenuItems();
             menuList.setVisibility(View.GONE);
@@ -1190,7 +1190,7 @@ public class frag_setup_code extends Fragment {
             hideAllSetupLayouts();
             printerListLayout.setVisibility(View.VISIBLE);
             MainActivity.actionBar
-                    .a("Danh sách máy in");
+                    .setTitle("Danh sách máy in");
             MainActivity.hideMenuItems();
             MainActivity.addPrinterItem.setVisible(true);
             return;
@@ -1198,7 +1198,7 @@ public class frag_setup_code extends Fragment {
         if (printerListLayout.getVisibility() == View.VISIBLE) {
             hideAllSetupLayouts();
             printerSetupLayout.setVisibility(View.VISIBLE);
-            MainActivity.actionBar.a("Cài đặt in bill- bếp");
+            MainActivity.actionBar.setTitle("Cài đặt in bill- bếp");
             loadPrinters();
             MainActivity.hideMenuItems();
             fillPrinterSettings();
@@ -1208,7 +1208,7 @@ public class frag_setup_code extends Fragment {
         if (registrationLayout.getVisibility() == View.VISIBLE) {
             registrationLayout.setVisibility(View.GONE);
             menuList.setVisibility(View.VISIBLE);
-            MainActivity.actionBar.a(getResources().getString(
+            MainActivity.actionBar.setTitle(getResources().getString(
                     R.string.db_caidat));
             return;
         }
@@ -1223,7 +1223,7 @@ public class frag_setup_code extends Fragment {
             // Users not in UserSession.privilegedUsers go straight back to the main screen instead
             // of the setup menu.
             if (!(UserSession.privilegedUsers.contains(frag_login_code.currentUser.username))) {
-                MainActivity.actionBar.i();
+                MainActivity.actionBar.hide();
                 MainActivity.setupLayout.setVisibility(View.GONE);
                 MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
                 return;
@@ -1231,18 +1231,18 @@ public class frag_setup_code extends Fragment {
             MainActivity.printerListItem.setVisible(false);
             printerSetupLayout.setVisibility(View.GONE);
             menuList.setVisibility(View.VISIBLE);
-            MainActivity.actionBar.a(getResources().getString(
+            MainActivity.actionBar.setTitle(getResources().getString(
                     R.string.db_caidat));
             return;
         }
         if (invoiceMessageLayout.getVisibility() == View.VISIBLE) {
             invoiceMessageLayout.setVisibility(View.GONE);
             menuList.setVisibility(View.VISIBLE);
-            MainActivity.actionBar.a(getResources().getString(
+            MainActivity.actionBar.setTitle(getResources().getString(
                     R.string.db_caidat));
             return;
         }
-        MainActivity.actionBar.i();
+        MainActivity.actionBar.hide();
         registrationLayout.setVisibility(View.GONE);
         menuList.setVisibility(View.VISIBLE);
         MainActivity.setupLayout.setVisibility(View.GONE);
@@ -1253,7 +1253,7 @@ public class frag_setup_code extends Fragment {
         MainActivity.hideMenuItems();
         hideAllSetupLayouts();
         printerAddLayout.setVisibility(View.VISIBLE);
-        MainActivity.actionBar.a(getResources().getString(
+        MainActivity.actionBar.setTitle(getResources().getString(
                 R.string.db_caidat_mayin_themmayinmoi));
     }
 
@@ -1262,7 +1262,7 @@ public class frag_setup_code extends Fragment {
         MainActivity.addPrinterItem.setVisible(true);
         MainActivity.printerListItem.setVisible(false);
         printerListLayout.setVisibility(View.VISIBLE);
-        MainActivity.actionBar.a(getResources().getString(
+        MainActivity.actionBar.setTitle(getResources().getString(
                 R.string.db_caidat_mayin_mayindacaidat));
         refreshPrinterList();
     }

@@ -2,6 +2,7 @@ package com.example.nhat64.bigbuy2009017.frag;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -272,7 +272,7 @@ public class frag_sua_mon_code extends Fragment {
      * Switches the main activity back to the menu list and shows the toolbar menu item.
      */
     public void show_list_item() {
-        MainActivity.actionBar.a(screent_tittle);
+        MainActivity.actionBar.setTitle(screent_tittle);
         MainActivity.hideMenuItems();
         MainActivity.newItemToCategory.setVisible(true);
         MainActivity.subCategoryManagerLayout.setVisibility(View.VISIBLE);
@@ -280,18 +280,18 @@ public class frag_sua_mon_code extends Fragment {
     }
 
     void Showmsg(String str, String dialog_tittle) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
-        builder.a(str);
-        builder.b(dialog_tittle);
-        builder.a(true);
-        builder.b("Đồng ý",
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(str);
+        builder.setTitle(dialog_tittle);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Đồng ý",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int i) {
                         d.cancel();
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     // cap nhat mon trong bang menuitems theo ma mon
@@ -339,11 +339,11 @@ public class frag_sua_mon_code extends Fragment {
     }
 
     void showdialogtitle(String msg, String title) {
-        c_2.a_2 m_alertDialogTittle = new c_2.a_2(getActivity());
-        m_alertDialogTittle.a(msg);
-        m_alertDialogTittle.b(title);
-        m_alertDialogTittle.a(true);
-        m_alertDialogTittle.b("Đồng ý",
+        AlertDialog.Builder m_alertDialogTittle = new AlertDialog.Builder(getActivity());
+        m_alertDialogTittle.setMessage(msg);
+        m_alertDialogTittle.setTitle(title);
+        m_alertDialogTittle.setCancelable(true);
+        m_alertDialogTittle.setPositiveButton("Đồng ý",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -351,14 +351,14 @@ public class frag_sua_mon_code extends Fragment {
                 });
 
         // This choice saves with the empty subgroup.
-        m_alertDialogTittle.a("Không dùng nhóm con", new DialogInterface.OnClickListener() {
+        m_alertDialogTittle.setNegativeButton("Không dùng nhóm con", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DangKiNhomMon();
                 dialog.dismiss();
             }
         });
-        m_alertDialogTittle.a().show();
+        m_alertDialogTittle.create().show();
     }
 
     /**

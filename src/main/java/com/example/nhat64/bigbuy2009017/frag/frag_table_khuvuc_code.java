@@ -134,10 +134,10 @@ public class frag_table_khuvuc_code extends Fragment {
         // only shows a toast.
         if(tableStatus.equals("white")) {
 
-            MainActivity.actionBar.m();
+            MainActivity.actionBar.show();
             MainActivity.hideMenuItems();
             MainActivity.saveDraftItem.setVisible(true);
-            MainActivity.actionBar.a("Bàn " + tableName);
+            MainActivity.actionBar.setTitle("Bàn " + tableName);
             MainActivity.completeItem.setVisible(true);
             txtGiamGia.setText("0");
             MainActivity.previewFragment.setDiscountValue(0);
@@ -148,19 +148,19 @@ public class frag_table_khuvuc_code extends Fragment {
             MainActivity.menuOrderFragment.refreshTableStatus();
         }
         else if (tableStatus.equals("green")){
-            MainActivity.actionBar.m();
+            MainActivity.actionBar.show();
             MainActivity.hideMenuItems();
-            MainActivity.actionBar.a("Bàn " + tableName);
+            MainActivity.actionBar.setTitle("Bàn " + tableName);
             MainActivity.saveDraftItem.setVisible(false);
             MainActivity.newOdderItem.setVisible(true);
             MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
             MainActivity.orderDetailFragment.fn_cttb();
         }
         else if( tableStatus.equals("red")) {
-            MainActivity.actionBar.m();
+            MainActivity.actionBar.show();
             MainActivity.hideMenuItems();
 
-            MainActivity.actionBar.a("Bàn " + tableName);
+            MainActivity.actionBar.setTitle("Bàn " + tableName);
             MainActivity.newOdderItem.setVisible(true);
             MainActivity.saveDraftItem.setVisible(false);
             MainActivity.orderDetailLayout.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class frag_table_khuvuc_code extends Fragment {
     }
 
     public void showTableView(){
-        MainActivity.actionBar.i();
+        MainActivity.actionBar.hide();
         MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
         MainActivity.tableAreaLayout.setVisibility(View.GONE);
     }

@@ -122,7 +122,7 @@ public class frag_thuchi_code extends Fragment {
 
     public void showThuchiView() {
 
-        MainActivity.actionBar.i();
+        MainActivity.actionBar.hide();
         MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
         MainActivity.cashFlowLayout.setVisibility(View.GONE);
     }

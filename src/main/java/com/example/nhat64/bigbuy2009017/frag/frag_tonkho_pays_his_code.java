@@ -190,19 +190,19 @@ public class frag_tonkho_pays_his_code extends Fragment {
         //back để quay về trước, bỏ fragment(detail his và ql tồn)
         if(llMainHis.getVisibility()==View.VISIBLE){//listHIs of hang
             //luc nay mac dinh llmainhis hien thi
-            MainActivity.actionBar.i();
+            MainActivity.actionBar.hide();
             MainActivity.dashboardLayout.setVisibility(View.VISIBLE);
             MainActivity.inventoryLayout.setVisibility(View.GONE);
         }
         if(llDetailHis.getVisibility()==View.VISIBLE){//detail hang da chon
             llDetailHis.setVisibility(View.GONE);
             llMainHis.setVisibility(View.VISIBLE);
-            MainActivity.actionBar.a(getResources().getString(R.string.db_khohang));
+            MainActivity.actionBar.setTitle(getResources().getString(R.string.db_khohang));
         }
         if(llNhapKho.getVisibility()==View.VISIBLE){//panel nhap so luong
             llMainHis.setVisibility(View.VISIBLE);
             llNhapKho.setVisibility(View.GONE);
-            MainActivity.actionBar.a(getResources().getString(R.string.db_khohang));
+            MainActivity.actionBar.setTitle(getResources().getString(R.string.db_khohang));
         }
 
     }
@@ -280,14 +280,14 @@ public class frag_tonkho_pays_his_code extends Fragment {
                 llDetailHis.setVisibility(View.VISIBLE);//gọi layout his
                 llNhapKho.setVisibility(View.GONE);
                 llMainHis.setVisibility(View.GONE);
-                MainActivity.actionBar.a(itemName);
+                MainActivity.actionBar.setTitle(itemName);
             }
         });
         //region lvTonkhoMain longclick event
         lvhisMain.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
-                MainActivity.actionBar.a("Nhập hàng");
+                MainActivity.actionBar.setTitle("Nhập hàng");
                 llNhapKho.setVisibility(View.VISIBLE);
                 llMainHis.setVisibility(View.GONE);
                 tvMenuCode = (TextView) view.findViewById(R.id.tv_payhis_menuCode);//lấy code menu
