@@ -144,7 +144,7 @@ public class frag_ct_hd_preview_code extends Fragment {
             String unit = source.get(i).unit;
             int quantity = source.get(i).pending + source.get(i).served;
             float price = source.get(i).price;
-            boolean found = true;
+            boolean isNew = true;
             int index = 0;
             while (true) {
                 if (index >= result.size()) {
@@ -152,13 +152,13 @@ public class frag_ct_hd_preview_code extends Fragment {
                 } else if (code.equals(result.get(index).code) && price == result.get(index).price) {
                     result.get(index).quantity = result.get(index).quantity + quantity;
                     result.get(index).total = result.get(index).quantity * result.get(index).price;
-                    found = false;
+                    isNew = false;
                     break;
                 } else {
                     index++;
                 }
             }
-            if (found) {
+            if (isNew) {
                 result.add(new BillItem(code, name, unit, price, quantity));
             }
         }
@@ -250,9 +250,9 @@ public class frag_ct_hd_preview_code extends Fragment {
         byte[] data;
         String printerType;
 
-        public RetryPrintTask(byte[] imageData, String str) {
+        public RetryPrintTask(byte[] imageData, String printerType) {
             data = imageData;
-            printerType = str;
+            this.printerType = printerType;
         }
 
         @Override
@@ -265,16 +265,16 @@ public class frag_ct_hd_preview_code extends Fragment {
         }
     }
 
-    private boolean tryPrintBytes(byte[] data, String str) {
+    private boolean tryPrintBytes(byte[] data, String printerType) {
         String printerAddress = "";
-        if (str.equals("")) {
+        if (printerType.equals("")) {
             if (!frag_setup_code.kitchenPrinterEnabled) {
                 Toast.makeText(getActivity(), printerAddress, Toast.LENGTH_SHORT).show();
                 return true;
             }
             printerAddress = frag_setup_code.kitchenPrinterAddress;
         }
-        if (str.equals("bill")) {
+        if (printerType.equals("bill")) {
             if (!frag_setup_code.billPrinterEnabled) {
                 Toast.makeText(getActivity(), printerAddress, Toast.LENGTH_SHORT).show();
                 return true;
@@ -296,16 +296,16 @@ public class frag_ct_hd_preview_code extends Fragment {
         return true;
     }
 
-    private void sendToPrinter(byte[] data, String str) {
+    private void sendToPrinter(byte[] data, String printerType) {
         String printerAddress = "";
-        if (str.equals("bill")) {
+        if (printerType.equals("bill")) {
             if (!frag_setup_code.billPrinterEnabled) {
                 Toast.makeText(getActivity(), printerAddress, Toast.LENGTH_SHORT).show();
                 return;
             }
             printerAddress = frag_setup_code.billPrinterAddress;
         }
-        if (str.equals("")) {
+        if (printerType.equals("")) {
             printerAddress = frag_setup_code.kitchenPrinterAddress;
             if (!frag_setup_code.kitchenPrinterEnabled) {
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
