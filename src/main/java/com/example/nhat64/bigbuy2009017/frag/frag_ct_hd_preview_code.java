@@ -166,7 +166,7 @@ public class frag_ct_hd_preview_code extends Fragment {
     }
 
     public static int nextPayId() {
-        Cursor cursor = frag_login_code.database.rawQuery("select max(pay_id) from pays where del<=0", (String[]) null);
+        Cursor cursor = frag_login_code.database.rawQuery("select max(pay_id) from pays where del<=0", null);
         if (cursor.getCount() == 0) {
             cursor.close();
             return 1;
@@ -389,7 +389,7 @@ public class frag_ct_hd_preview_code extends Fragment {
     }
 
     public void setDiscountValue(int value) {
-        discountPreView.setText(("" + value).toString());
+        discountPreView.setText("" + value);
         if (value < 100) {
             discountUnitPreView.setText("%");
         } else {
@@ -477,7 +477,7 @@ public class frag_ct_hd_preview_code extends Fragment {
         } else {
             finalAmount = total - discountPercent;
         }
-        finalTotalView.setText(("" + finalAmount).toString());
+        finalTotalView.setText("" + finalAmount);
     }
 
     public void printKitchen(View mainLayout) {
@@ -608,7 +608,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                         + "?,?,'',0,'','',0,0,0,0,0)";
         try {
             frag_login_code.database.execSQL(sql, new Object[]{MainActivity.savedUser, currentTableCode, itemCodes, itemCounts, itemPrices});
-            new ReportUploadTask().execute(new String[]{MainActivity.billTodayFragment.buildReportPayload()});
+            new ReportUploadTask().execute(MainActivity.billTodayFragment.buildReportPayload());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,12 +740,11 @@ public class frag_ct_hd_preview_code extends Fragment {
         @Override
         public void run() {
             try {
-                new Message();
                 while (true) {
                     int nret = statusReader.readStatus();
                     if (nret != -1) {
                         Message statusMessage = printerHandler.obtainMessage(6);
-                        statusMessage.obj = Integer.valueOf(nret);
+                        statusMessage.obj = nret;
                         printerHandler.sendMessage(statusMessage);
                     }
                     Thread.sleep(20);
