@@ -1354,7 +1354,6 @@ public class frag_setup_code extends Fragment {
         printerList.clear();
         printerNames.clear();
         MainActivity.sharedHelper = null;
-        MainActivity.sharedHelper = null;
         if (resultSet.getCount() > 0) {
             for (int i = 0; i < resultSet.getCount(); i++) {
                 resultSet.moveToPosition(i);
