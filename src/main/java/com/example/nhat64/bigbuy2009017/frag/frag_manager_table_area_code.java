@@ -48,7 +48,7 @@ public class frag_manager_table_area_code extends Fragment  {
     TextView selectedAreaLabel;
     LinearLayout areaButtonContainer;
     static Button selectedButton;
-    LinearLayout addAreaButtonsPanel,addTableButtonsPanel,addTablePanel;
+    LinearLayout addAreaButtonsPanel,addTableButtonsPanel,addPanel;
     LinearLayout   editButtonsPanel ;
 
     LinearLayout   deleteButtonsPanel,deletePanel ,editPanel;
@@ -58,7 +58,7 @@ public class frag_manager_table_area_code extends Fragment  {
     AlertDialog dialog;
     TextView dialogTitle;
     View dialogView;
-    RadioButton addTableRadio,deleteRadio,editRadio,addAreaRadio;
+    RadioButton addAreaRadio,deleteRadio,editRadio,addTableRadio;
     Button saveAddButton,saveEditButton,saveDeleteButton,cancelAddButton,cancelEditButton,cancelDeleteButton,closeDialogButton;
     /**
      * The dialog handlers read these names after trimming. The insert and rename helpers then read
@@ -157,9 +157,9 @@ public class frag_manager_table_area_code extends Fragment  {
     /////           SETUP DIALOG FOR ADD EDIT DELETE AREA OR TABLE
     boolean addingTable=false, editingTable=false, tableMode = false ;
     private void initDialog(){
-        addAreaRadio=(RadioButton)dialogView.findViewById(R.id.radio_themTablex);
+        addTableRadio=(RadioButton)dialogView.findViewById(R.id.radio_themTablex);
 
-        addTableRadio=(RadioButton)dialogView.findViewById(R.id.radio_themkhux);
+        addAreaRadio=(RadioButton)dialogView.findViewById(R.id.radio_themkhux);
         deleteRadio=(RadioButton)dialogView.findViewById(R.id.radio_xoaTableAreax);
         editRadio=(RadioButton)dialogView.findViewById(R.id.radio_suaTableAreax);
         addNameInput=(EditText)dialogView.findViewById(R.id.edt_tenTableAreax_them);
@@ -184,25 +184,25 @@ public class frag_manager_table_area_code extends Fragment  {
         addTableButtonsPanel=(LinearLayout)dialogView.findViewById(R.id.layout_button_them_Tablex);
         deleteButtonsPanel=(LinearLayout)dialogView.findViewById(R.id.layout_button_xoa_TableAreax);
 
-        addTablePanel=(LinearLayout)dialogView.findViewById(R.id.layout_them_TableAreax);
+        addPanel=(LinearLayout)dialogView.findViewById(R.id.layout_them_TableAreax);
         deletePanel=(LinearLayout)dialogView.findViewById(R.id.layout_xoa_TableAreax);
         editPanel=(LinearLayout)dialogView.findViewById(R.id.layout_sua_TableAreax);
 
         // This option sets addingTable to false, so the add save then inserts an area.
-        addTableRadio.setOnClickListener(new View.OnClickListener() {
+        addAreaRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideAllPanels();
                 addingTable = false;
                 addTableButtonsPanel.setVisibility(View.GONE);
-                addTablePanel.setVisibility(View.VISIBLE);
+                addPanel.setVisibility(View.VISIBLE);
                 dialogTitle.setText(getResources().getString( R.string.db_caidat_kvdb_themkhuvuc));
             }
         });
 
         // This option sets addingTable to true, so the add save inserts a table into the selected
         // area. It only opens the input when an area is chosen and its label is not empty.
-        addAreaRadio.setOnClickListener(new View.OnClickListener() {
+        addTableRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -214,7 +214,7 @@ public class frag_manager_table_area_code extends Fragment  {
 
                     addAreaButtonsPanel.setVisibility(View.GONE);
 
-                    addTablePanel.setVisibility(View.VISIBLE);
+                    addPanel.setVisibility(View.VISIBLE);
 
                     dialogTitle.setText("Tạo điểm bán");
                 }else{
@@ -573,7 +573,7 @@ public class frag_manager_table_area_code extends Fragment  {
         addAreaButtonsPanel.setVisibility(View.GONE);
         deleteButtonsPanel.setVisibility(View.GONE);
         editPanel.setVisibility(View.GONE);
-        addTablePanel.setVisibility(View.GONE);
+        addPanel.setVisibility(View.GONE);
         deletePanel.setVisibility(View.GONE);
         addNameInput.setText("");
         editNameInput.setText("");
