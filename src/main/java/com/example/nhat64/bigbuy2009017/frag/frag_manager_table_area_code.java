@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -605,7 +606,7 @@ public class frag_manager_table_area_code extends Fragment  {
         tableGrid=(GirdExpnad) view.findViewById(R.id.Gird_table_of_KV);
         // -1 is GridView's AUTO_FIT, which makes the column count depend on the width set in
         // loadTables.
-        tableGrid.setNumColumns(-1);
+        tableGrid.setNumColumns(GridView.AUTO_FIT);
         tableGrid.setExpanded(true);
 
         LinearLayout tableLayout = (LinearLayout)view.findViewById(R.id.Layout_table_khuvuc);
