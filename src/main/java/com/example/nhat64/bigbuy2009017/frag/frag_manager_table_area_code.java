@@ -104,7 +104,7 @@ public class frag_manager_table_area_code extends Fragment  {
 
         tableGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int editPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
 
