@@ -51,8 +51,8 @@ public class frag_bill_today_code extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(phi.bigbuy.bigbuycafe.bigbuy2009017.R.layout.frag_bill_today, container, false);
-        list = (ListView) rootView.findViewById(phi.bigbuy.bigbuycafe.bigbuy2009017.R.id.lv_Bill_today);
+        View rootView = inflater.inflate(R.layout.frag_bill_today, container, false);
+        list = (ListView) rootView.findViewById(R.id.lv_Bill_today);
         listhh_sp = (ListView) rootView.findViewById(R.id.lv_Doanhso_today);
         listhh_sp.setVisibility(View.GONE);
         soluong = (TextView) rootView.findViewById(R.id.tv_soluongbill_today);
