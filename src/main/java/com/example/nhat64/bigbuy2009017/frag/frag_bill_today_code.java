@@ -71,7 +71,7 @@ public class frag_bill_today_code extends Fragment {
      * computeTotal runs, since it counts and sums that list.
      */
     public void refreshBills(){
-        // todayDbDate must match SQLite's YYYY-MM-DD date() text for the equality to match any
+        // formatDateIso must match SQLite's YYYY-MM-DD date() text for the equality to match any
         // row.
         access = loadBills(" date(time)='" + MainActivity.formatDateIso() + "'"); //để in theo ngaythangnam hiện tại
         BaseAdapter adapter = new BillAdapter(getActivity(), access);
