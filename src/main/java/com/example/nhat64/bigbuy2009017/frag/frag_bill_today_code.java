@@ -33,12 +33,12 @@ public class frag_bill_today_code extends Fragment {
     ListView list,listhh_sp;
     MenuOrderPreviewAdapter adapterhh;
     static TextView tv_table,tv_user,tv_stt,tv_timeout;
-    static String cusTable,table,user,stt,timeout;
+    static String itemCode,table,user,stt,timeout;
     /**
      * Scratch fields overwritten by every parseItems call; after a call they hold its last item.
      */
     static String name="ten",coutn="1",price="0";
-    static String[] address,amount,amountprice;
+    static String[] codes,amount,amountprice;
     static TextView tv_code,tv_count,tv_price,tv_rawmoney,
             tv_ofmoney,tv_finalmoney;
     static String rawmoney,finalmoney,ofmoney;
@@ -291,16 +291,16 @@ public class frag_bill_today_code extends Fragment {
      */
     public ArrayList<BillItem> parseItems(String code,String count, String price){
         ArrayList<BillItem> ds= new ArrayList<BillItem>();
-        address = code.split("\\,");
+        codes = code.split("\\,");
         amount = count.split("\\,");
         amountprice = price.split("\\,");
-        for(int j=1;j<address.length;j++){
-            cusTable = address[j].toString();
+        for(int j=1;j<codes.length;j++){
+            itemCode = codes[j].toString();
             coutn = amount[j].toString();
             // Qualified because the parameter price shadows this static field.
             frag_bill_today_code.price = amountprice[j].toString();
-            name = lookupMenuItemName(cusTable);
-            ds.add(new BillItem(cusTable,name,frag_bill_today_code.price,Float.valueOf(frag_bill_today_code.price)
+            name = lookupMenuItemName(itemCode);
+            ds.add(new BillItem(itemCode,name,frag_bill_today_code.price,Float.valueOf(frag_bill_today_code.price)
                     ,Integer.parseInt(coutn)));
         }
         return ds;
