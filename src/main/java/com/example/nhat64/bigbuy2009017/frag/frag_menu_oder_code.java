@@ -306,10 +306,10 @@ public class frag_menu_oder_code extends Fragment{
      * because split takes a regular expression. Example: "a|b|c" gives three labels.
      */
     static String[] loadExtras(){
-        Cursor s=frag_login_code.database.rawQuery("select string from configs where key='MenuItemExtra'",null);
-        s.moveToPosition(0);
-        String[] extras = s.getString(0).split("\\|");
-        s.close();
+        Cursor cursor=frag_login_code.database.rawQuery("select string from configs where key='MenuItemExtra'",null);
+        cursor.moveToPosition(0);
+        String[] extras = cursor.getString(0).split("\\|");
+        cursor.close();
         return extras;
     }
 
