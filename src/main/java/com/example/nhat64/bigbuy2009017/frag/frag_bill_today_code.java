@@ -295,10 +295,10 @@ public class frag_bill_today_code extends Fragment {
         amount = count.split("\\,");
         amountprice = price.split("\\,");
         for(int j=1;j<codes.length;j++){
-            itemCode = codes[j].toString();
-            coutn = amount[j].toString();
+            itemCode = codes[j];
+            coutn = amount[j];
             // Qualified because the parameter price shadows this static field.
-            frag_bill_today_code.price = amountprice[j].toString();
+            frag_bill_today_code.price = amountprice[j];
             name = lookupMenuItemName(itemCode);
             ds.add(new BillItem(itemCode,name,frag_bill_today_code.price,Float.valueOf(frag_bill_today_code.price)
                     ,Integer.parseInt(coutn)));
