@@ -33,12 +33,12 @@ public class frag_bill_today_code extends Fragment {
     ListView list,listhh_sp;
     MenuOrderPreviewAdapter adapterhh;
     static TextView tv_table,tv_user,tv_stt,tv_timeout;
-    static String cusTable,table,user,stt,timeout;
+    static String itemCode,table,user,stt,timeout;
     /**
      * Scratch fields overwritten by every parseItems call; after a call they hold its last item.
      */
     static String name="ten",coutn="1",price="0";
-    static String[] address,amount,amountprice;
+    static String[] codes,amount,amountprice;
     static TextView tv_code,tv_count,tv_price,tv_rawmoney,
             tv_ofmoney,tv_finalmoney;
     static String rawmoney,finalmoney,ofmoney;
@@ -51,8 +51,8 @@ public class frag_bill_today_code extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(phi.bigbuy.bigbuycafe.bigbuy2009017.R.layout.frag_bill_today, container, false);
-        list = (ListView) rootView.findViewById(phi.bigbuy.bigbuycafe.bigbuy2009017.R.id.lv_Bill_today);
+        View rootView = inflater.inflate(R.layout.frag_bill_today, container, false);
+        list = (ListView) rootView.findViewById(R.id.lv_Bill_today);
         listhh_sp = (ListView) rootView.findViewById(R.id.lv_Doanhso_today);
         listhh_sp.setVisibility(View.GONE);
         soluong = (TextView) rootView.findViewById(R.id.tv_soluongbill_today);
@@ -71,7 +71,7 @@ public class frag_bill_today_code extends Fragment {
      * computeTotal runs, since it counts and sums that list.
      */
     public void refreshBills(){
-        // todayDbDate must match SQLite's YYYY-MM-DD date() text for the equality to match any
+        // formatDateIso must match SQLite's YYYY-MM-DD date() text for the equality to match any
         // row.
         access = loadBills(" date(time)='" + MainActivity.formatDateIso() + "'"); //để in theo ngaythangnam hiện tại
         BaseAdapter adapter = new BillAdapter(getActivity(), access);
@@ -291,16 +291,16 @@ public class frag_bill_today_code extends Fragment {
      */
     public ArrayList<BillItem> parseItems(String code,String count, String price){
         ArrayList<BillItem> ds= new ArrayList<BillItem>();
-        address = code.split("\\,");
+        codes = code.split("\\,");
         amount = count.split("\\,");
         amountprice = price.split("\\,");
-        for(int j=1;j<address.length;j++){
-            cusTable = address[j].toString();
-            coutn = amount[j].toString();
+        for(int j=1;j<codes.length;j++){
+            itemCode = codes[j];
+            coutn = amount[j];
             // Qualified because the parameter price shadows this static field.
-            frag_bill_today_code.price = amountprice[j].toString();
-            name = lookupMenuItemName(cusTable);
-            ds.add(new BillItem(cusTable,name,frag_bill_today_code.price,Float.valueOf(frag_bill_today_code.price)
+            frag_bill_today_code.price = amountprice[j];
+            name = lookupMenuItemName(itemCode);
+            ds.add(new BillItem(itemCode,name,frag_bill_today_code.price,Float.valueOf(frag_bill_today_code.price)
                     ,Integer.parseInt(coutn)));
         }
         return ds;
