@@ -438,22 +438,22 @@ public class MainActivity extends Activity {
         // The menu item statics are assigned only here, after onCreate. hideMenuItems and any
         // screen that toggles items depend on this having run.
         getMenuInflater().inflate(R.menu.menubar, menu);
-        addPrinterItem = (MenuItem) menu.findItem(R.id.menu_mayin_them);
-        deletePrinterItem = (MenuItem) menu.findItem(R.id.menu_mayin_xoa);
-        completeItem = (MenuItem) menu.findItem(R.id.menu_hoantat);
-        saveDraftItem = (MenuItem) menu.findItem(R.id.menu_luucong);
-        searchItem = (MenuItem) menu.findItem(R.id.menu_search);
-        printKitchenItem = (MenuItem) menu.findItem(R.id.menu_print_bep);
-        printBillItem = (MenuItem) menu.findItem(R.id.menu_print_bill);
-        printTodayItem = (MenuItem) menu.findItem(R.id.menu_print_to_day);
-        printSelectDayItem = (MenuItem) menu.findItem(R.id.menu_print_select_day);
+        addPrinterItem = menu.findItem(R.id.menu_mayin_them);
+        deletePrinterItem = menu.findItem(R.id.menu_mayin_xoa);
+        completeItem = menu.findItem(R.id.menu_hoantat);
+        saveDraftItem = menu.findItem(R.id.menu_luucong);
+        searchItem = menu.findItem(R.id.menu_search);
+        printKitchenItem = menu.findItem(R.id.menu_print_bep);
+        printBillItem = menu.findItem(R.id.menu_print_bill);
+        printTodayItem = menu.findItem(R.id.menu_print_to_day);
+        printSelectDayItem = menu.findItem(R.id.menu_print_select_day);
         switchTodayItem = menu.findItem(R.id.menu_switch_to_day);
         switchSelectDayItem = menu.findItem(R.id.menu_switch_select_day);
-        newOdderItem = (MenuItem) menu.findItem(R.id.menu_cong_new_order);
-        newCategoryItem = (MenuItem) menu.findItem(R.id.menu_cong_new_nhom_mon);
-        newItemToCategory = (MenuItem) menu.findItem(R.id.menu_cong_new_mon);
-        newTableAreaItem = (MenuItem) menu.findItem(R.id.menu_cong_khuvuc_ban);
-        newUserItem = (MenuItem) menu.findItem(R.id.menu_cong_user);
+        newOdderItem = menu.findItem(R.id.menu_cong_new_order);
+        newCategoryItem = menu.findItem(R.id.menu_cong_new_nhom_mon);
+        newItemToCategory = menu.findItem(R.id.menu_cong_new_mon);
+        newTableAreaItem = menu.findItem(R.id.menu_cong_khuvuc_ban);
+        newUserItem = menu.findItem(R.id.menu_cong_user);
         printerWifiOnItem = menu.findItem(R.id.menu_mayin_wifi_on);
         printerWifiOffItem = menu.findItem(R.id.menu_mayin_wifi_off);
         printerListItem = menu.findItem(R.id.menu_ds_mayin);
@@ -492,8 +492,7 @@ public class MainActivity extends Activity {
                 setupFragment.showAddPrinter();
                 break;
             case R.id.menu_mayin_xoa:
-                String title = "aaaa";
-                setupFragment.openDeletePrinter(title);
+                setupFragment.openDeletePrinter("aaaa");
                 break;
             case R.id.menu_hoantat:
                 menuOrderFragment.submitAndConfirmCancel();
