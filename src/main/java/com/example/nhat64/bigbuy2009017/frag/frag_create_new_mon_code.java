@@ -208,16 +208,16 @@ public class frag_create_new_mon_code extends Fragment {
 
     public String findCodeByName(String tenMon) {
         String sql = "select code from menuitems where del=0 and  name=?";
-        String name = "";
+        String code = "";
         // The match is on active rows only, so a deleted item's name can be reused. Only the first
         // matching code is returned, and a miss returns "".
         Cursor cursor = frag_login_code.database.rawQuery(sql, new String[]{tenMon});
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
-            name = cursor.getString(0);
+            code = cursor.getString(0);
         }
         cursor.close();
-        return name;
+        return code;
     }
 
     public void showMainView() {
@@ -295,10 +295,10 @@ public class frag_create_new_mon_code extends Fragment {
         codeInput.setText("");
     }
 
-    void showSubGroupPrompt(String align, String name) {
+    void showSubGroupPrompt(String message, String title) {
         AlertDialog.Builder abc = new AlertDialog.Builder(getActivity());
-        abc.setMessage(align);
-        abc.setTitle(name);
+        abc.setMessage(message);
+        abc.setTitle(title);
         abc.setCancelable(true);
         abc.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
             @Override
@@ -378,12 +378,12 @@ public class frag_create_new_mon_code extends Fragment {
         }
     }
 
-    public String[] getSubCategories(String name) {
+    public String[] getSubCategories(String category) {
         String subguoup = "";
         // Sub-groups are the distinct tags already used inside the chosen category. A name saved
         // with the "Không dùng nhóm con" option stores an empty tag and is never listed.
         String sql = "SELECT distinct tag FROM menuitems where category=?";
-        Cursor cursor = frag_login_code.database.rawQuery(sql, new String[]{name});
+        Cursor cursor = frag_login_code.database.rawQuery(sql, new String[]{category});
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             String temp = cursor.getString(0);
