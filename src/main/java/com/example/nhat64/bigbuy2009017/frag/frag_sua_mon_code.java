@@ -295,28 +295,28 @@ public class frag_sua_mon_code extends Fragment {
     }
 
     // cap nhat mon trong bang menuitems theo ma mon
-    public void update_menu_utems(String a, String b, String c, String d, String e,
-                                  String f, String g, byte[] i) {
-        // Parameter a is the item code and is bound last, to the WHERE clause, so the code itself
-        // is never changed here. The other binds are b name, c unit, d price1, e category, f tag,
-        // g search word, i image. price2 and price3 are reset to 0, and sync=0 marks the row as
+    public void update_menu_utems(String code, String name, String unit, String price1, String category,
+                                  String tag, String word, byte[] image) {
+        // Parameter code is the item code and is bound last, to the WHERE clause, so the code
+        // itself is never changed here. The other binds are name, unit, price1, category, tag, the
+        // search word and image. price2 and price3 are reset to 0, and sync=0 marks the row as
         // not yet synced.
         SQLiteStatement sms = frag_login_code.database.compileStatement("update menuitems set name=?,unit=?,price1=?,price2=0,price3=0,kind=1,category=?,tag=?,word=?, del=0,sync=0,image=? where code=?");
         sms.clearBindings();
-        sms.bindString(1, b);
-        sms.bindString(2, c);
-        sms.bindString(3, d);
-        sms.bindString(4, e);
-        sms.bindString(5, f);
-        sms.bindString(6, g);
-        sms.bindBlob(7, i);
-        sms.bindString(8, a);
+        sms.bindString(1, name);
+        sms.bindString(2, unit);
+        sms.bindString(3, price1);
+        sms.bindString(4, category);
+        sms.bindString(5, tag);
+        sms.bindString(6, word);
+        sms.bindBlob(7, image);
+        sms.bindString(8, code);
         // No row has the code when the code field was changed to an unused one. That reaches the
         // caller as an error, and the menu version is bumped only when a row was updated.
         int updated = sms.executeUpdateDelete();
         sms.close();
         if (updated == 0) {
-            throw new SQLException("no menu item " + a);
+            throw new SQLException("no menu item " + code);
         }
         DatabaseHelper.incrementMenuVersion();
     }
