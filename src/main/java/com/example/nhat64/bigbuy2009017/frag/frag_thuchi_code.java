@@ -205,16 +205,16 @@ public class frag_thuchi_code extends Fragment {
      * String, while the other values are sent as the views' CharSequence.
      */
     void openConfig(String action, int code) {
-        Intent a = new Intent(getActivity(), ThuchiConfigActivity.class);
+        Intent intent = new Intent(getActivity(), ThuchiConfigActivity.class);
 
-        a.putExtra("key_comment", tv_thuchi_comment_item.getText());
-        a.putExtra("key_typeNum", tv_thuchi_typeNum_item.getText());
-        a.putExtra("key_typeChar", tv_thuchi_typeChar_item.getText());
-        a.putExtra("key_itemCode", tv_thuchi_code_item.getText());
+        intent.putExtra("key_comment", tv_thuchi_comment_item.getText());
+        intent.putExtra("key_typeNum", tv_thuchi_typeNum_item.getText());
+        intent.putExtra("key_typeChar", tv_thuchi_typeChar_item.getText());
+        intent.putExtra("key_itemCode", tv_thuchi_code_item.getText());
 
-        a.putExtra("key_itemMoney", tv_thuchi_money_hiden_item.getText().toString().trim());
-        a.putExtra("key_action", action);
-        startActivityForResult(a, code);
+        intent.putExtra("key_itemMoney", tv_thuchi_money_hiden_item.getText().toString().trim());
+        intent.putExtra("key_action", action);
+        startActivityForResult(intent, code);
     }
 
     public void resetToToday() {
