@@ -329,10 +329,8 @@ public class frag_manager_nhom_loai_code extends Fragment {
      * group layout.
      */
     public void openSettingsScreen() {
-        String msg;
         MainActivity.hideMenuItems();
-        msg = getResources().getString(R.string.db_caidat);
-        MainActivity.actionBar.setTitle(msg);
+        MainActivity.actionBar.setTitle(getResources().getString(R.string.db_caidat));
         MainActivity.setupLayout.setVisibility(View.VISIBLE);
         MainActivity.categoryManagerLayout.setVisibility(View.GONE);
     }
@@ -444,7 +442,7 @@ public class frag_manager_nhom_loai_code extends Fragment {
                         selectedId = "" + Integer.parseInt(selectedId);
                         // Loads the sub-group screen with the selected group first, then swaps the
                         // layouts so that screen is visible.
-                        MainActivity.subCategoryFragment.showSubGroupView(selectedName, "" + selectedId);
+                        MainActivity.subCategoryFragment.showSubGroupView(selectedName, selectedId);
                         MainActivity.actionBar.setTitle(selectedName);
                         MainActivity.hideMenuItems();
                         MainActivity.newItemToCategory.setVisible(true);
