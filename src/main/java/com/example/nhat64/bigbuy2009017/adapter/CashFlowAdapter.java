@@ -48,7 +48,6 @@ public class CashFlowAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Activity activity = this.activity;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.item_thu_chi, null);
         CashFlowItem cashFlowItem = items.get(position);

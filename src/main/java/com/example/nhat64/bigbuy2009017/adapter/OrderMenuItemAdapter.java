@@ -47,7 +47,7 @@ public class OrderMenuItemAdapter extends BaseAdapter  {
     public View getView(int position, View convertView, ViewGroup parent) {
         // This holder is only filled when a new view is inflated. For a recycled convertView it is
         // replaced by the holder taken from the tag.
-        OrderMenuItemAdapter.ViewHolder holder = new OrderMenuItemAdapter.ViewHolder();
+        ViewHolder holder = new ViewHolder();
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.item_mon_an_oder, null);
@@ -63,7 +63,7 @@ public class OrderMenuItemAdapter extends BaseAdapter  {
             holder.image = (ImageView) convertView.findViewById(R.id.img_menu_item);
             convertView.setTag(holder);
         } else {
-            holder = (OrderMenuItemAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         ItemDetail md = items.get(position);
         // Item fields do not match view names one to one. Category goes to price, unit to

@@ -50,7 +50,6 @@ public class PaymentHistoryDetailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is never reused.
-        final Activity activity = this.activity;
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.item_payhis_detail, null);
         menuName = v.findViewById(R.id.tv_payhis_menuName);

@@ -43,7 +43,6 @@ public class PaymentHistoryMainAdapter extends BaseAdapter {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Activity activity = this.activity;
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflates a fresh row on every call, ignoring convertView.
         final View v = inflater.inflate(R.layout.item_payhis_main, null);

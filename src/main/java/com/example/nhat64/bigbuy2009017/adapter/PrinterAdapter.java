@@ -45,7 +45,6 @@ public class PrinterAdapter extends ArrayAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Activity activity = this.activity;
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.item_mayin, null);
         typeLabel = v.findViewById(R.id.tv_loaimay_chu);

@@ -46,7 +46,6 @@ public class TableAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Activity activity = this.activity;
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.item_table_oder, null);
         tableName = v.findViewById(R.id.txtTableName);
