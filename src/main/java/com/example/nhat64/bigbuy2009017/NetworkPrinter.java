@@ -69,7 +69,7 @@ public class NetworkPrinter {
     public boolean checkConnection(String host) {
         port = 9100;
         this.host = host;
-        setConnected(Boolean.valueOf(false));
+        setConnected(false);
         connectInBackground();
         try {
             Thread.sleep(100L);
@@ -93,7 +93,7 @@ public class NetworkPrinter {
         } else {
             sent = false;
         }
-        setConnected(Boolean.valueOf(sent));
+        setConnected(sent);
         return sent;
     }
 
@@ -114,7 +114,7 @@ public class NetworkPrinter {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            setConnected(Boolean.valueOf(false));
+            setConnected(false);
             return false;
         }
     }
@@ -124,7 +124,7 @@ public class NetworkPrinter {
      * may finish later.
      */
     public boolean print(byte[] data) {
-        setConnected(Boolean.valueOf(false));
+        setConnected(false);
         printInBackground(data);
         try {
             Thread.sleep(100L);
@@ -176,7 +176,7 @@ public class NetworkPrinter {
         @Override
         public void run() {
             if (NetworkPrinter.this.sendData(data)) {
-                NetworkPrinter.this.setConnected(Boolean.valueOf(true));
+                NetworkPrinter.this.setConnected(true);
             }
         }
     }
@@ -192,10 +192,10 @@ public class NetworkPrinter {
         public void run() {
             try (Socket probe = new Socket()) {
                 probe.connect(new InetSocketAddress(NetworkPrinter.this.host, port), timeout);
-                NetworkPrinter.this.setConnected(Boolean.valueOf(true));
+                NetworkPrinter.this.setConnected(true);
             } catch (IOException e) {
                 e.printStackTrace();
-                NetworkPrinter.this.setConnected(Boolean.valueOf(false));
+                NetworkPrinter.this.setConnected(false);
             }
         }
     }
