@@ -171,9 +171,6 @@ public class BillPrinter {
             String name;
             String quantity;
             String price;
-            StringBuilder builder;
-            NumberFormat integerInstance;
-            float total;
             // The branches differ only in that paperWidth 1 appends the unit to the quantity.
             if (paperWidth == 1) {
                 name = items.get(index).name;
@@ -181,18 +178,12 @@ public class BillPrinter {
                 // Prices and totals are formatted as whole numbers with the default locale's
                 // grouping.
                 price = "" + NumberFormat.getIntegerInstance().format(items.get(index).price);
-                builder = new StringBuilder();
-                integerInstance = NumberFormat.getIntegerInstance();
-                total = items.get(index).total;
             } else {
                 name = items.get(index).name;
                 quantity = "" + items.get(index).quantity;
                 price = "" + NumberFormat.getIntegerInstance().format(items.get(index).price);
-                builder = new StringBuilder();
-                integerInstance = NumberFormat.getIntegerInstance();
-                total = items.get(index).total;
             }
-            printItemRow(paperWidth, fontSize, name, quantity, price, builder.append(integerInstance.format(total)).append("").toString());
+            printItemRow(paperWidth, fontSize, name, quantity, price, NumberFormat.getIntegerInstance().format(items.get(index).total));
         }
         this.printer.printText(separator + "\n", null);
     }
