@@ -22,7 +22,7 @@ public class DatabaseHelper {
             if(!f.exists())
             {
                 // copy the bundled database from the assets on first use
-                InputStream e = activity.getAssets().open(name);
+                InputStream myInput = activity.getAssets().open(name);
                 File folder = new File(activity.getApplicationInfo().dataDir + "/databases/");
 
                 if(!folder.exists()){
@@ -32,13 +32,13 @@ public class DatabaseHelper {
                 FileOutputStream myOutput = new FileOutputStream(outFileName);
                 byte[] buffer = new byte[1024];
                 int length;
-                while ((length = e.read(buffer)) > 0) {
+                while ((length = myInput.read(buffer)) > 0) {
                     myOutput.write(buffer, 0, length);
                 }
 
                 myOutput.flush();
                 myOutput.close();
-                e.close();
+                myInput.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -88,13 +88,13 @@ public class DatabaseHelper {
         return true;
     }
 
-    public static boolean saveFooter(String message, int MSAccountType) {
-        if(MSAccountType==1){
+    public static boolean saveFooter(String message, int index) {
+        if(index==1){
             frag_login_code.database.execSQL("delete from configs where key='footer1'");
             String sql="insert into configs values('footer1',1,?)";
             frag_login_code.database.execSQL(sql, new Object[]{message});
             return true;
-        }else if(MSAccountType==2){
+        }else if(index==2){
             frag_login_code.database.execSQL("delete from configs where key='footer2'");
             String sql="insert into configs values('footer2',1,?)";
             frag_login_code.database.execSQL(sql, new Object[]{message});
