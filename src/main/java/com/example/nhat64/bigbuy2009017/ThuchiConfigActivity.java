@@ -127,16 +127,16 @@ public class ThuchiConfigActivity extends Activity {
         saveNewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int col1;
+                int money;
                 String moneyString=addAmountEdit.getText().toString();
                 try{
-                    col1=Integer.parseInt(moneyString);
-                }catch (Exception fehler){
+                    money=Integer.parseInt(moneyString);
+                }catch (Exception e){
                     Toast.makeText(getApplicationContext(),"Số tiền không phù hợp",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 insertMoney(typeSpinnerAdd.getSelectedItemPosition(),
-                        col1,newContentEdit.getText().toString().trim());
+                        money,newContentEdit.getText().toString().trim());
                 setResult(RESULT_OK);
                 finish();
             }
@@ -144,16 +144,16 @@ public class ThuchiConfigActivity extends Activity {
         saveEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int col1;
+                int money;
                 String moneyString=editAmountEdit.getText().toString();
                 try{
-                    col1=Integer.parseInt(moneyString);
+                    money=Integer.parseInt(moneyString);
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(),"Số tiền không phù hợp",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 updateMoney(Integer.parseInt(idLabel.getText().toString()),
-                        typeSpinnerEdit.getSelectedItemPosition(),col1,
+                        typeSpinnerEdit.getSelectedItemPosition(),money,
                         editContentEdit.getText().toString().trim());
                 setResult(RESULT_OK);
                 finish();
