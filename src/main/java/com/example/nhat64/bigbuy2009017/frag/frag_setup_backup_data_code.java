@@ -77,7 +77,7 @@ public class frag_setup_backup_data_code extends Fragment {
         // has the cancel label. Move labels and handlers together.
         m_alertDialogRestore_sach.setNegativeButton("Đồng ý", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                new RestoreTask().execute(new String[0]);
+                new RestoreTask().execute();
                 hienthiketqua_RestoreMon.setText("Đang xử lý...");
                 hienthiketqua_Restorekhach.setText("");
                 hienthiketqua_RestoreKV.setText("");      dialog.dismiss();
