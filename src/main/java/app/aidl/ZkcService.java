@@ -47,24 +47,24 @@ public interface ZkcService extends IInterface {
 
             @Override
             public String getSerialNo() throws RemoteException {
-                Parcel sendData = Parcel.obtain();
-                Parcel replayData = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
                     // The interface token comes first so the receiving side can check it before
                     // reading any argument.
-                    sendData.writeInterfaceToken("com.smartdevice.aidl.IZKCService");
+                    _data.writeInterfaceToken("com.smartdevice.aidl.IZKCService");
                     // Each transaction code must match the service's numbering. Flag 0 makes the
                     // call synchronous, so it blocks until the reply is filled.
-                    remote.transact(10, sendData, replayData, 0);
+                    remote.transact(10, _data, _reply, 0);
                     // This rethrows any exception the service reported, and it must run before the
                     // result is read.
-                    replayData.readException();
-                    return replayData.readString();
+                    _reply.readException();
+                    return _reply.readString();
                 } finally {
                     // Recycling in finally returns both parcels to the pool even when transact or
                     // readException throws.
-                    replayData.recycle();
-                    sendData.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
