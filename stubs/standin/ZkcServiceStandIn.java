@@ -8,12 +8,12 @@ package standin;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 
-import app.aidl.ZkcService;
+import com.smartdevice.aidl.IZKCService;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ZkcServiceStandIn extends ZkcService.ZkcServiceStub {
+public class ZkcServiceStandIn extends IZKCService.Stub {
     public final List<Bitmap> printed = new CopyOnWriteArrayList<>();
 
     public ZkcServiceStandIn() {

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.aidl.ZkcService;
+import com.smartdevice.aidl.IZKCService;
 
 public class ZkcClient {
     private volatile boolean polling = true;
@@ -29,14 +29,14 @@ public class ZkcClient {
     /**
      * Static, so the connected service is shared by every caller, not just the singleton.
      */
-    public static ZkcService service;
+    public static IZKCService service;
     private static ZkcClient instance;
     private static boolean pendingInit;
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
-            service = ZkcService.ZkcServiceStub.asInterface(serviceBinder);
+            service = IZKCService.Stub.asInterface(serviceBinder);
             if (service != null) {
                 // pendingInit is set only when the singleton is first created. It is cleared only
                 // after isSupported(8) succeeds, so a failed call is retried on the next connect.

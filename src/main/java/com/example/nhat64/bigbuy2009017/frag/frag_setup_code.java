@@ -36,7 +36,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.aidl.ZkcService;
+import com.smartdevice.aidl.IZKCService;
 import app.service.ZkcClient;
 
 import com.example.nhat64.bigbuy2009017.BluetoothService;
@@ -81,7 +81,7 @@ public class frag_setup_code extends Fragment {
     //Handler used to receive messages from printer service
     Handler serviceHandler = null;
     //ZKC service for printer
-    ZkcService printService = null;
+    IZKCService printService = null;
 
     //------------------------------------------------------------
     // MAY IN BLUETOOTH
@@ -1124,7 +1124,7 @@ public class frag_setup_code extends Fragment {
                 // The bound service arrives in msg.obj. The printerStatus read here decides
                 // whether printer type position 2 may be added. If the read throws, printerStatus
                 // keeps its previous value, which is 0 at start.
-                printService = (ZkcService) msg.obj;
+                printService = (IZKCService) msg.obj;
                 ZkcClient.getInstance().start();
                 try {
                     printerStatus = printService.getVersionCode();

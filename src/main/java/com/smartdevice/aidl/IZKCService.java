@@ -1,4 +1,4 @@
-package app.aidl;
+package com.smartdevice.aidl;
 
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -10,7 +10,7 @@ import android.os.RemoteException;
 /**
  * Service control interface for this device （IZKCService.aidl）
  */
-public interface ZkcService extends IInterface {
+public interface IZKCService extends IInterface {
     public String getSerialNo() throws RemoteException;
 
     public void printBitmap(Bitmap data) throws RemoteException;
@@ -24,24 +24,24 @@ public interface ZkcService extends IInterface {
     /**
      * Converts a binder into the service interface.
      */
-    public static abstract class ZkcServiceStub extends Binder implements ZkcService {
+    public static abstract class Stub extends Binder implements IZKCService {
         /**
          * A null binder yields null rather than a proxy.
          */
-        public static ZkcService asInterface(IBinder binder) {
+        public static IZKCService asInterface(IBinder binder) {
             if (binder == null) return null;
             // The descriptor must match the one the service registered; a binder in the same
             // process returns its local object, so no parceling happens.
             IInterface localInterface = binder.queryLocalInterface("com.smartdevice.aidl.IZKCService");
             // Otherwise every call goes through a proxy that marshals it over transact.
-            return (localInterface != null && localInterface instanceof ZkcService) ?
-                    (ZkcService) localInterface : new ZkcServiceProxy(binder);
+            return (localInterface != null && localInterface instanceof IZKCService) ?
+                    (IZKCService) localInterface : new Proxy(binder);
         }
 
-        private static class ZkcServiceProxy implements ZkcService {
+        private static class Proxy implements IZKCService {
             private IBinder remote;
 
-            ZkcServiceProxy(IBinder binder) {
+            Proxy(IBinder binder) {
                 remote = binder;
             }
 
