@@ -50,9 +50,9 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
  */
 public class MainActivity extends Activity {
     public static BillPrinter printerHelper;
-    public static PrinterInfo sharedHelper;
+    public static PrinterInfo currentPrinter;
     public static ActionBar actionBar;
-    public static boolean flag = false;
+    public static boolean skipPrinting = false;
     public static boolean printerSettingsChanged = false;
     public static StringBuilder progressLog = new StringBuilder();
     public static LinearLayout orderDetailLayout;

@@ -212,7 +212,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                 if (frag_setup_code.billPrinterType == 3) {
                     BillPrinter billPrinter = MainActivity.printerHelper;
                     if (billPrinter != null) {
-                        billPrinter.printBill(mergedItems, frag_setup_code.billPaperFeed, MainActivity.flag, billNumberView.getText().toString());
+                        billPrinter.printBill(mergedItems, frag_setup_code.billPaperFeed, MainActivity.skipPrinting, billNumberView.getText().toString());
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class frag_ct_hd_preview_code extends Fragment {
                 if (frag_setup_code.kitchenPrinterType == 3) {
                     BillPrinter billPrinter = MainActivity.printerHelper;
                     if (billPrinter != null) {
-                        billPrinter.printOrder(frag_ct_oder_code.listInBep, frag_setup_code.kitchenPaperFeed, MainActivity.flag);
+                        billPrinter.printOrder(frag_ct_oder_code.listInBep, frag_setup_code.kitchenPaperFeed, MainActivity.skipPrinting);
                         Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     }
                 }

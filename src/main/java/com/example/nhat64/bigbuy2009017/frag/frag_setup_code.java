@@ -1353,7 +1353,7 @@ public class frag_setup_code extends Fragment {
         //Reset printerList
         printerList.clear();
         printerNames.clear();
-        MainActivity.sharedHelper = null;
+        MainActivity.currentPrinter = null;
         if (resultSet.getCount() > 0) {
             for (int i = 0; i < resultSet.getCount(); i++) {
                 resultSet.moveToPosition(i);
@@ -1375,7 +1375,7 @@ public class frag_setup_code extends Fragment {
                 // Every row carries the selected names, so only the row whose own name matches is
                 // taken. Rows "B" and "A" that both hold inbep "A" give kitchenPrinterIndex 1.
                 if (kitchenPrinter.equals(printerName)) {
-                    MainActivity.sharedHelper = printerList.get(i);
+                    MainActivity.currentPrinter = printerList.get(i);
                     kitchenPrinterEnabled = true;
                     kitchenPrinterName = printerName;
                     kitchenPrinterType = printerType;
@@ -1386,7 +1386,7 @@ public class frag_setup_code extends Fragment {
                 // The bill check runs after the kitchen check and later rows overwrite earlier
                 // ones, so currentPrinter ends on the last matching row.
                 if (billPrinter.equals(printerName)) {
-                    MainActivity.sharedHelper = printerList.get(i);
+                    MainActivity.currentPrinter = printerList.get(i);
                     billPrinterEnabled = true;
                     billPrinterName = printerName;
                     billPrinterType = printerType;
