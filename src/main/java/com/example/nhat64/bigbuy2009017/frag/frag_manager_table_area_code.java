@@ -518,7 +518,7 @@ public class frag_manager_table_area_code extends Fragment  {
             IdCount item = areaItems.get(i);
             // The loop keeps the selection; each button takes its own area's name and code.
             String areaName = item.label;
-            int areaCode = item.count;
+            int areaCode = item.id;
             areaButton = new Button(getActivity());
             areaButton.setOnClickListener(new View.OnClickListener() {
                 @Override

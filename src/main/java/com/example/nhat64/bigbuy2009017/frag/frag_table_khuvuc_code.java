@@ -286,7 +286,7 @@ public class frag_table_khuvuc_code extends Fragment {
             TextView khuvuc_name = (TextView) khuvuc.findViewById(R.id.radio_ten_khuvuc);
             IdCount area = areas.get(i);
             khuvuc_name.setText(area.label);
-            int khuvuc_id = area.count;
+            int khuvuc_id = area.id;
             areaLayout.addView(khuvuc);
             GirdExpnad gd_expand = new GirdExpnad(getActivity());
             gd_expand.setNumColumns(GridView.AUTO_FIT);
