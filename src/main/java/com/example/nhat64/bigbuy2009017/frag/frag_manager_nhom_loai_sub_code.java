@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.nhat64.bigbuy2009017.Library.GirdExpnad;
+import com.example.nhat64.bigbuy2009017.Library.GridExpand;
 import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.adapter.OrderMenuItemAdapter;
 import com.example.nhat64.bigbuy2009017.model.ItemDetail;
@@ -41,7 +41,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
     View dialogView;
     RadioButton deleteRadio;
     RadioButton editRadio;
-    GirdExpnad itemGrid;
+    GridExpand itemGrid;
     LinearLayout deleteButtonLayout;
     LinearLayout editButtonLayout;
     LinearLayout deleteLayout;
@@ -268,7 +268,7 @@ public class frag_manager_nhom_loai_sub_code extends Fragment {
             } else {
                 nhomcha.setText(nhomcon);
             }
-            itemGrid = new GirdExpnad(getActivity());
+            itemGrid = new GridExpand(getActivity());
             itemAdapter = new OrderMenuItemAdapter(
                     getActivity(), items);
             itemAdapter.notifyDataSetChanged();

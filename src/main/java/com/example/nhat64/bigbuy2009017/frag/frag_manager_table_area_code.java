@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.nhat64.bigbuy2009017.Library.GirdExpnad;
+import com.example.nhat64.bigbuy2009017.Library.GridExpand;
 import com.example.nhat64.bigbuy2009017.Library.DatabaseHelper;
 import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.adapter.TableAdapter;
@@ -55,7 +55,7 @@ public class frag_manager_table_area_code extends Fragment  {
     LinearLayout   deleteButtonsPanel,deletePanel ,editPanel;
     EditText addNameInput,editNameInput;
     TextView deleteNameLabel;
-    GirdExpnad tableGrid;
+    GridExpand tableGrid;
     AlertDialog dialog;
     TextView dialogTitle;
     View dialogView;
@@ -603,7 +603,7 @@ public class frag_manager_table_area_code extends Fragment  {
         initDialog();
 
         areaButtonContainer = (LinearLayout)view.findViewById(R.id.Layout_DS_Khuvuc_manager);
-        tableGrid=(GirdExpnad) view.findViewById(R.id.Gird_table_of_KV);
+        tableGrid=(GridExpand) view.findViewById(R.id.Gird_table_of_KV);
         // -1 is GridView's AUTO_FIT, which makes the column count depend on the width set in
         // loadTables.
         tableGrid.setNumColumns(GridView.AUTO_FIT);

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.nhat64.bigbuy2009017.Library.GirdExpnad;
+import com.example.nhat64.bigbuy2009017.Library.GridExpand;
 import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.adapter.CategoryOrderAdapter;
 import com.example.nhat64.bigbuy2009017.adapter.OrderMenuItemAdapter;
@@ -46,7 +46,7 @@ public class frag_menu_oder_code extends Fragment{
     static TextView nameView;
     static TextView codeView;
     TextView groupTitle;
-    GirdExpnad itemGrid;
+    GridExpand itemGrid;
     static int selectedGroupId=-1;
     static String selectedCode;
     static String selectedName;
@@ -496,7 +496,7 @@ public class frag_menu_oder_code extends Fragment{
             else
                 groupTitle.setText(tag);
 
-            itemGrid=new GirdExpnad(getActivity());
+            itemGrid=new GridExpand(getActivity());
             itemGrid.setNumColumns(1);
             // A fresh list is needed for each tag because loadItemsByTagAndCategory clears and
             // refills the current menuItems field. Without it every grid's adapter would share one
@@ -563,7 +563,7 @@ public class frag_menu_oder_code extends Fragment{
 
     public void showSearchResults(String word) {
         listContainer.removeAllViews();
-        itemGrid=new GirdExpnad(getActivity());
+        itemGrid=new GridExpand(getActivity());
         itemGrid.setNumColumns(1);
         menuItems=new ArrayList<>();
         menuItems=searchItems(word);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.nhat64.bigbuy2009017.Library.GirdExpnad;
+import com.example.nhat64.bigbuy2009017.Library.GridExpand;
 import com.example.nhat64.bigbuy2009017.MainActivity;
 import com.example.nhat64.bigbuy2009017.adapter.TableAdapter;
 import com.example.nhat64.bigbuy2009017.model.IdCount;
@@ -68,7 +68,7 @@ public class frag_table_khuvuc_code extends Fragment {
      * overwrites the static tableStatus, so afterwards it holds the status of the last table
      * loaded.
      */
-    private void loadTables(int khuvuc, GirdExpnad gd_expand) {
+    private void loadTables(int khuvuc, GridExpand gd_expand) {
 
         data = new ArrayList<TableItem>();
         BaseAdapter adapter = new TableAdapter(getActivity(), data);
@@ -288,7 +288,7 @@ public class frag_table_khuvuc_code extends Fragment {
             khuvuc_name.setText(area.label);
             int khuvuc_id = area.id;
             areaLayout.addView(khuvuc);
-            GirdExpnad gd_expand = new GirdExpnad(getActivity());
+            GridExpand gd_expand = new GridExpand(getActivity());
             gd_expand.setNumColumns(GridView.AUTO_FIT);
             gd_expand.setColumnWidth(MainActivity.screenWidth / 4);
             gd_expand.setExpanded(true);

@@ -8,14 +8,14 @@ import android.widget.GridView;
  * A GridView that, once expanded, is as tall as all its rows, for grids stacked in a scrolling
  * parent.
  */
-public class GirdExpnad extends GridView {
+public class GridExpand extends GridView {
     boolean expanded = false;
 
-    public GirdExpnad(Context context) {
+    public GridExpand(Context context) {
         super(context);
     }
 
-    public GirdExpnad(Context context, AttributeSet attrs) {
+    public GridExpand(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
