@@ -34,7 +34,7 @@ import java.util.List;
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 import standin.BackendServer;
 
-/** Jobs 31, 46-48: restore, delete, online sync, payment report and registration against the backend stand-in. */
+/** Restore, delete, online sync, payment report and registration against the backend stand-in. */
 public class BackendJobsTest extends AppTestBase {
     // the machine that stubs/backend-data.json knows: "bbcafe" + this ANDROID_ID
     static final String MACHINE = "bbcafe0123456789abcdef";
@@ -88,12 +88,12 @@ public class BackendJobsTest extends AppTestBase {
         await(() -> shown.size() == 2);
         assertEquals(Arrays.asList("Đã nhận 2 hóa đơn, tổng 95000", "Đã nhận 3 bàn"), shown);
         JsonArray bills = posted(StandIns.backend.reports);
-        // issue 9 slip 4: every item of each bill, the last one too
+        // every item of each bill, the last one too
         assertEquals("2 Cà phê đen;1 Trà đào;", field(bills, 0, "barcode"));
         assertEquals("1 Cà phê sữa;", field(bills, 1, "barcode"));
         assertEquals("Sân 1", field(bills, 1, "unit"));
         JsonArray tables = posted(StandIns.backend.tableSyncs);
-        // issue 9 slip 3: the tables' values, not [{},{},{}]
+        // the tables' values, not [{},{},{}]
         assertEquals(3, tables.size());
         assertEquals("Bàn 2", field(tables, 1, "m_code"));
         assertEquals("2", field(tables, 1, "s_time"));

@@ -25,7 +25,7 @@ import java.text.NumberFormat;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
-/** Issue 15: cash in/out (jobs 25, 26) and stock (jobs 27, 28). */
+/** Cash in/out and stock. */
 public class CashStockJobsTest extends AppTestBase {
 
     private static String money(int n) {

@@ -22,7 +22,7 @@ import java.util.Calendar;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
-/** Jobs 1-6b and 31: login, remembered login, admin reset, exit, Back, dashboard tiles and licence. */
+/** Login, remembered login, admin reset, exit, Back, dashboard tiles and licence. */
 public class LoginJobsTest extends AppTestBase {
 
     static final String NO_RIGHT = "Không được quyền truy cập chức năng này";

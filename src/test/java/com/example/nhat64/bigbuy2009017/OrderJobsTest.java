@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import phi.bigbuy.bigbuycafe.bigbuy2009017.R;
 
-/** Issue 13: taking orders at tables (jobs 7 to 16). */
+/** Taking orders at tables. */
 public class OrderJobsTest extends AppTestBase {
 
     @Override
@@ -272,7 +272,7 @@ public class OrderJobsTest extends AppTestBase {
         line(0).findViewById(R.id.item_cthd_detail).performLongClick();
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Ít đá", text(dialogView(), R.id.btn_it)); // issue 9 slip 7
+        assertEquals("Ít đá", text(dialogView(), R.id.btn_it));
         click(dialogView(), R.id.btn_it);
         click(dialogView(), R.id.im_ghichu_ok);
         assertEquals("Ít đá", queryString("select extrainfo from orderitems"));
